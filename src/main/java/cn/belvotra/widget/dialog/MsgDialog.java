@@ -1,0 +1,7 @@
+package cn.belvotra.widget.dialog;
+
+/**
+ * 消息dialog
+ * */
+public class MsgDialog {
+}

@@ -1,0 +1,7 @@
+package cn.belvotra.widget.dialog;
+
+/**
+ * Declares no members, so it holds no state and no behavior.
+ */
+public class MultipleChoiceDialog {
+}

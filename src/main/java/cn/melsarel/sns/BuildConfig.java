@@ -1,0 +1,6 @@
+package cn.melsarel.sns;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

@@ -1,0 +1,10 @@
+package cn.melsarel.sns;
+
+/**
+ * Constant holding the permission name string, for code that checks or requests it.
+ */
+public final class Manifest { 
+ 	public static final class permission { 
+		public static final java.lang.String BAIDU_LOCATION_SERVICE="android.permission.BAIDU_LOCATION_SERVICE";
+	}
+}

@@ -1,0 +1,11 @@
+package cn.melsarel.sns.module.imagesbrowserz.views.imagezoom;
+
+import android.annotation.TargetApi;
+import android.os.Build;
+import android.view.View;
+
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+public class SDK16 {
+        public static void postOnAnimation(View view, Runnable r) {
+        }
+}
