@@ -1,0 +1,81 @@
+package cn.melsarel.sns;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import server.BackendServer;
+
+/** What the start and the tests share: the replacement server behind the JVM's proxy settings, and driving screens. */
+public final class Screens {
+	private static BackendServer server;
+
+	private Screens() {
+	}
+
+	/** Starts the replacement backend once per JVM and points the app's HTTP traffic at it. */
+	public static synchronized BackendServer server() {
+		if (server == null) {
+			server = BackendServer.start();
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		}
+		return server;
+	}
+
+	/** Creates, starts and resumes an activity for the intent, as the system would. */
+	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Opens the activity that {@code from} last started, with the intent it used. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
+		Intent it = Shadows.shadowOf(from).getNextStartedActivity();
+		if (it == null)
+			throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
+		return open((Class<T>) Class.forName(it.getComponent().getClassName()), it);
+	}
+
+	/** Runs the main looper (and its delayed tasks) until the condition holds: background requests post back to it. */
+	public static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Lets {@code ms} of the main looper's clock pass, running what falls due. */
+	public static void pass(long ms) {
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+	}
+
+	/** Lays the activity's window out at 480x800 and writes it as a PNG. */
+	public static void screenshot(Activity a, String path) throws Exception {
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		Bitmap bm = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bm));
+		try (FileOutputStream o = new FileOutputStream(path)) {
+			bm.compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
+	}
+}
