@@ -66,12 +66,29 @@ public final class Screens {
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
 	}
 
-	/** Lays the activity's window out at 480x800 and writes it as a PNG. */
-	public static void screenshot(Activity a, String path) throws Exception {
+	/** A finger drag across the view from x0 to x1 at mid-height, in small steps. */
+	public static void swipe(View v, float x0, float x1) {
+		long t = android.os.SystemClock.uptimeMillis();
+		float y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x0, y, 0));
+		for (int i = 1; i <= 10; i++)
+			v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, x1, y, 0));
+		pass(500);
+	}
+
+	/** Lays the activity's window out at 480x800, as a phone screen would. */
+	public static View layout(Activity a) {
 		View root = a.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);
+		return root;
+	}
+
+	/** Lays the activity's window out at 480x800 and writes it as a PNG. */
+	public static void screenshot(Activity a, String path) throws Exception {
+		View root = layout(a);
 		Bitmap bm = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bm));
 		try (FileOutputStream o = new FileOutputStream(path)) {
