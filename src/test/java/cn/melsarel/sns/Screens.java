@@ -1,6 +1,7 @@
 package cn.melsarel.sns;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -8,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.FileOutputStream;
@@ -30,6 +32,29 @@ public final class Screens {
 			System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		}
 		return server;
+	}
+
+	/**
+	 * Launches the manifest's launcher activity as the home screen would, lets the splash hand over,
+	 * and on a first start swipes through the guide and past its last page. Returns the activity then on screen.
+	 */
+	public static Activity launchApp() throws Exception {
+		server();
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity splash = open(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
+		pass(3000);
+		Activity home = next(splash);
+		layout(home);
+		View guide = home.findViewById(R.id.guide_viewpage);
+		if (guide != null) {
+			for (int i = 0; i < 3; i++)
+				swipe(guide, 400, 80);
+		}
+		pass(4000);
+		waitFor(() -> true);
+		layout(home);
+		return home;
 	}
 
 	/** Creates, starts and resumes an activity for the intent, as the system would. */
