@@ -2,29 +2,15 @@ package cn.melsarel.sns.activity.tab;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
 /**
- * FragmentPagerAdapter over a fixed list of fragments, one page each (the main tabs, the baby tabs).
+ * The main tabs' and the baby tabs' pager adapter: one page per fragment, as TabFragmentPagerAdapter.
  */
-public class MainTabFramentPagerAdapter extends FragmentPagerAdapter {
-
-	private ArrayList<Fragment> fragmentsList;
+public class MainTabFramentPagerAdapter extends TabFragmentPagerAdapter {
 
 	public MainTabFramentPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
-		super(fm);
-		this.fragmentsList = fragments;
-	}
-
-	@Override
-	public Fragment getItem(int position) {
-		return fragmentsList.get(position);
-	}
-
-	@Override
-	public int getCount() {
-		return fragmentsList.size();
+		super(fm, fragments);
 	}
 }

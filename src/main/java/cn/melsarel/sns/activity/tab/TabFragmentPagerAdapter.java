@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import java.util.ArrayList;
 
 /**
- * FragmentPagerAdapter over a fixed list of fragments, one page each (organize lists, organize detail, play tabs).
+ * FragmentPagerAdapter over a fixed list of fragments, one page each (main tabs, organize lists, organize detail, play tabs).
  */
 public class TabFragmentPagerAdapter extends FragmentPagerAdapter {
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 
 /**
- * PagerAdapter over a fixed list of page views (the guide pages).
+ * PagerAdapter over a fixed list of page views (the guide pages, the emoji pages of the face panel).
  */
 public class BasePagerAdapter extends PagerAdapter {
 

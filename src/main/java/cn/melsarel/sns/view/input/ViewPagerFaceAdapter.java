@@ -1,40 +1,17 @@
 package cn.melsarel.sns.view.input;
 
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
-import android.view.ViewGroup;
+
+import cn.melsarel.sns.activity.welcome.BasePagerAdapter;
 
 import java.util.ArrayList;
 
 /**
- * PagerAdapter over a fixed list of page views (the emoji pages of the face panel).
+ * The face panel's pager adapter: one page view per emoji page, as BasePagerAdapter.
  */
-public class ViewPagerFaceAdapter extends PagerAdapter {
-
-	private ArrayList<View> views;
+public class ViewPagerFaceAdapter extends BasePagerAdapter {
 
 	public ViewPagerFaceAdapter(ArrayList<View> views) {
-		this.views = views;
-	}
-
-	@Override
-	public int getCount() {
-		return views.size();
-	}
-
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
-	}
-
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		container.addView(views.get(position));
-		return views.get(position);
-	}
-
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView(views.get(position));
+		super(views);
 	}
 }
