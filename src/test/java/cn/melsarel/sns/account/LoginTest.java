@@ -15,11 +15,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import cn.melsarel.sns.R;
 import cn.melsarel.sns.Screens;
 import cn.melsarel.sns.SysApplication;
+import cn.melsarel.sns.activity.babyinfo.SetBabyActivity;
 import cn.melsarel.sns.activity.login.LoginActivity;
+import cn.melsarel.sns.config.EnumType;
+import cn.melsarel.sns.entity.response.UserProfile;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -58,5 +67,59 @@ public class LoginTest {
 			System.clearProperty("stub.location.lat");
 			System.clearProperty("stub.location.lon");
 		}
+	}
+
+	/** Job 7 (log out): the drawer's user opens SetBabyActivity, whose menu logs out; the drawer is logged out again. */
+	@Test
+	public void logOutFromAccountInfo() throws Exception {
+		JSONObject made = AccountSteps.registerOnServer("乐乐妈妈", AccountSteps.freshEmail(), "secret2");
+		Activity home = Screens.launchApp();
+		SysApplication app = SysApplication.getInstance();
+		app.login(UserProfile.get(made.getJSONObject("userProfile"), UserProfile.class), made.getString("accessToken"),
+				EnumType.RegisterMethod.sys);
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(home);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(home);
+		TextView name = home.findViewById(R.id.navigation_name);
+		assertEquals("乐乐妈妈", name.getText().toString());
+
+		click(home, R.id.navigation_name);
+		Activity account = Screens.next(home);
+		assertEquals(SetBabyActivity.class, account.getClass());
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(home);
+		click(account, R.id.menuRight);
+		PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView items = menu.getContentView().findViewById(R.id.title_pop_list);
+		Screens.layout(account);
+		items.performItemClick(items.getChildAt(1), 1, 1);
+		Screens.pass(0);
+
+		assertEquals(true, account.isFinishing());
+		assertNull(app.getMy(true));
+		assertNull(app.getAccessToken(true));
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(home);
+		Screens.pass(0);
+		assertEquals("未登录，点击登录", name.getText().toString());
+	}
+
+	/** LoginActivity's own messages: empty fields, an unknown account (11004) and a wrong password (11005); nobody is logged in. */
+	@Test
+	public void loginErrorsShowTheAppsMessages() throws Exception {
+		String email = AccountSteps.freshEmail();
+		AccountSteps.registerOnServer("米粒", email, "secret3");
+		Activity login = Screens.open(LoginActivity.class, new Intent());
+		click(login, R.id.login_ok_btn);
+		assertEquals("账户不能为空", ShadowToast.getTextOfLatestToast());
+		type(login, R.id.login_username_et, email);
+		click(login, R.id.login_ok_btn);
+		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+
+		type(login, R.id.login_pwd_et, "wrong99");
+		click(login, R.id.login_ok_btn);
+		AccountSteps.waitForToast("\u5bc6\u7801\u4e0d\u5bf9");
+		type(login, R.id.login_username_et, AccountSteps.freshEmail());
+		click(login, R.id.login_ok_btn);
+		AccountSteps.waitForToast("\u8be5\u8d26\u53f7\u4e0d\u5b58\u5728");
+		assertFalse(login.isFinishing());
+		assertNull(SysApplication.getInstance().getMy(true));
 	}
 }
