@@ -23,7 +23,7 @@ final class AccountSteps {
 
 	/** An e-mail address no test has used in this JVM. */
 	static String freshEmail() {
-		return "u" + System.nanoTime() + (n++) + "@kids.example";
+		return "u" + System.nanoTime() + (n++) + "@kids.test";
 	}
 
 	/** An 11-digit mobile number no test has used in this JVM. */
