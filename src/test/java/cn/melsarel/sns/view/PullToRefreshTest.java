@@ -63,19 +63,6 @@ public class PullToRefreshTest {
 		assertEquals(1, downs);
 	}
 
-	/** With no more data the footer says so, and a finished load keeps that state. */
-	@Test
-	public void noMoreDataFooterSurvivesLoadComplete() {
-		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-		PullToRefreshListView p = new PullToRefreshListView(a);
-		p.setScrollLoadEnabled(true);
-		a.setContentView(p);
-		p.setHasMoreData(false);
-		p.onPullUpRefreshComplete();
-		Screens.pass(1000);
-		assertEquals(State.NO_MORE_DATA, p.getFooterLoadingLayout().getState());
-	}
-
 	private static void drag(View v, float y0, float y1) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));

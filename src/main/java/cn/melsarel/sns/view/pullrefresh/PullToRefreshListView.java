@@ -88,8 +88,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 	public void onPullUpRefreshComplete() {
 		super.onPullUpRefreshComplete();
 
-		// A footer showing "no more data" keeps that text.
-		if (null != mLoadMoreFooterLayout && hasMoreData()) {
+		// A finished load re-arms loading at the end of the list; callers that reached the last page
+		// call setHasMoreData(false) after this.
+		if (null != mLoadMoreFooterLayout) {
 			mLoadMoreFooterLayout.setState(State.RESET);
 		}
 	}
