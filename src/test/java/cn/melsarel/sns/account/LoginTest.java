@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +31,7 @@ import cn.melsarel.sns.SysApplication;
 import cn.melsarel.sns.activity.babyinfo.SetBabyActivity;
 import cn.melsarel.sns.activity.login.LoginActivity;
 import cn.melsarel.sns.config.EnumType;
+import cn.melsarel.sns.config.Href;
 import cn.melsarel.sns.entity.response.UserProfile;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,5 +125,24 @@ public class LoginTest {
 		AccountSteps.waitForToast("\u8be5\u8d26\u53f7\u4e0d\u5b58\u5728");
 		assertFalse(login.isFinishing());
 		assertNull(SysApplication.getInstance().getMy(true));
+	}
+
+	/** Paths under /m/l/ answer only to a valid access_token: none gives 10001, an unknown one 10003, the app's own after login 0. */
+	@Test
+	public void loggedInPathsNeedTheToken() throws Exception {
+		JSONObject made = AccountSteps.registerOnServer("小满", AccountSteps.freshEmail(), "secret7");
+		Map<String, String> form = new HashMap<String, String>();
+		assertEquals(10001, errcode(Href.getBabyList(), form));
+		form.put("access_token", "t" + System.nanoTime());
+		assertEquals(10003, errcode(Href.getBabyList(), form));
+		SysApplication app = SysApplication.getInstance();
+		app.login(UserProfile.get(made.getJSONObject("userProfile"), UserProfile.class), made.getString("accessToken"),
+				EnumType.RegisterMethod.sys);
+		form.put("access_token", app.getAccessToken(true));
+		assertEquals(0, errcode(Href.getBabyList(), form));
+	}
+
+	private static int errcode(String url, Map<String, String> form) throws Exception {
+		return new JSONObject(SysApplication.httpHelper.getHtml(url, form, true, "utf-8")).getInt("errcode");
 	}
 }
