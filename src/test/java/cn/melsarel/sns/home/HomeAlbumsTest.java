@@ -1,7 +1,6 @@
 package cn.melsarel.sns.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.graphics.PixelFormat;
