@@ -43,7 +43,8 @@ public class HomeAlbumsTest {
 		TextView title = firstRow.findViewById(R.id.toy_list_content_title_text);
 		assertEquals(albums.values().toArray(new JSONObject[0])[1].getString("albumName"), title.getText().toString());
 		ImageView cover = firstRow.findViewById(R.id.toy_list_content_img);
-		assertEquals(home.getWindow().getDecorView().getWidth(), cover.getWidth());
+		Screens.layout(home); // at the screenshots' size: each cover spans the list
+		assertEquals(list.getWidth(), cover.getWidth());
 		Screens.waitFor(() -> cover.getDrawable() != null);
 		// the overlay drawn over the cover lets it show through
 		View overlay = firstRow.findViewById(R.id.toy_list_content_bg);
