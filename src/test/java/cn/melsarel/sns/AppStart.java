@@ -18,6 +18,8 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		Activity home = Screens.launchApp();
+		long imagesLoaded = System.currentTimeMillis() + 2000; // the image loader fetches the covers in the background
+		Screens.waitFor(() -> System.currentTimeMillis() > imagesLoaded);
 		System.out.println("On screen: " + home.getClass().getName());
 		Screens.screenshot(home, "target/start.png");
 		System.out.println("Screenshot: target/start.png");
