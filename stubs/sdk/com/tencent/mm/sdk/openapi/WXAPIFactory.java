@@ -6,7 +6,8 @@
 //   stub.wx.account  - the WeChat account; the authorization code (SendAuth.Resp.code) is this
 //                      value, to be exchanged by the (replacement) WeChat OAuth server; when unset
 //                      the sign-in is cancelled (ERR_USER_CANCEL)
-// Sharing (SendMessageToWX.Req) always succeeds (ERR_OK).
+// Sharing (SendMessageToWX.Req) always succeeds (ERR_OK). createWXAPI also puts in place the
+// stand-in for WeChat's OAuth service that exchanges that code (OAuthService).
 package com.tencent.mm.sdk.openapi;
 
 import android.app.Activity;
@@ -31,6 +32,7 @@ public class WXAPIFactory {
 	private static final int TYPE_SENDMESSAGE = 2;
 
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+		OAuthService.install();
 		return new Api(context);
 	}
 
