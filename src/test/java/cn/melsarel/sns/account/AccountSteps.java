@@ -47,6 +47,19 @@ final class AccountSteps {
 		return me.userId;
 	}
 
+	/** The first TextView under v showing exactly that text, or null. */
+	static android.widget.TextView find(android.view.View v, String text) {
+		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString()))
+			return (android.widget.TextView) v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				android.widget.TextView t = find(((android.view.ViewGroup) v).getChildAt(i), text);
+				if (t != null)
+					return t;
+			}
+		return null;
+	}
+
 	/** The intent of the activity that {@code from} last started, or null. */
 	static Intent started(Activity from) {
 		return Shadows.shadowOf(from).peekNextStartedActivity();
