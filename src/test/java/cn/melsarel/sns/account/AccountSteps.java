@@ -47,6 +47,40 @@ final class AccountSteps {
 		return me.userId;
 	}
 
+	/** Opens the account info page as the drawer's head image does. */
+	static cn.melsarel.sns.activity.babyinfo.SetBabyActivity accountInfo() {
+		Intent it = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), cn.melsarel.sns.activity.babyinfo.SetBabyActivity.class);
+		it.putExtra("headImgLocal", new int[] { 20, 60 });
+		it.putExtra("headImgSize", 80);
+		it.putExtra("come", 61);
+		return Screens.open(cn.melsarel.sns.activity.babyinfo.SetBabyActivity.class, it);
+	}
+
+	/** A photo in the device's (mounted) storage, as the gallery would hand it over. */
+	static java.io.File photo(int w, int h) throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
+		bm.eraseColor(android.graphics.Color.rgb(200, 120, 40));
+		java.io.File f = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/p" + System.nanoTime() + ".png");
+		f.getParentFile().mkdirs();
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+			bm.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return f;
+	}
+
+	/** Hands {@code from} the answer of the activity it last started for a result. */
+	static void answer(Activity from, int resultCode, Intent data) {
+		Intent asked = Shadows.shadowOf(from).getNextStartedActivity();
+		Shadows.shadowOf(from).receiveResult(asked, resultCode, data);
+	}
+
+	/** Runs a started activity that answers with a result to its caller, and hands that answer back. */
+	static void relay(Activity caller, Activity callee) {
+		Shadows.shadowOf(caller).receiveResult(callee.getIntent(), Shadows.shadowOf(callee).getResultCode(),
+				Shadows.shadowOf(callee).getResultIntent());
+	}
+
 	/** The first TextView under v showing exactly that text, or null. */
 	static android.widget.TextView find(android.view.View v, String text) {
 		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString()))

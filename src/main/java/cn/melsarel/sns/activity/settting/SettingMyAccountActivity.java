@@ -274,6 +274,7 @@ public class SettingMyAccountActivity extends BaseActivity implements ActionSele
 				if (errcode == 0) {
 					// 更新数据进入本地缓存
 					UserProfile user = new UserProfile();
+					user.nickName = nameTx.getText().toString();
 					user.signInfo = mSignature.getText().toString();
 					if (sexMan.isChecked()) {
 						user.sex = 1;
