@@ -362,6 +362,7 @@ public class BabyInfoActivity extends BaseActivity implements ActionShowConfirmD
 		babyinfo_ok_btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				submitMsg(v);
 			}
 		});
 
