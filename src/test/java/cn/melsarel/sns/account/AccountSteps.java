@@ -94,6 +94,14 @@ final class AccountSteps {
 		return null;
 	}
 
+	/** Clicks the row (the nearest clickable view around the label) that shows this string resource. */
+	static void tapRow(Activity a, int label) {
+		android.view.View v = find(a.getWindow().getDecorView(), a.getString(label));
+		while (!v.isClickable())
+			v = (android.view.View) v.getParent();
+		v.performClick();
+	}
+
 	/** The intent of the activity that {@code from} last started, or null. */
 	static Intent started(Activity from) {
 		return Shadows.shadowOf(from).peekNextStartedActivity();
