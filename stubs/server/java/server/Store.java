@@ -351,13 +351,28 @@ public class Store {
         }
     }
 
-    /** The update download: a zip archive naming the catalogue's version. */
+    /**
+     * The update download: a zip archive naming the catalogue's version, with a body of an app's
+     * size (256 KB, stored, its bytes following the version) so that a download takes many reads.
+     */
     private byte[] apk() throws Exception {
         try {
+            byte[] version = catalogue.getJSONArray("version").toString().getBytes(StandardCharsets.UTF_8);
+            byte[] body = new byte[256 * 1024];
+            for (int i = 0; i < body.length; i++) body[i] = version[i % version.length];
             ByteArrayOutputStream bo = new ByteArrayOutputStream();
             try (ZipOutputStream z = new ZipOutputStream(bo)) {
                 z.putNextEntry(new ZipEntry("version.json"));
-                z.write(catalogue.getJSONArray("version").toString().getBytes(StandardCharsets.UTF_8));
+                z.write(version);
+                z.closeEntry();
+                ZipEntry classes = new ZipEntry("classes.dex");
+                classes.setMethod(ZipEntry.STORED);
+                classes.setSize(body.length);
+                java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+                crc.update(body);
+                classes.setCrc(crc.getValue());
+                z.putNextEntry(classes);
+                z.write(body);
                 z.closeEntry();
             }
             return bo.toByteArray();
