@@ -2,7 +2,6 @@ package cn.melsarel.sns.account;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -33,7 +32,6 @@ import java.nio.file.Files;
 
 import cn.melsarel.sns.R;
 import cn.melsarel.sns.Screens;
-import cn.melsarel.sns.SysApplication;
 import cn.melsarel.sns.activity.settting.SettingSoftActivity;
 import cn.melsarel.sns.activity.update.UpdateService;
 import server.Store;
@@ -104,7 +102,13 @@ public class UpdateTest {
 		assertEquals(apk.getAbsolutePath(), install.getData().getPath());
 		Store s = Screens.server().store();
 		assertArrayEquals((byte[]) s.file("/res/apk/app.apk", "")[1], Files.readAllBytes(apk.toPath()));
-		assertFalse(SysApplication.getInstance().getSpUtil().getIsLastVersion(true));
+		assertEquals("发现新版本", settingsVersionText());
+	}
+
+	/** What the settings page says about the version, opened afresh. */
+	private static String settingsVersionText() {
+		SettingSoftActivity set = Screens.open(SettingSoftActivity.class, new Intent(RuntimeEnvironment.getApplication(), SettingSoftActivity.class));
+		return ((TextView) set.findViewById(R.id.setting_soft_tv)).getText().toString();
 	}
 
 	/** Only a higher version code is an update: the same or an older one brings the "up to date" note and no download. */
@@ -116,7 +120,7 @@ public class UpdateTest {
 			Dialog note = check();
 			assertTrue(text(note), text(note).contains("已是最新版"));
 			assertNull(Shadows.shadowOf(app).getNextStartedService());
-			assertTrue(SysApplication.getInstance().getSpUtil().getIsLastVersion(false));
+			assertEquals("已是最新版本:1.9.0", settingsVersionText());
 		}
 	}
 }
