@@ -1,21 +1,37 @@
 package cn.melsarel.sns.account;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
+import cn.belvotra.widget.date.datepicker.DatePicker;
+import cn.melsarel.sns.R;
 import cn.melsarel.sns.Screens;
 import cn.melsarel.sns.SysApplication;
+import cn.melsarel.sns.activity.babyinfo.SetBabyActivity;
 import cn.melsarel.sns.config.EnumType;
 import cn.melsarel.sns.config.Href;
 import cn.melsarel.sns.entity.response.UserProfile;
 
-/** What the account tests share: an account registered on the server and logged in as the app's login does. */
+/** What the account tests share: an account registered on the server and logged in as the app's login does, and the steps of its screens. */
 final class AccountSteps {
 	private AccountSteps() {
 	}
@@ -48,23 +64,51 @@ final class AccountSteps {
 	}
 
 	/** Opens the account info page as the drawer's head image does. */
-	static cn.melsarel.sns.activity.babyinfo.SetBabyActivity accountInfo() {
-		Intent it = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), cn.melsarel.sns.activity.babyinfo.SetBabyActivity.class);
+	static SetBabyActivity accountInfo() {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), SetBabyActivity.class);
 		it.putExtra("headImgLocal", new int[] { 20, 60 });
 		it.putExtra("headImgSize", 80);
 		it.putExtra("come", 61);
-		return Screens.open(cn.melsarel.sns.activity.babyinfo.SetBabyActivity.class, it);
+		return Screens.open(SetBabyActivity.class, it);
+	}
+
+	/** A baby's name row: its dialog, typed in, confirmed. */
+	static void babyName(Activity a, String name) {
+		a.findViewById(R.id.babyinfo_wrap_name).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		editIn(d.getWindow().getDecorView()).setText(name);
+		d.findViewById(R.id.dialog_confirm_ok_btn).performClick();
+	}
+
+	/** A baby's birthday row: its date dialog, set (month from 0), confirmed. */
+	static void babyBirthday(Activity a, int year, int month, int day) {
+		a.findViewById(R.id.babyinfo_wrap_birthday).performClick();
+		Dialog date = ShadowDialog.getLatestDialog();
+		((DatePicker) date.findViewById(R.id.datePicker)).updateDate(year, month, day);
+		date.findViewById(R.id.btn_datetime_sure).performClick();
+	}
+
+	static EditText editIn(View v) {
+		if (v instanceof EditText)
+			return (EditText) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				EditText e = editIn(((ViewGroup) v).getChildAt(i));
+				if (e != null)
+					return e;
+			}
+		return null;
 	}
 
 	/** A photo in the device's (mounted) storage, as the gallery would hand it over. */
-	static java.io.File photo(int w, int h) throws Exception {
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
-		bm.eraseColor(android.graphics.Color.rgb(200, 120, 40));
-		java.io.File f = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/p" + System.nanoTime() + ".png");
+	static File photo(int w, int h) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Bitmap bm = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		bm.eraseColor(Color.rgb(200, 120, 40));
+		File f = new File(Environment.getExternalStorageDirectory(), "DCIM/p" + System.nanoTime() + ".png");
 		f.getParentFile().mkdirs();
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
-			bm.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			bm.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return f;
 	}
@@ -75,19 +119,19 @@ final class AccountSteps {
 		Shadows.shadowOf(from).receiveResult(asked, resultCode, data);
 	}
 
-	/** Runs a started activity that answers with a result to its caller, and hands that answer back. */
+	/** Hands the caller the result that the activity it started finished with. */
 	static void relay(Activity caller, Activity callee) {
 		Shadows.shadowOf(caller).receiveResult(callee.getIntent(), Shadows.shadowOf(callee).getResultCode(),
 				Shadows.shadowOf(callee).getResultIntent());
 	}
 
 	/** The first TextView under v showing exactly that text, or null. */
-	static android.widget.TextView find(android.view.View v, String text) {
-		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString()))
-			return (android.widget.TextView) v;
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				android.widget.TextView t = find(((android.view.ViewGroup) v).getChildAt(i), text);
+	static TextView find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return (TextView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView t = find(((ViewGroup) v).getChildAt(i), text);
 				if (t != null)
 					return t;
 			}
@@ -96,9 +140,9 @@ final class AccountSteps {
 
 	/** Clicks the row (the nearest clickable view around the label) that shows this string resource. */
 	static void tapRow(Activity a, int label) {
-		android.view.View v = find(a.getWindow().getDecorView(), a.getString(label));
+		View v = find(a.getWindow().getDecorView(), a.getString(label));
 		while (!v.isClickable())
-			v = (android.view.View) v.getParent();
+			v = (View) v.getParent();
 		v.performClick();
 	}
 

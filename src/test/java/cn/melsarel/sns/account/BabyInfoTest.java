@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -20,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.belvotra.widget.date.datepicker.DatePicker;
 import cn.melsarel.sns.R;
 import cn.melsarel.sns.Screens;
 import cn.melsarel.sns.activity.babyinfo.BabyInfoActivity;
@@ -33,20 +31,6 @@ public class BabyInfoTest {
 	@Before
 	public void freshStart() {
 		AccountSteps.freshStart();
-	}
-
-	private static void name(Activity a, String name) {
-		a.findViewById(R.id.babyinfo_wrap_name).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		BabyWizardTest.editIn(d.getWindow().getDecorView()).setText(name);
-		d.findViewById(R.id.dialog_confirm_ok_btn).performClick();
-	}
-
-	private static void birthday(Activity a, int y, int m, int d) {
-		a.findViewById(R.id.babyinfo_wrap_birthday).performClick();
-		Dialog date = ShadowDialog.getLatestDialog();
-		((DatePicker) date.findViewById(R.id.datePicker)).updateDate(y, m, d);
-		date.findViewById(R.id.btn_datetime_sure).performClick();
 	}
 
 	/** The row of the list that shows this text, clicked. */
@@ -84,8 +68,8 @@ public class BabyInfoTest {
 		crop.findViewById(R.id.imagefilter_crop_determine).performClick();
 		Screens.waitFor(crop::isFinishing);
 		AccountSteps.relay(add, crop);
-		name(add, "Guoguo");
-		birthday(add, 2019, 7, 20);
+		AccountSteps.babyName(add, "Guoguo");
+		AccountSteps.babyBirthday(add, 2019, 7, 20);
 		add.findViewById(R.id.babyinfo_sex_woman).performClick();
 		add.findViewById(R.id.dialog_confirm_ok_btn).performClick();
 		Screens.waitFor(add::isFinishing);
@@ -97,7 +81,7 @@ public class BabyInfoTest {
 
 		clickRow(info, "Guoguo");
 		BabyInfoActivity edit = Screens.next(info);
-		name(edit, "Guoguo Li");
+		AccountSteps.babyName(edit, "Guoguo Li");
 		edit.findViewById(R.id.dialog_confirm_ok_btn).performClick();
 		Screens.waitFor(edit::isFinishing);
 		assertEquals(added.getInt("id"), baby(me, "Guoguo Li").getInt("id"));
@@ -119,11 +103,11 @@ public class BabyInfoTest {
 		int me = AccountSteps.loggedIn("Dada");
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), BabyInfoActivity.class).putExtra("from", "register");
 		BabyInfoActivity add = Screens.open(BabyInfoActivity.class, it);
-		birthday(add, 2020, 1, 2);
+		AccountSteps.babyBirthday(add, 2020, 1, 2);
 		add.findViewById(R.id.dialog_confirm_ok_btn).performClick();
 		assertEquals(add.getString(R.string.baby_input_error_name), ShadowToast.getTextOfLatestToast());
 		BabyInfoActivity again = Screens.open(BabyInfoActivity.class, it);
-		name(again, "Nini");
+		AccountSteps.babyName(again, "Nini");
 		again.findViewById(R.id.dialog_confirm_ok_btn).performClick();
 		assertEquals(again.getString(R.string.baby_input_error_birthday), ShadowToast.getTextOfLatestToast());
 		Screens.pass(100);

@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import cn.belvotra.widget.date.datepicker.DatePicker;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -20,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.melsarel.sns.R;
@@ -44,28 +39,10 @@ public class BabyWizardTest {
 		return a;
 	}
 
-	static EditText editIn(View v) {
-		if (v instanceof EditText)
-			return (EditText) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				EditText e = editIn(((ViewGroup) v).getChildAt(i));
-				if (e != null)
-					return e;
-			}
-		return null;
-	}
-
-	/** Page 1: name through its dialog, birthday through the date dialog, sex. */
+	/** Page 1: name, birthday, sex. */
 	private static void fillInfo(BabyActivity a, String name) {
-		a.findViewById(R.id.babyinfo_wrap_name).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		editIn(d.getWindow().getDecorView()).setText(name);
-		d.findViewById(R.id.dialog_confirm_ok_btn).performClick();
-		a.findViewById(R.id.babyinfo_wrap_birthday).performClick();
-		Dialog date = ShadowDialog.getLatestDialog();
-		((DatePicker) date.findViewById(R.id.datePicker)).updateDate(2022, 0, 15);
-		date.findViewById(R.id.btn_datetime_sure).performClick();
+		AccountSteps.babyName(a, name);
+		AccountSteps.babyBirthday(a, 2022, 0, 15);
 		a.findViewById(R.id.babyinfo_sex_woman).performClick();
 	}
 
@@ -133,7 +110,7 @@ public class BabyWizardTest {
 		ok.performClick();
 		assertEquals(1, a.viewPager.getCurrentItem());
 		Store s = Screens.server().store();
-		assertEquals(0, tagType(s, tagName(tags(a).getChildAt(0))));
+		tagId(s, tagName(tags(a).getChildAt(0)), 0); // an impression
 		ok.performClick();
 		assertEquals("请选择您对孩子的印象吧", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, a.viewPager.getCurrentItem());
@@ -141,18 +118,10 @@ public class BabyWizardTest {
 		ok.performClick();
 		assertEquals(2, a.viewPager.getCurrentItem());
 		assertEquals("完  成", ok.getText().toString());
-		assertEquals(1, tagType(s, tagName(tags(a).getChildAt(0))));
+		tagId(s, tagName(tags(a).getChildAt(0)), 1); // an interest
 		ok.performClick();
 		assertEquals("请选择您对孩子的兴趣爱好吧", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
-	}
-
-	private static int tagType(Store s, String name) {
-		org.json.JSONArray tags = s.catalogue.optJSONArray("impressionTags");
-		for (int i = 0; i < tags.length(); i++)
-			if (tags.optJSONObject(i).optString("tagName").equals(name))
-				return tags.optJSONObject(i).optInt("type");
-		throw new AssertionError("no tag " + name);
 	}
 
 	/** The catalogue id of the tag of that name and type (0 impression, 1 interest). */
@@ -161,6 +130,6 @@ public class BabyWizardTest {
 		for (int i = 0; i < tags.length(); i++)
 			if (tags.optJSONObject(i).optString("tagName").equals(name) && tags.optJSONObject(i).optInt("type") == type)
 				return tags.optJSONObject(i).optInt("id");
-		throw new AssertionError("no tag " + name);
+		throw new AssertionError("no tag " + name + " of type " + type);
 	}
 }

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.melsarel.sns.R;
@@ -43,7 +42,7 @@ public class MyAccountTest {
 
 		edit.findViewById(R.id.setting_account_name_text).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
-		BabyWizardTest.editIn(d.getWindow().getDecorView()).setText("Kiki Mom");
+		AccountSteps.editIn(d.getWindow().getDecorView()).setText("Kiki Mom");
 		d.findViewById(R.id.dialog_confirm_ok_btn).performClick();
 		edit.findViewById(R.id.setting_account_sign_tv).performClick();
 		((EditText) edit.findViewById(R.id.input_edit)).setText("we play outside");
