@@ -1,0 +1,55 @@
+package cn.melsarel.sns.me;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import cn.melsarel.sns.Screens;
+import cn.melsarel.sns.SysApplication;
+import cn.melsarel.sns.config.EnumType;
+import cn.melsarel.sns.config.Href;
+import cn.melsarel.sns.entity.response.UserProfile;
+
+/** Steps the tests of the unreached screens share: an account on the server, logged in as the app logs in. */
+public final class MeSteps {
+	private MeSteps() {
+	}
+
+	/** Registers name@example.com (with a baby born on babyBirthday, "yyyy-MM-dd") and logs the app in with the answer. */
+	public static UserProfile login(String name, String babyBirthday) throws Exception {
+		Screens.server();
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("regWay", "0");
+		p.put("email", name + "@example.com");
+		p.put("passwd", "secret");
+		p.put("nickName", name);
+		p.put("babyNickName", name + "-baby");
+		p.put("babyBirthDay", babyBirthday);
+		JSONObject res = new JSONObject(post(Href.getRegister(), p));
+		UserProfile me = UserProfile.get(res.getJSONObject("userProfile"), UserProfile.class);
+		SysApplication.getInstance().login(me, res.getString("accessToken"), EnumType.RegisterMethod.sys);
+		return me;
+	}
+
+	/** The first view of the class in the tree under root, depth first. */
+	public static <T extends View> T find(View root, Class<T> cls) {
+		if (cls.isInstance(root))
+			return cls.cast(root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T v = find(((ViewGroup) root).getChildAt(i), cls);
+				if (v != null)
+					return v;
+			}
+		return null;
+	}
+
+	/** A request of the app's own client, answered at once. */
+	public static String post(String url, Map<String, String> params) {
+		return SysApplication.httpHelper.getHtml(url, params, true, "utf-8");
+	}
+}
