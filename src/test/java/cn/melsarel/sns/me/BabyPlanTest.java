@@ -14,8 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -32,9 +30,7 @@ public class BabyPlanTest {
 	/** The ability profile counts the games we played, the list holds the games that suit the baby's age, and the plan is shared. */
 	@Test
 	public void showsProfileAndMatchedGamesAndShares() throws Exception {
-		Calendar born = Calendar.getInstance();
-		born.add(Calendar.MONTH, -100);
-		MeSteps.login("plan" + System.nanoTime(), new SimpleDateFormat("yyyy-MM-dd").format(born.getTime()));
+		MeSteps.login("plan" + System.nanoTime(), MeSteps.monthsAgo(100));
 		MeSteps.post(Href.getGameTutorialsEvaluate(1, 30), new HashMap<String, String>());
 		MeSteps.post(Href.getGameTutorialsEvaluate(2, 20), new HashMap<String, String>());
 

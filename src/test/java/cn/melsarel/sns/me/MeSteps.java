@@ -1,9 +1,14 @@
 package cn.melsarel.sns.me;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -46,6 +51,22 @@ public final class MeSteps {
 					return v;
 			}
 		return null;
+	}
+
+	/** A finger drag down the view from y0 to y1, as a pull to refresh. */
+	public static void pullDown(View v, float y0, float y1) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
+		for (int i = 1; i <= 10; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, y1, 0));
+	}
+
+	/** The birthday as the app writes it, months before today. */
+	public static String monthsAgo(int months) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.MONTH, -months);
+		return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
 	}
 
 	/** A request of the app's own client, answered at once. */

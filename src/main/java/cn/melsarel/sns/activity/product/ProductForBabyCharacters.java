@@ -137,6 +137,7 @@ public class ProductForBabyCharacters extends BaseActivity implements
 			
 			//增加头部banner
 			showBannerLayout(pic,summary);
+			pullCommonViewGroup.getCommonViewGroup().reset();
 			pullCommonViewGroup.getCommonViewGroup().loadList(bcList);
  
 		} catch (JSONException e) {
