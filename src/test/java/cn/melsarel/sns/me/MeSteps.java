@@ -27,6 +27,7 @@ public final class MeSteps {
 	/** Registers name@example.com (with a baby born on babyBirthday, "yyyy-MM-dd") and logs the app in with the answer. */
 	public static UserProfile login(String name, String babyBirthday) throws Exception {
 		Screens.server();
+		Href.setAccessToken(null); // Href keeps the token in a static field: start as a logout leaves it
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("regWay", "0");
 		p.put("email", name + "@example.com");
