@@ -4,6 +4,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.support.v4.app.Fragment;
+
+import org.robolectric.Robolectric;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -18,6 +22,7 @@ import cn.melsarel.sns.SysApplication;
 import cn.melsarel.sns.config.EnumType;
 import cn.melsarel.sns.config.Href;
 import cn.melsarel.sns.entity.response.UserProfile;
+import cn.melsarel.sns.view.fragment.XFragmentActivity;
 
 /** Steps the tests of the unreached screens share: an account on the server, logged in as the app logs in. */
 public final class MeSteps {
@@ -68,6 +73,19 @@ public final class MeSteps {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.MONTH, -months);
 		return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
+	}
+
+	/** Holds the fragment in a FragmentActivity of the app, shown to the user as a pager page would be. */
+	public static <F extends Fragment> F host(F fragment) {
+		XFragmentActivity a = Robolectric.buildActivity(XFragmentActivity.class).setup().get();
+		FrameLayout page = new FrameLayout(a);
+		page.setId(View.generateViewId());
+		a.setContentView(page);
+		a.getSupportFragmentManager().beginTransaction().add(page.getId(), fragment).commit();
+		a.getSupportFragmentManager().executePendingTransactions();
+		fragment.setUserVisibleHint(true);
+		Screens.layout(a);
+		return fragment;
 	}
 
 	/** A request of the app's own client, answered at once. */
