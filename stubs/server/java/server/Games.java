@@ -67,7 +67,13 @@ public class Games {
             int id = tutorialOf(s, q).getInt("id");
             List<JSONObject> out = new ArrayList<>();
             for (JSONObject p : Social.newest(s.posts.values(), "postId")) {
-                if (p.optInt("gameId") == id && p.getInt("status") == 0 && p.getInt("shareType") == 2) out.add(Social.diaryItem(s, p, q.uid()));
+                if (p.optInt("gameId") != id || p.getInt("status") != 0 || p.getInt("shareType") != 2) continue;
+                JSONObject u = s.user(p.getInt("userId"));
+                // a DiaryItem, with the flat fields of GameRelationDiary (pics as JSON text)
+                out.add(Social.diaryItem(s, p, q.uid()).put("postId", p.getInt("postId")).put("userId", p.getInt("userId"))
+                        .put("nickName", u.optString("nickName")).put("headImage", u.optString("headImage")).put("text", p.optString("content"))
+                        .put("pic", p.optString("attachment").split(",")[0]).put("pics", p.getJSONArray("pics").toString())
+                        .put("picWidth", p.optInt("imageWidth")).put("picHeight", p.optInt("imageHeight")));
             }
             return page(out, q);
         });
