@@ -47,7 +47,7 @@ public class GameFavoriteListTest {
 			names.add(((TextView) users.getChildAt(i).findViewById(R.id.game_favorite_name)).getText().toString());
 		assertTrue(names.contains(a.nickName) && names.contains(b.nickName));
 		TextView count = (TextView) page.findViewById(R.id.banner_textview_alone_tv);
-		assertEquals("有" + names.size() + "人喜欢此游戏", count.getText().toString());
+		assertEquals("有" + Screens.server().store().favoriteCount(3, 6) + "人喜欢此游戏", count.getText().toString());
 
 		View first = users.getChildAt(names.indexOf(a.nickName));
 		first.performClick();
