@@ -74,7 +74,7 @@ public class HomeAlbumsTest {
 			Activity home = Screens.launchApp();
 			PullToRefreshListView pull = home.findViewById(R.id.commont_pull_reftesh_listView);
 			ListView list = pull.getRefreshableView();
-			assertEquals(40, shown(list).size());
+			Screens.waitFor(() -> shown(list).size() == 40); // the first two pages, fetched in the background
 			list.setSelection(list.getCount() - 1);
 			Screens.layout(home);
 			drag(list, 600, 200);
