@@ -421,7 +421,8 @@ public class Social {
         if (kind.equals("friend") && type >= 0) throw err(11008, "already friends");
         if (kind.equals("family") && type < 0) throw err(11009, "not friends");
         if (kind.equals("family") && type == 1) throw err(11010, "already family");
-        s.requests.add(kind + ":" + me + ":" + fid);
+        // The same request again (the search screen sends it twice) notifies only once.
+        if (!s.requests.add(kind + ":" + me + ":" + fid)) return ok();
         String note = r.str("note", r.str("msg", ""));
         String content = note.isEmpty() ? (kind.equals("friend") ? "\u8bf7\u6c42\u52a0\u4f60\u4e3a\u597d\u53cb" : "\u8bf7\u6c42\u6210\u4e3a\u4f60\u7684\u5bb6\u4eba")
                 : kind.equals("friend") ? new JSONArray().put(s.nick(me)).put(note).toString() : new JSONArray().put(note).put(s.nick(me)).toString();

@@ -1,0 +1,52 @@
+package cn.melsarel.sns.friend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+import cn.melsarel.sns.R;
+import cn.melsarel.sns.Screens;
+import cn.melsarel.sns.activity.friend.FriendListActivity;
+import cn.melsarel.sns.activity.me.UserCenterActivity;
+import cn.melsarel.sns.view.viewgroup.CommonViewGroup;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(RobolectricTestRunner.class)
+public class FriendListTest {
+	/** Job 31: drawer → my friends lists the friend the server knows; the friend opens their space. */
+	@Test
+	public void drawerListsFriendsAndOpensFriendSpace() throws Exception {
+		FriendSteps.Account me = FriendSteps.register("小明妈妈");
+		FriendSteps.Account pal = FriendSteps.register("乐乐爸爸");
+		FriendSteps.befriend(pal, me);
+		FriendSteps.loginAs(me);
+		Activity home = Screens.launchApp();
+		Screens.screenshot(home, "target/home.png");
+		ListView menu = (ListView) home.findViewById(R.id.listview);
+		menu.performItemClick(menu.getChildAt(3), 3, 3);
+		FriendListActivity list = FriendSteps.next(home);
+		CommonViewGroup rows = FriendSteps.find(list.getWindow().getDecorView(), CommonViewGroup.class);
+		Screens.waitFor(() -> rows.getChildCount() > 3);
+		Screens.screenshot(list, "target/friends.png");
+		View row = rows.getChildAt(3);
+		assertEquals(pal.nick, ((TextView) row.findViewById(R.id.friend_list_item_tv)).getText().toString());
+		row.performClick();
+		Intent it = Shadows.shadowOf(list).peekNextStartedActivity();
+		assertEquals(pal.id, it.getIntExtra("userId", 0));
+		UserCenterActivity space = FriendSteps.next(list);
+		Screens.pass(2000);
+		Screens.waitFor(() -> true);
+		Screens.screenshot(space, "target/space.png");
+	}
+}
