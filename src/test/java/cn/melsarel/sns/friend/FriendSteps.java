@@ -123,6 +123,22 @@ final class FriendSteps {
 				collect(((ViewGroup) v).getChildAt(i), b);
 	}
 
+	/** The row (child of the list built in code) that shows the text. */
+	static View row(ViewGroup rows, String text) {
+		for (int i = 0; i < rows.getChildCount(); i++)
+			if (texts(rows.getChildAt(i)).contains(text))
+				return rows.getChildAt(i);
+		throw new AssertionError("no row with " + text + " in " + texts(rows));
+	}
+
+	/** The intent of the screen the activity started last, taken off the record. */
+	static Intent started(Activity a) {
+		Intent it = Shadows.shadowOf(a).getNextStartedActivity();
+		if (it == null)
+			throw new AssertionError(a.getClass().getSimpleName() + " started no activity");
+		return it;
+	}
+
 	/** Picks the row of the pop-up menu the screen showed last (ActionShowPopMenu). */
 	static void popMenu(String title) {
 		PopupWindow w = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
