@@ -100,17 +100,8 @@ public class MsgListView extends ListView {
 		mFooterProgressBar = (ProgressBar) mFooterView.findViewById(R.id.xlistview_footer_progressbar);
 		mFooterHintView = (TextView) mFooterView.findViewById(R.id.xlistview_footer_hint_textview);
 
-		// The header's full height is known after its first layout.
+		// The header's full height: its content is 50dp high (message_header).
 		mHeaderViewHeight = (int) (getResources().getDisplayMetrics().density * 50);
-		mHeaderViewContent.addOnLayoutChangeListener(new OnLayoutChangeListener() {
-			@Override
-			public void onLayoutChange(View v, int left, int top, int right, int bottom,
-					int oldLeft, int oldTop, int oldRight, int oldBottom) {
-				if (bottom - top > 0 && mHeaderViewContent.getLayoutParams().height != 0) {
-					mHeaderViewHeight = Math.max(mHeaderViewHeight, bottom - top);
-				}
-			}
-		});
 	}
 
 	@Override
