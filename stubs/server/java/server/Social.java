@@ -135,7 +135,7 @@ public class Social {
         });
         r.put("/m/l/user/group/new", (s, q) -> {
             JSONObject g = new JSONObject().put("groupId", s.newId()).put("groupName", q.need("groupName"))
-                    .put("createUser", q.uid()).put("memberIds", new JSONArray());
+                    .put("createUser", q.uid()).put("memberIds", new JSONArray().put(q.uid()));
             addMembers(s, g, q.ints("memberUserId"));
             s.groups.put(g.getInt("groupId"), g);
             return okId(g.getInt("groupId"));

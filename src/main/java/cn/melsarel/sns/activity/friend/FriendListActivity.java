@@ -101,7 +101,7 @@ public class FriendListActivity extends BaseActivity implements CommonViewGroup.
 			// of adding to an existing one.
 			groupId = getIntent().getExtras().getInt("groupId",-1);
 			if(groupId!=-1){
-				groupMenDataList = getIntent().getParcelableExtra("groupMenDataList");
+				groupMenDataList = (ArrayList<GroupMenData>) getIntent().getSerializableExtra("groupMenDataList");
 				super.getActionHeadMenu()
 				.setTitle("添加群组好友")
 				.setMentuLeft(R.drawable.select_title_drawable_left,  new View.OnClickListener() {

@@ -168,7 +168,7 @@ public class GroupActivity extends BaseActivity {
 				Intent intent = new Intent(GroupActivity.this, FriendListActivity.class);
 				intent.putExtra("comeFrom", "addFriendToGroup");
 				intent.putExtra("groupId", groupId);
-				if (groupMenDataList != null && groupMenDataList.size() > 0) {
+				if (groupMenDataList != null) {
 					intent.putExtra("groupMenDataList", groupMenDataList);
 				}
 				// 1081 must match the case in onActivityResult that merges the added members.

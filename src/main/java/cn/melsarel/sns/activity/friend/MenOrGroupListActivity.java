@@ -448,7 +448,7 @@ public class MenOrGroupListActivity extends BaseActivity implements SyncPagerDat
 		}
 		
         if(imgPaths.size() > 0){
-            ImageView imageView = (ImageView) view.findViewById(19198081);
+            ImageView imageView = (ImageView) view.findViewById(R.id.banner_img);
 		    // 创建头像
 		    new ActionGroupHeadImg(imgPaths, groupId, new GetBitmapHandler(imageView), 1);
         }
@@ -517,7 +517,7 @@ public class MenOrGroupListActivity extends BaseActivity implements SyncPagerDat
     		if(curPage == 0){
     			if (myList != null && myList.size() > 0) {
     				L.d(TAG, "第一页，删除waterfallViewGroupd的本地数据,size:" + commonViewGroup.getDataList().size());
-    				commonViewGroup.resetData();
+    				commonViewGroup.reset();
     				if(dataList != null){
     					dataList.clear();
     				}
