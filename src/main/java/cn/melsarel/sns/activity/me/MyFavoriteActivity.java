@@ -437,8 +437,7 @@ public class MyFavoriteActivity extends BaseActivity implements CommonViewGroup.
 					int index=0;
 					for (int i = 0; i < friends.size(); i++) {
 						// Entries are matched by the favorite id recorded at long press. The data
-						// entry and the pressed view are both removed, then layout is redone from
-						// that position.
+						// entry is removed, then layout is redone from that position.
 						if (friends.get(i).id==favoriteId) {
 							friends.remove(i);
 							index=i;
@@ -447,7 +446,6 @@ public class MyFavoriteActivity extends BaseActivity implements CommonViewGroup.
 					}
 					L.d(TAG,"index:"+index);
 					if(pullCommonViewGroup.getCommonViewGroup()!=null){
-						pullCommonViewGroup.getCommonViewGroup().removeView(remove_ivew);
 						pullCommonViewGroup.getCommonViewGroup().reLayoutWhenChangeHeight(index);
 					}
 				}else {

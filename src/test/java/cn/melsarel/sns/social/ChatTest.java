@@ -1,4 +1,4 @@
-package cn.melsarel.sns.friend;
+package cn.melsarel.sns.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -28,7 +28,7 @@ import cn.melsarel.sns.view.xlistview.MsgListView;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 	/** The chat with the friend, opened as their space's "private message" entry opens it. */
-	private static ChatActivity chatWith(FriendSteps.Account friend) {
+	private static ChatActivity chatWith(SocialSteps.Account friend) {
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("relateionUserId", friend.id)
 				.putExtra("relationUserNick", friend.nick);
 		return Screens.open(ChatActivity.class, it);
@@ -54,19 +54,19 @@ public class ChatTest {
 	/** Job 34: a message sent in the chat is stored for the friend, who sees it in their chat and answers. */
 	@Test
 	public void sentMessageReachesTheFriendsChat() throws Exception {
-		FriendSteps.Account me = FriendSteps.register("丁丁妈妈");
-		FriendSteps.Account pal = FriendSteps.register("当当爸爸");
-		FriendSteps.befriend(me, pal);
-		FriendSteps.loginAs(me);
+		SocialSteps.Account me = SocialSteps.register("丁丁妈妈");
+		SocialSteps.Account pal = SocialSteps.register("当当爸爸");
+		SocialSteps.befriend(me, pal);
+		SocialSteps.loginAs(me);
 		ChatActivity chat = chatWith(pal);
 		send(chat, "周六一起去动物园吗");
 		assertEquals(">周六一起去动物园吗", shown(chat, me.id));
 		Screens.waitFor(() -> Screens.server().store().messages.values().stream()
 				.anyMatch(m -> m.optInt("userId") == pal.id && m.optInt("msgType") == 1));
-		JSONObject inbox = FriendSteps.call(pal, "/m/l/message/list?msgType=1&pageSize=20&pageNumber=1&friendId=" + me.id);
+		JSONObject inbox = SocialSteps.call(pal, "/m/l/message/list?msgType=1&pageSize=20&pageNumber=1&friendId=" + me.id);
 		assertEquals("周六一起去动物园吗", inbox.getJSONArray("list").getJSONObject(0).getString("msgContent"));
 
-		FriendSteps.loginAs(pal);
+		SocialSteps.loginAs(pal);
 		ChatActivity other = chatWith(me);
 		Screens.waitFor(() -> shown(other, pal.id).equals("<周六一起去动物园吗"));
 		send(other, "好呀");
@@ -79,17 +79,17 @@ public class ChatTest {
 	/** Chat history comes a page at a time, newest first; pulling down the list adds older pages; rows stay ordered by time. */
 	@Test
 	public void historyPagesStayInTimeOrder() throws Exception {
-		FriendSteps.Account me = FriendSteps.register("聪聪妈妈");
-		FriendSteps.Account pal = FriendSteps.register("明明爸爸");
-		FriendSteps.befriend(me, pal);
+		SocialSteps.Account me = SocialSteps.register("聪聪妈妈");
+		SocialSteps.Account pal = SocialSteps.register("明明爸爸");
+		SocialSteps.befriend(me, pal);
 		StringBuilder all = new StringBuilder();
 		for (int i = 1; i <= 25; i++) {
-			FriendSteps.Account from = i % 3 == 0 ? me : pal, to = from == me ? pal : me;
-			FriendSteps.call(from, "/m/l/message/send?toUserId=" + to.id + "&msg=m" + i);
+			SocialSteps.Account from = i % 3 == 0 ? me : pal, to = from == me ? pal : me;
+			SocialSteps.call(from, "/m/l/message/send?toUserId=" + to.id + "&msg=m" + i);
 			all.append(from == me ? ">" : "<").append('m').append(i).append(' ');
 		}
 		String newest = all.substring(all.indexOf("m6 ") - 1).trim();
-		FriendSteps.loginAs(me);
+		SocialSteps.loginAs(me);
 		ChatActivity chat = chatWith(pal);
 		Screens.waitFor(() -> !shown(chat, me.id).isEmpty());
 		assertEquals(newest, shown(chat, me.id));

@@ -1,4 +1,4 @@
-package cn.melsarel.sns.friend;
+package cn.melsarel.sns.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,17 +27,17 @@ public class FriendSearchTest {
 	/** Job 32: my friends → add friend finds a user by name and sends the request to them; no match shows the empty tip. */
 	@Test
 	public void searchFindsUserAndSendsRequest() throws Exception {
-		FriendSteps.Account me = FriendSteps.register("天天妈妈");
-		FriendSteps.Account other = FriendSteps.register("星星爸爸" + System.nanoTime() % 10000);
-		FriendSteps.loginAs(me);
+		SocialSteps.Account me = SocialSteps.register("天天妈妈");
+		SocialSteps.Account other = SocialSteps.register("星星爸爸" + System.nanoTime() % 10000);
+		SocialSteps.loginAs(me);
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), FriendListActivity.class).putExtra("comeFrom", "ShowFriendList");
-		FriendListActivity list = FriendSteps.open(FriendListActivity.class, it);
-		CommonViewGroup rows = FriendSteps.find(list.getWindow().getDecorView(), CommonViewGroup.class);
+		FriendListActivity list = SocialSteps.open(FriendListActivity.class, it);
+		CommonViewGroup rows = SocialSteps.find(list.getWindow().getDecorView(), CommonViewGroup.class);
 		rows.getChildAt(0).performClick();
-		FriendSearchActivity search = FriendSteps.next(list);
+		FriendSearchActivity search = SocialSteps.next(list);
 		((EditText) search.findViewById(R.id.friend_add_et)).setText(other.nick);
 		search.findViewById(R.id.friend_search_btn).performClick();
-		CommonViewGroup found = FriendSteps.find(search.getWindow().getDecorView(), CommonViewGroup.class);
+		CommonViewGroup found = SocialSteps.find(search.getWindow().getDecorView(), CommonViewGroup.class);
 		Screens.waitFor(() -> found.getChildCount() > 0);
 		Screens.screenshot(search, "target/search.png");
 		View row = found.getChildAt(0);
@@ -45,7 +45,7 @@ public class FriendSearchTest {
 		row.findViewById(R.id.friend_list_item_add_btn).performClick();
 		Screens.waitFor(() -> Screens.server().store().requests.contains("friend:" + me.id + ":" + other.id));
 		Screens.pass(500);
-		JSONObject inbox = FriendSteps.call(other, "/m/l/message/list?pageSize=20&noticeTypes[]=3");
+		JSONObject inbox = SocialSteps.call(other, "/m/l/message/list?pageSize=20&noticeTypes[]=3");
 		assertEquals(1, inbox.getJSONArray("list").length());
 		assertEquals(me.id, inbox.getJSONArray("list").getJSONObject(0).getInt("relateionUserId"));
 

@@ -1,4 +1,4 @@
-package cn.melsarel.sns.friend;
+package cn.melsarel.sns.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,22 +22,22 @@ public class FriendSpaceTest {
 	/** Job 33: a friend's space shows their diary; asking them to be family reaches them, unfriending ends the friendship. */
 	@Test
 	public void friendSpaceShowsDiaryAppliesFamilyAndDeletes() throws Exception {
-		FriendSteps.Account me = FriendSteps.register("豆豆妈妈");
-		FriendSteps.Account pal = FriendSteps.register("果果爸爸");
-		FriendSteps.befriend(pal, me);
-		FriendSteps.call(pal, "/m/l/post/new?shareType=1&attachmentType=0&content=" + java.net.URLEncoder.encode("今天去公园放风筝", "utf-8"));
-		FriendSteps.loginAs(me);
+		SocialSteps.Account me = SocialSteps.register("豆豆妈妈");
+		SocialSteps.Account pal = SocialSteps.register("果果爸爸");
+		SocialSteps.befriend(pal, me);
+		SocialSteps.call(pal, "/m/l/post/new?shareType=1&attachmentType=0&content=" + java.net.URLEncoder.encode("今天去公园放风筝", "utf-8"));
+		SocialSteps.loginAs(me);
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), UserCenterActivity.class).putExtra("userId", pal.id)
 				.putExtra("nickName", pal.nick);
-		UserCenterActivity space = FriendSteps.open(UserCenterActivity.class, it);
-		Screens.waitFor(() -> FriendSteps.texts(space.getWindow().getDecorView()).contains("今天去公园放风筝"));
+		UserCenterActivity space = SocialSteps.open(UserCenterActivity.class, it);
+		Screens.waitFor(() -> SocialSteps.texts(space.getWindow().getDecorView()).contains("今天去公园放风筝"));
 		Screens.screenshot(space, "target/space.png");
 		space.findViewById(R.id.menuRight).performClick();
-		FriendSteps.popMenu("设为家庭成员");
+		SocialSteps.popMenu("设为家庭成员");
 		Screens.waitFor(() -> !Screens.server().store().requests.isEmpty());
 		assertTrue(Screens.server().store().requests.contains("family:" + me.id + ":" + pal.id));
 		space.findViewById(R.id.menuRight).performClick();
-		FriendSteps.popMenu("取消好友关系");
+		SocialSteps.popMenu("取消好友关系");
 		Screens.waitFor(() -> !Screens.server().store().isFriend(me.id, pal.id));
 		Screens.waitFor(() -> "个人空间".equals(((android.widget.TextView) space.findViewById(R.id.menuTile)).getText().toString()));
 	}

@@ -1,4 +1,4 @@
-package cn.melsarel.sns.friend;
+package cn.melsarel.sns.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,16 +27,16 @@ public class FriendListTest {
 	/** Job 31: drawer → my friends lists the friend the server knows; the friend opens their space. */
 	@Test
 	public void drawerListsFriendsAndOpensFriendSpace() throws Exception {
-		FriendSteps.Account me = FriendSteps.register("小明妈妈");
-		FriendSteps.Account pal = FriendSteps.register("乐乐爸爸");
-		FriendSteps.befriend(pal, me);
-		FriendSteps.loginAs(me);
+		SocialSteps.Account me = SocialSteps.register("小明妈妈");
+		SocialSteps.Account pal = SocialSteps.register("乐乐爸爸");
+		SocialSteps.befriend(pal, me);
+		SocialSteps.loginAs(me);
 		Activity home = Screens.launchApp();
 		Screens.screenshot(home, "target/home.png");
 		ListView menu = (ListView) home.findViewById(R.id.listview);
 		menu.performItemClick(menu.getChildAt(3), 3, 3);
-		FriendListActivity list = FriendSteps.next(home);
-		CommonViewGroup rows = FriendSteps.find(list.getWindow().getDecorView(), CommonViewGroup.class);
+		FriendListActivity list = SocialSteps.next(home);
+		CommonViewGroup rows = SocialSteps.find(list.getWindow().getDecorView(), CommonViewGroup.class);
 		Screens.waitFor(() -> rows.getChildCount() > 3);
 		Screens.screenshot(list, "target/friends.png");
 		View row = rows.getChildAt(3);
@@ -44,7 +44,7 @@ public class FriendListTest {
 		row.performClick();
 		Intent it = Shadows.shadowOf(list).peekNextStartedActivity();
 		assertEquals(pal.id, it.getIntExtra("userId", 0));
-		UserCenterActivity space = FriendSteps.next(list);
+		UserCenterActivity space = SocialSteps.next(list);
 		Screens.pass(2000);
 		Screens.waitFor(() -> true);
 		Screens.screenshot(space, "target/space.png");

@@ -1,4 +1,4 @@
-package cn.melsarel.sns.friend;
+package cn.melsarel.sns.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,49 +36,49 @@ public class MessageCentreTest {
 	/** Job 36: what a friend did reaches me as messages of each kind; a family request is ignored, each kind opens its screen. */
 	@Test
 	public void messagesOfEachKindAreListedAndOpenTheirScreens() throws Exception {
-		FriendSteps.Account me = FriendSteps.register("米米妈妈");
-		FriendSteps.Account pal = FriendSteps.register("可可爸爸");
-		FriendSteps.befriend(me, pal);
-		int postId = FriendSteps.call(me, "/m/l/post/new?shareType=2&attachmentType=0&content=" + enc("搭积木")).getInt("id");
-		FriendSteps.call(pal, "/m/l/post/comment?postId=" + postId + "&msg=" + enc("真棒"));
-		FriendSteps.call(pal, "/m/l/post/like?postId=" + postId);
-		int activityId = FriendSteps.call(pal, "/m/l/play_actitvites/quick?activityType=1&latitude=39.9&longitude=116.4&activityAddress="
+		SocialSteps.Account me = SocialSteps.register("米米妈妈");
+		SocialSteps.Account pal = SocialSteps.register("可可爸爸");
+		SocialSteps.befriend(me, pal);
+		int postId = SocialSteps.call(me, "/m/l/post/new?shareType=2&attachmentType=0&content=" + enc("搭积木")).getInt("id");
+		SocialSteps.call(pal, "/m/l/post/comment?postId=" + postId + "&msg=" + enc("真棒"));
+		SocialSteps.call(pal, "/m/l/post/like?postId=" + postId);
+		int activityId = SocialSteps.call(pal, "/m/l/play_actitvites/quick?activityType=1&latitude=39.9&longitude=116.4&activityAddress="
 				+ enc("朝阳公园") + "&activityTitle=" + enc("周末野餐")).getInt("id");
-		FriendSteps.call(pal, "/m/l/play_actitvites/invate?activityId=" + activityId + "&userId[]=" + me.id);
-		FriendSteps.call(pal, "/m/l/message/send?toUserId=" + me.id + "&msg=" + enc("明天见"));
-		FriendSteps.call(pal, "/m/l/friend/private_apply?friendId=" + me.id);
+		SocialSteps.call(pal, "/m/l/play_actitvites/invate?activityId=" + activityId + "&userId[]=" + me.id);
+		SocialSteps.call(pal, "/m/l/message/send?toUserId=" + me.id + "&msg=" + enc("明天见"));
+		SocialSteps.call(pal, "/m/l/friend/private_apply?friendId=" + me.id);
 		Screens.server().store().message(me.id, 0, 0, 0, "新版本上线了", 1);
 
-		FriendSteps.loginAs(me);
+		SocialSteps.loginAs(me);
 		MyMessageActivity centre = Screens.open(MyMessageActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyMessageActivity.class));
-		CommonViewGroup rows = FriendSteps.find(centre.getWindow().getDecorView(), CommonViewGroup.class);
+		CommonViewGroup rows = SocialSteps.find(centre.getWindow().getDecorView(), CommonViewGroup.class);
 		Screens.waitFor(() -> rows.getChildCount() == 7);
 		Screens.screenshot(centre, "target/messages.png");
-		assertEquals("系统消息", ((TextView) FriendSteps.row(rows, "新版本上线了").findViewById(R.id.my_msg_item_name)).getText().toString());
+		assertEquals("系统消息", ((TextView) SocialSteps.row(rows, "新版本上线了").findViewById(R.id.my_msg_item_name)).getText().toString());
 
-		View family = FriendSteps.row(rows, "申请家庭成员");
+		View family = SocialSteps.row(rows, "申请家庭成员");
 		family.findViewById(R.id.my_msg_item_btn_1).performClick();
 		Screens.waitFor(() -> "已忽略".equals(((TextView) family.findViewById(R.id.my_msg_item_btn_1)).getText().toString()));
 		assertFalse(Screens.server().store().requests.contains("family:" + pal.id + ":" + me.id));
 		assertEquals(0, Screens.server().store().friendType(me.id, pal.id));
 
-		FriendSteps.row(rows, "有人给您评论啦").findViewById(R.id.my_msg_item_content_img).performClick();
-		Intent it = FriendSteps.started(centre);
+		SocialSteps.row(rows, "有人给您评论啦").findViewById(R.id.my_msg_item_content_img).performClick();
+		Intent it = SocialSteps.started(centre);
 		assertEquals(PlayDetailActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals(postId, it.getIntExtra("postId", 0));
-		FriendSteps.row(rows, "小红花").findViewById(R.id.my_msg_item_content_img).performClick();
-		assertEquals(postId, FriendSteps.started(centre).getIntExtra("postId", 0));
-		FriendSteps.row(rows, "周末野餐").performClick();
-		it = FriendSteps.started(centre);
+		SocialSteps.row(rows, "小红花").findViewById(R.id.my_msg_item_content_img).performClick();
+		assertEquals(postId, SocialSteps.started(centre).getIntExtra("postId", 0));
+		SocialSteps.row(rows, "周末野餐").performClick();
+		it = SocialSteps.started(centre);
 		assertEquals(MyOrganizeDetialActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals(activityId, it.getIntExtra("activityId", 0));
-		View chat = FriendSteps.row(rows, "明天见");
+		View chat = SocialSteps.row(rows, "明天见");
 		chat.findViewById(R.id.my_msg_item_btn_2).performClick();
-		it = FriendSteps.started(centre);
+		it = SocialSteps.started(centre);
 		assertEquals(ChatActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals(pal.id, it.getIntExtra("relateionUserId", 0));
 		chat.findViewById(R.id.my_msg_item_head).performClick();
-		it = FriendSteps.started(centre);
+		it = SocialSteps.started(centre);
 		assertEquals(UserCenterActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals(pal.id, it.getIntExtra("userId", 0));
 	}

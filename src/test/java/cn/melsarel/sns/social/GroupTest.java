@@ -1,4 +1,4 @@
-package cn.melsarel.sns.friend;
+package cn.melsarel.sns.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -38,7 +38,7 @@ import cn.melsarel.sns.view.viewgroup.CommonViewGroup;
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
 	private static CommonViewGroup rows(Activity a) {
-		return FriendSteps.find(a.getWindow().getDecorView(), CommonViewGroup.class);
+		return SocialSteps.find(a.getWindow().getDecorView(), CommonViewGroup.class);
 	}
 
 	/** Hands the result the finished screen set back to the screen that started it for a result. */
@@ -52,21 +52,21 @@ public class GroupTest {
 	/** Job 35: a group made from chosen friends shows in my groups; its page adds and removes members. */
 	@Test
 	public void createGroupThenAddAndRemoveMembers() throws Exception {
-		FriendSteps.Account me = FriendSteps.register("乐乐妈妈");
-		FriendSteps.Account b = FriendSteps.register("小北爸爸");
-		FriendSteps.Account c = FriendSteps.register("小西妈妈");
-		FriendSteps.befriend(b, me);
-		FriendSteps.befriend(c, me);
-		FriendSteps.loginAs(me);
-		FriendListActivity friends = FriendSteps.open(FriendListActivity.class,
+		SocialSteps.Account me = SocialSteps.register("乐乐妈妈");
+		SocialSteps.Account b = SocialSteps.register("小北爸爸");
+		SocialSteps.Account c = SocialSteps.register("小西妈妈");
+		SocialSteps.befriend(b, me);
+		SocialSteps.befriend(c, me);
+		SocialSteps.loginAs(me);
+		FriendListActivity friends = SocialSteps.open(FriendListActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), FriendListActivity.class).putExtra("comeFrom", "ShowFriendList"));
 		rows(friends).getChildAt(1).performClick();
-		MenOrGroupListActivity groups = FriendSteps.next(friends);
+		MenOrGroupListActivity groups = SocialSteps.next(friends);
 		Screens.pass(200);
 		groups.findViewById(R.id.menuRight).performClick();
-		FriendListActivity pick = FriendSteps.next(groups);
+		FriendListActivity pick = SocialSteps.next(groups);
 		Screens.waitFor(() -> rows(pick).getChildCount() == 2);
-		FriendSteps.row(rows(pick), b.nick).performClick();
+		SocialSteps.row(rows(pick), b.nick).performClick();
 		pick.findViewById(R.id.menuRight).performClick();
 		Dialog name = ShadowDialog.getLatestDialog();
 		((EditText) name.findViewById(R.id.dialog_weibo_show_edit)).setText("周末小分队");
@@ -77,55 +77,55 @@ public class GroupTest {
 		assertEquals("[" + me.id + "," + b.id + "]", group.getJSONArray("memberIds").toString());
 
 		returnTo(groups, pick);
-		Screens.waitFor(() -> FriendSteps.texts(rows(groups)).contains("周末小分队 ( 2 )"));
-		View row = FriendSteps.row(rows(groups), "周末小分队");
+		Screens.waitFor(() -> SocialSteps.texts(rows(groups)).contains("周末小分队 ( 2 )"));
+		View row = SocialSteps.row(rows(groups), "周末小分队");
 		ImageView avatar = (ImageView) row.findViewById(R.id.banner_img);
 		Screens.waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
 		Bitmap first = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
 		row.performClick();
 		Intent open = Shadows.shadowOf(groups).peekNextStartedActivityForResult().intent;
 		GroupActivity page = Robolectric.buildActivity(GroupActivity.class, open).setup().windowFocusChanged(true).get();
-		AddFriendViewGroup members = FriendSteps.find(page.getWindow().getDecorView(), AddFriendViewGroup.class);
-		Screens.waitFor(() -> FriendSteps.texts(members).contains(b.nick) && FriendSteps.texts(members).contains("邀请"));
-		assertTrue(FriendSteps.texts(members).contains(me.nick));
+		AddFriendViewGroup members = SocialSteps.find(page.getWindow().getDecorView(), AddFriendViewGroup.class);
+		Screens.waitFor(() -> SocialSteps.texts(members).contains(b.nick) && SocialSteps.texts(members).contains("邀请"));
+		assertTrue(SocialSteps.texts(members).contains(me.nick));
 		Screens.screenshot(page, "target/group.png");
 
-		FriendSteps.row(members, "邀请").performClick();
-		FriendListActivity add = FriendSteps.next(page);
+		SocialSteps.row(members, "邀请").performClick();
+		FriendListActivity add = SocialSteps.next(page);
 		Screens.waitFor(() -> rows(add).getChildCount() == 1); // b is in the group already
-		FriendSteps.row(rows(add), c.nick).performClick();
+		SocialSteps.row(rows(add), c.nick).performClick();
 		add.findViewById(R.id.menuRight).performClick();
 		Screens.waitFor(add::isFinishing);
 		assertEquals("[" + me.id + "," + b.id + "," + c.id + "]", group.getJSONArray("memberIds").toString());
 		returnTo(page, add);
-		Screens.waitFor(() -> FriendSteps.texts(members).contains(c.nick));
+		Screens.waitFor(() -> SocialSteps.texts(members).contains(c.nick));
 
-		View bCell = FriendSteps.row(members, b.nick);
+		View bCell = SocialSteps.row(members, b.nick);
 		bCell.findViewWithTag(cn.melsarel.sns.activity.write.ItemType.DELETE).performClick();
-		Screens.waitFor(() -> !FriendSteps.texts(members).contains(b.nick));
+		Screens.waitFor(() -> !SocialSteps.texts(members).contains(b.nick));
 		assertEquals("[" + me.id + "," + c.id + "]", group.getJSONArray("memberIds").toString());
 
 		page.onBackPressed();
 		returnTo(groups, page);
-		assertTrue(FriendSteps.texts(row).contains("周末小分队 ( 2 )"));
+		assertTrue(SocialSteps.texts(row).contains("周末小分队 ( 2 )"));
 		Screens.waitFor(() -> ((BitmapDrawable) avatar.getDrawable()).getBitmap() != first);
 	}
 
 	/** Job 35, talents: my friends → followed talents lists the talent I follow and opens their page. */
 	@Test
 	public void followedTalentOpensTalentPage() throws Exception {
-		FriendSteps.Account me = FriendSteps.register("朵朵妈妈");
+		SocialSteps.Account me = SocialSteps.register("朵朵妈妈");
 		JSONObject talent = Screens.server().store().users.values().stream().filter(u -> u.optInt("talent") == 1).findFirst().get();
-		FriendSteps.call(me, "/m/l/talent/follow?talentId=" + talent.getInt("userId"));
-		FriendSteps.loginAs(me);
-		FriendListActivity friends = FriendSteps.open(FriendListActivity.class,
+		SocialSteps.call(me, "/m/l/talent/follow?talentId=" + talent.getInt("userId"));
+		SocialSteps.loginAs(me);
+		FriendListActivity friends = SocialSteps.open(FriendListActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), FriendListActivity.class).putExtra("comeFrom", "ShowFriendList"));
 		rows(friends).getChildAt(2).performClick();
-		MenOrGroupListActivity talents = FriendSteps.next(friends);
+		MenOrGroupListActivity talents = SocialSteps.next(friends);
 		Screens.pass(200); // the list loads 100 ms after it opens
-		Screens.waitFor(() -> FriendSteps.texts(rows(talents)).contains(talent.optString("nickName")));
-		FriendSteps.row(rows(talents), talent.getString("nickName")).performClick();
-		Intent it = FriendSteps.started(talents);
+		Screens.waitFor(() -> SocialSteps.texts(rows(talents)).contains(talent.optString("nickName")));
+		SocialSteps.row(rows(talents), talent.getString("nickName")).performClick();
+		Intent it = SocialSteps.started(talents);
 		assertEquals(TalentDetailActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals(talent.getInt("userId"), it.getIntExtra("talentId", 0));
 	}

@@ -1,4 +1,4 @@
-package cn.melsarel.sns.friend;
+package cn.melsarel.sns.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -55,9 +55,9 @@ public class PushTest {
 	/** Job 37: a push is stored, counted, shown on the open friends list and posted; its notification opens the message centre. */
 	@Test
 	public void pushIsStoredShownAndItsNotificationOpensItsScreen() throws Exception {
-		FriendSteps.Account me = FriendSteps.register("月月妈妈");
-		FriendSteps.loginAs(me);
-		FriendListActivity friends = FriendSteps.open(FriendListActivity.class,
+		SocialSteps.Account me = SocialSteps.register("月月妈妈");
+		SocialSteps.loginAs(me);
+		FriendListActivity friends = SocialSteps.open(FriendListActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), FriendListActivity.class).putExtra("comeFrom", "ShowFriendList"));
 		int before = MessageReceiver.mNewNum;
 		long at = System.currentTimeMillis();
@@ -101,7 +101,7 @@ public class PushTest {
 	public void notificationRoutesEachMsgTypeToItsScreen() throws Exception {
 		SysApplication.getInstance().logout();
 		routes(4, new JSONObject().put("friendId", 9), MainActivityTab.class, null, 0);
-		FriendSteps.loginAs(FriendSteps.register("阳阳妈妈"));
+		SocialSteps.loginAs(SocialSteps.register("阳阳妈妈"));
 		for (int type = 1; type <= 3; type++)
 			routes(type, new JSONObject().put("postId", 70 + type), PlayDetailActivity.class, "postId", 70 + type);
 		routes(4, new JSONObject().put("friendId", 9).put("nick", "阿福"), ChatActivity.class, "relateionUserId", 9);
@@ -121,10 +121,10 @@ public class PushTest {
 	/** A private message for the chat that is open goes into that chat only; one from someone else is stored and posted. */
 	@Test
 	public void privateMessagePushGoesToTheOpenChatOnly() throws Exception {
-		FriendSteps.Account me = FriendSteps.register("甜甜妈妈");
-		FriendSteps.Account pal = FriendSteps.register("糖糖爸爸");
-		FriendSteps.befriend(me, pal);
-		FriendSteps.loginAs(me);
+		SocialSteps.Account me = SocialSteps.register("甜甜妈妈");
+		SocialSteps.Account pal = SocialSteps.register("糖糖爸爸");
+		SocialSteps.befriend(me, pal);
+		SocialSteps.loginAs(me);
 		ChatActivity chat = Screens.open(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
 				.putExtra("relateionUserId", pal.id).putExtra("relationUserNick", pal.nick));
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);

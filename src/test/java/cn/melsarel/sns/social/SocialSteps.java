@@ -1,4 +1,4 @@
-package cn.melsarel.sns.friend;
+package cn.melsarel.sns.social;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,7 +22,7 @@ import cn.melsarel.sns.config.Href;
 import cn.melsarel.sns.entity.response.UserProfile;
 
 /** Accounts for the friend, chat and message tests: registered on the server, signed in through the app's own login path. */
-final class FriendSteps {
+final class SocialSteps {
 	private static int seq;
 
 	/** A registered account: its userId, nick name and token. */
@@ -41,7 +41,7 @@ final class FriendSteps {
 		}
 	}
 
-	private FriendSteps() {
+	private SocialSteps() {
 	}
 
 	/** Registers a fresh e-mail account with the given nick name on the server. */
@@ -142,15 +142,19 @@ final class FriendSteps {
 	/** Picks the row of the pop-up menu the screen showed last (ActionShowPopMenu). */
 	static void popMenu(String title) {
 		PopupWindow w = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView l = find(w.getContentView(), ListView.class);
+		choose(find(w.getContentView(), ListView.class), title);
+	}
+
+	/** Picks the list row that shows the text, as a tap on it would. */
+	static void choose(ListView l, String text) {
 		for (int i = 0; i < l.getAdapter().getCount(); i++) {
 			View row = l.getAdapter().getView(i, null, l);
-			if (texts(row).contains(title)) {
+			if (texts(row).contains(text)) {
 				l.performItemClick(row, i, i);
 				return;
 			}
 		}
-		throw new AssertionError("no menu row " + title + " in " + texts(w.getContentView()));
+		throw new AssertionError("no list row " + text);
 	}
 
 	/** a asks b for friendship and b accepts, both through the server. */

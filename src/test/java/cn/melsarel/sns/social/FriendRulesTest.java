@@ -1,4 +1,4 @@
-package cn.melsarel.sns.friend;
+package cn.melsarel.sns.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,9 +21,9 @@ import cn.melsarel.sns.view.viewgroup.CommonViewGroup;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendRulesTest {
-	private static UserCenterActivity space(FriendSteps.Account of) {
+	private static UserCenterActivity space(SocialSteps.Account of) {
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), UserCenterActivity.class).putExtra("userId", of.id);
-		UserCenterActivity a = FriendSteps.open(UserCenterActivity.class, it);
+		UserCenterActivity a = SocialSteps.open(UserCenterActivity.class, it);
 		Screens.waitFor(() -> a.findViewById(R.id.menuRight).hasOnClickListeners());
 		return a;
 	}
@@ -31,9 +31,9 @@ public class FriendRulesTest {
 	/** Accepts the pending request in the message centre and returns the row's button once the server took it. */
 	private static void acceptIn(String kind) {
 		MyMessageActivity centre = Screens.open(MyMessageActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyMessageActivity.class));
-		CommonViewGroup rows = FriendSteps.find(centre.getWindow().getDecorView(), CommonViewGroup.class);
-		Screens.waitFor(() -> FriendSteps.texts(rows).contains(kind));
-		TextView accept = (TextView) FriendSteps.row(rows, kind).findViewById(R.id.my_msg_item_btn_2);
+		CommonViewGroup rows = SocialSteps.find(centre.getWindow().getDecorView(), CommonViewGroup.class);
+		Screens.waitFor(() -> SocialSteps.texts(rows).contains(kind));
+		TextView accept = (TextView) SocialSteps.row(rows, kind).findViewById(R.id.my_msg_item_btn_2);
 		accept.performClick();
 		Screens.waitFor(() -> "已同意".equals(accept.getText().toString()));
 	}
@@ -41,8 +41,8 @@ public class FriendRulesTest {
 	/** My friends list, once synced with the server, shows these rows: nick, "(家人)" where the family mark shows. */
 	private static void assertFriends(String expected) {
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), FriendListActivity.class).putExtra("comeFrom", "ShowFriendList");
-		FriendListActivity list = FriendSteps.open(FriendListActivity.class, it);
-		CommonViewGroup rows = FriendSteps.find(list.getWindow().getDecorView(), CommonViewGroup.class);
+		FriendListActivity list = SocialSteps.open(FriendListActivity.class, it);
+		CommonViewGroup rows = SocialSteps.find(list.getWindow().getDecorView(), CommonViewGroup.class);
 		try {
 			Screens.waitFor(() -> expected.equals(friendRows(rows)));
 		} catch (AssertionError e) {
@@ -66,28 +66,28 @@ public class FriendRulesTest {
 	 */
 	@Test
 	public void requestThenAcceptMakesFriendsThenFamilyOnBothSides() throws Exception {
-		FriendSteps.Account a = FriendSteps.register("安安妈妈");
-		FriendSteps.Account b = FriendSteps.register("贝贝爸爸");
-		FriendSteps.loginAs(a);
+		SocialSteps.Account a = SocialSteps.register("安安妈妈");
+		SocialSteps.Account b = SocialSteps.register("贝贝爸爸");
+		SocialSteps.loginAs(a);
 		space(b).findViewById(R.id.menuRight).performClick();
-		FriendSteps.popMenu("申请加好友");
+		SocialSteps.popMenu("申请加好友");
 		Screens.waitFor(() -> Screens.server().store().requests.contains("friend:" + a.id + ":" + b.id));
 		assertTrue(!Screens.server().store().isFriend(a.id, b.id));
 
-		FriendSteps.loginAs(b);
+		SocialSteps.loginAs(b);
 		acceptIn("申请加好友");
 		assertFriends(a.nick + ";");
-		FriendSteps.loginAs(a);
+		SocialSteps.loginAs(a);
 		assertFriends(b.nick + ";");
 
-		FriendSteps.loginAs(b);
+		SocialSteps.loginAs(b);
 		space(a).findViewById(R.id.menuRight).performClick();
-		FriendSteps.popMenu("设为家庭成员");
+		SocialSteps.popMenu("设为家庭成员");
 		Screens.waitFor(() -> Screens.server().store().requests.contains("family:" + b.id + ":" + a.id));
-		FriendSteps.loginAs(a);
+		SocialSteps.loginAs(a);
 		acceptIn("申请家庭成员");
 		assertFriends(b.nick + "(家人);");
-		FriendSteps.loginAs(b);
+		SocialSteps.loginAs(b);
 		assertFriends(a.nick + "(家人);");
 	}
 }
