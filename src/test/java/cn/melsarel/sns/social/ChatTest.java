@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.net.URLEncoder;
 
@@ -24,7 +23,6 @@ import cn.melsarel.sns.activity.chat.ChatActivity;
 import cn.melsarel.sns.entity.db.ChatItem;
 import cn.melsarel.sns.view.xlistview.MsgListView;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 	/** The chat with the friend, opened as their space's "private message" entry opens it. */
@@ -72,7 +70,6 @@ public class ChatTest {
 		send(other, "好呀");
 		Screens.waitFor(() -> Screens.server().store().messages.values().stream()
 				.anyMatch(m -> m.optInt("userId") == me.id && "好呀".equals(m.optString("msgContent"))));
-		Screens.screenshot(other, "target/chat.png");
 		assertEquals("<周六一起去动物园吗 >好呀", shown(other, pal.id));
 	}
 

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.melsarel.sns.R;
@@ -26,7 +25,6 @@ import cn.melsarel.sns.activity.special.ToySpecialActivity;
 import cn.melsarel.sns.entity.response.SpecialData;
 import cn.melsarel.sns.view.viewgroup.CommonViewGroup;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteTest {
 	private static Intent opened(MyFavoriteActivity a, CommonViewGroup rows, String title, Class<?> screen) {
@@ -49,7 +47,6 @@ public class FavoriteTest {
 		MyFavoriteActivity mine = Screens.open(MyFavoriteActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyFavoriteActivity.class));
 		CommonViewGroup rows = SocialSteps.find(mine.getWindow().getDecorView(), CommonViewGroup.class);
 		Screens.waitFor(() -> rows.getChildCount() == 5);
-		Screens.screenshot(mine, "target/favorites.png");
 
 		assertEquals(1, opened(mine, rows, "拍手歌", GameDetailActivity.class).getIntExtra("gameId", 0));
 		assertEquals(2, opened(mine, rows, "儿童手指画颜料", ProductDetailActivity.class).getIntExtra("productId", 0));

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.GraphicsMode;
 
 import cn.melsarel.sns.R;
 import cn.melsarel.sns.Screens;
@@ -21,7 +20,6 @@ import cn.melsarel.sns.activity.friend.FriendListActivity;
 import cn.melsarel.sns.activity.me.UserCenterActivity;
 import cn.melsarel.sns.view.viewgroup.CommonViewGroup;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class FriendListTest {
 	/** Job 31: drawer → my friends lists the friend the server knows; the friend opens their space. */
@@ -32,13 +30,11 @@ public class FriendListTest {
 		SocialSteps.befriend(pal, me);
 		SocialSteps.loginAs(me);
 		Activity home = Screens.launchApp();
-		Screens.screenshot(home, "target/home.png");
 		ListView menu = (ListView) home.findViewById(R.id.listview);
 		menu.performItemClick(menu.getChildAt(3), 3, 3);
 		FriendListActivity list = SocialSteps.next(home);
 		CommonViewGroup rows = SocialSteps.find(list.getWindow().getDecorView(), CommonViewGroup.class);
 		Screens.waitFor(() -> rows.getChildCount() > 3);
-		Screens.screenshot(list, "target/friends.png");
 		View row = rows.getChildAt(3);
 		assertEquals(pal.nick, ((TextView) row.findViewById(R.id.friend_list_item_tv)).getText().toString());
 		row.performClick();
@@ -47,6 +43,5 @@ public class FriendListTest {
 		UserCenterActivity space = SocialSteps.next(list);
 		Screens.pass(2000);
 		Screens.waitFor(() -> true);
-		Screens.screenshot(space, "target/space.png");
 	}
 }

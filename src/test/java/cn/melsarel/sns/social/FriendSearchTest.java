@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import cn.melsarel.sns.R;
 import cn.melsarel.sns.Screens;
@@ -21,7 +20,6 @@ import cn.melsarel.sns.activity.friend.FriendListActivity;
 import cn.melsarel.sns.activity.friend.FriendSearchActivity;
 import cn.melsarel.sns.view.viewgroup.CommonViewGroup;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class FriendSearchTest {
 	/** Job 32: my friends → add friend finds a user by name and sends the request to them; no match shows the empty tip. */
@@ -39,7 +37,6 @@ public class FriendSearchTest {
 		search.findViewById(R.id.friend_search_btn).performClick();
 		CommonViewGroup found = SocialSteps.find(search.getWindow().getDecorView(), CommonViewGroup.class);
 		Screens.waitFor(() -> found.getChildCount() > 0);
-		Screens.screenshot(search, "target/search.png");
 		View row = found.getChildAt(0);
 		assertEquals(other.nick, ((TextView) row.findViewById(R.id.friend_list_item_tv)).getText().toString());
 		row.findViewById(R.id.friend_list_item_add_btn).performClick();

@@ -10,13 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import cn.melsarel.sns.R;
 import cn.melsarel.sns.Screens;
 import cn.melsarel.sns.activity.me.UserCenterActivity;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class FriendSpaceTest {
 	/** Job 33: a friend's space shows their diary; asking them to be family reaches them, unfriending ends the friendship. */
@@ -31,7 +29,6 @@ public class FriendSpaceTest {
 				.putExtra("nickName", pal.nick);
 		UserCenterActivity space = SocialSteps.open(UserCenterActivity.class, it);
 		Screens.waitFor(() -> SocialSteps.texts(space.getWindow().getDecorView()).contains("今天去公园放风筝"));
-		Screens.screenshot(space, "target/space.png");
 		space.findViewById(R.id.menuRight).performClick();
 		SocialSteps.popMenu("设为家庭成员");
 		Screens.waitFor(() -> !Screens.server().store().requests.isEmpty());

@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.melsarel.sns.R;
@@ -34,7 +33,6 @@ import cn.melsarel.sns.activity.friend.MenOrGroupListActivity;
 import cn.melsarel.sns.activity.talent.TalentDetailActivity;
 import cn.melsarel.sns.view.viewgroup.CommonViewGroup;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
 	private static CommonViewGroup rows(Activity a) {
@@ -88,7 +86,6 @@ public class GroupTest {
 		AddFriendViewGroup members = SocialSteps.find(page.getWindow().getDecorView(), AddFriendViewGroup.class);
 		Screens.waitFor(() -> SocialSteps.texts(members).contains(b.nick) && SocialSteps.texts(members).contains("邀请"));
 		assertTrue(SocialSteps.texts(members).contains(me.nick));
-		Screens.screenshot(page, "target/group.png");
 
 		SocialSteps.row(members, "邀请").performClick();
 		FriendListActivity add = SocialSteps.next(page);

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.net.URLEncoder;
 
@@ -26,7 +25,6 @@ import cn.melsarel.sns.activity.organizeDetial.MyOrganizeDetialActivity;
 import cn.melsarel.sns.activity.playdetail.PlayDetailActivity;
 import cn.melsarel.sns.view.viewgroup.CommonViewGroup;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class MessageCentreTest {
 	private static String enc(String s) throws Exception {
@@ -53,7 +51,6 @@ public class MessageCentreTest {
 		MyMessageActivity centre = Screens.open(MyMessageActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyMessageActivity.class));
 		CommonViewGroup rows = SocialSteps.find(centre.getWindow().getDecorView(), CommonViewGroup.class);
 		Screens.waitFor(() -> rows.getChildCount() == 7);
-		Screens.screenshot(centre, "target/messages.png");
 		assertEquals("系统消息", ((TextView) SocialSteps.row(rows, "新版本上线了").findViewById(R.id.my_msg_item_name)).getText().toString());
 
 		View family = SocialSteps.row(rows, "申请家庭成员");

@@ -46,7 +46,9 @@ final class SocialSteps {
 
 	/** Registers a fresh e-mail account with the given nick name on the server. */
 	static Account register(String nick) throws Exception {
-		Screens.server();
+		// Each Robolectric sandbox (one per configuration) has its own Screens and so its own server, while the proxy
+		// settings are the JVM's: point them at this sandbox's server, the one the test reads back.
+		System.setProperty("http.proxyPort", String.valueOf(Screens.server().port()));
 		String mail = "u" + System.nanoTime() + "_" + (++seq) + "@mail.example";
 		Map<String, String> m = new HashMap<String, String>();
 		m.put("regWay", "0");
