@@ -134,6 +134,7 @@ public class NotificationActivity extends BaseActivity {
 		} else if (type == 9) {
 			//修改宝宝信息
 			Intent it = new Intent(this, SetBabyActivity.class);
+			it.putExtra("headImgLocal", new int[2]);
 			startActivity(it);
 		} else if (type == 10) {
 			

@@ -1,7 +1,6 @@
 package cn.melsarel.sns.social;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.URLEncoder;
 
 import cn.melsarel.sns.R;
 import cn.melsarel.sns.Screens;

@@ -1,7 +1,6 @@
 package cn.melsarel.sns.social;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -41,7 +40,8 @@ public class FriendListTest {
 		Intent it = Shadows.shadowOf(list).peekNextStartedActivity();
 		assertEquals(pal.id, it.getIntExtra("userId", 0));
 		UserCenterActivity space = SocialSteps.next(list);
-		Screens.pass(2000);
-		Screens.waitFor(() -> true);
+		TextView title = (TextView) space.findViewById(R.id.menuTile);
+		Screens.waitFor(() -> "好友的亲子日记".equals(title.getText().toString()));
+		assertEquals(pal.nick, ((TextView) space.findViewById(R.id.user_center_name)).getText().toString());
 	}
 }

@@ -1,7 +1,6 @@
 package cn.melsarel.sns.social;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;

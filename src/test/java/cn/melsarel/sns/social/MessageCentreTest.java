@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -18,7 +17,9 @@ import java.net.URLEncoder;
 
 import cn.melsarel.sns.R;
 import cn.melsarel.sns.Screens;
+import cn.melsarel.sns.activity.babyinfo.SetBabyActivity;
 import cn.melsarel.sns.activity.chat.ChatActivity;
+import cn.melsarel.sns.activity.gamedetail2.GameDetailActivity2;
 import cn.melsarel.sns.activity.me.MyMessageActivity;
 import cn.melsarel.sns.activity.me.UserCenterActivity;
 import cn.melsarel.sns.activity.organizeDetial.MyOrganizeDetialActivity;
@@ -45,12 +46,17 @@ public class MessageCentreTest {
 		SocialSteps.call(pal, "/m/l/play_actitvites/invate?activityId=" + activityId + "&userId[]=" + me.id);
 		SocialSteps.call(pal, "/m/l/message/send?toUserId=" + me.id + "&msg=" + enc("明天见"));
 		SocialSteps.call(pal, "/m/l/friend/private_apply?friendId=" + me.id);
+		int babyId = new org.json.JSONArray(new JSONObject(me.auth).getJSONObject("userProfile").getString("babylist")).getJSONObject(0).getInt("id");
+		int tagId = Screens.server().store().catalogue.getJSONArray("impressionTags").getJSONObject(0).getInt("id");
+		SocialSteps.call(pal, "/m/l/baby/impression/pin?babyId=" + babyId + "&tagId[]=" + tagId);
+		// Notices and a talent's new game come from the backend's side, not from another account.
 		Screens.server().store().message(me.id, 0, 0, 0, "新版本上线了", 1);
+		Screens.server().store().message(me.id, 1, 0, 11, new JSONObject().put("title", "纸杯电话").put("pic", "").put("relationId", 2).toString(), 1);
 
 		SocialSteps.loginAs(me);
 		MyMessageActivity centre = Screens.open(MyMessageActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyMessageActivity.class));
 		CommonViewGroup rows = SocialSteps.find(centre.getWindow().getDecorView(), CommonViewGroup.class);
-		Screens.waitFor(() -> rows.getChildCount() == 7);
+		Screens.waitFor(() -> rows.getChildCount() == 9);
 		assertEquals("系统消息", ((TextView) SocialSteps.row(rows, "新版本上线了").findViewById(R.id.my_msg_item_name)).getText().toString());
 
 		View family = SocialSteps.row(rows, "申请家庭成员");
@@ -69,6 +75,14 @@ public class MessageCentreTest {
 		it = SocialSteps.started(centre);
 		assertEquals(MyOrganizeDetialActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals(activityId, it.getIntExtra("activityId", 0));
+		SocialSteps.row(rows, "添加了印象").performClick();
+		it = SocialSteps.started(centre);
+		assertEquals(SetBabyActivity.class.getName(), it.getComponent().getClassName());
+		Screens.open(SetBabyActivity.class, it);
+		SocialSteps.row(rows, "纸杯电话").performClick();
+		it = SocialSteps.started(centre);
+		assertEquals(GameDetailActivity2.class.getName(), it.getComponent().getClassName());
+		assertEquals(2, it.getIntExtra("gameTutorialsId", 0));
 		View chat = SocialSteps.row(rows, "明天见");
 		chat.findViewById(R.id.my_msg_item_btn_2).performClick();
 		it = SocialSteps.started(centre);

@@ -1,7 +1,6 @@
 package cn.melsarel.sns.social;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
@@ -94,6 +93,8 @@ public class PushTest {
 		assertEquals("msgType " + msgType + " " + param, to == null ? null : to.getName(), next == null ? null : next.getComponent().getClassName());
 		if (extra != null)
 			assertEquals("msgType " + msgType, value, next.getIntExtra(extra, 0));
+		if (to == SetBabyActivity.class)
+			Screens.open(SetBabyActivity.class, next);
 	}
 
 	/** NotificationActivity opens the screen of each msgType (jobs.md 1), with the object the push names. */

@@ -930,6 +930,7 @@ public class MyMessageActivity extends BaseActivity implements CommonViewGroup.I
 			break;
 		case 10:// 印象
 			intent.setClass(this, SetBabyActivity.class);
+			intent.putExtra("headImgLocal", new int[2]);
 			startActivity(intent);
 			break;
 		case 11:// 游戏达人上架游戏
