@@ -24,13 +24,15 @@ public final class Screens {
 	private Screens() {
 	}
 
-	/** Starts the replacement backend once per JVM and points the app's HTTP traffic at it. */
+	/**
+	 * Starts the replacement backend once per Robolectric sandbox and points the app's HTTP traffic at it.
+	 * The proxy settings are the JVM's, shared by all sandboxes, so every call sets them again.
+	 */
 	public static synchronized BackendServer server() {
-		if (server == null) {
+		if (server == null)
 			server = BackendServer.start();
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(server.port()));
-		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		return server;
 	}
 
