@@ -1,6 +1,14 @@
 package cn.melsarel.sns.organize;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -57,5 +65,70 @@ final class OrganizeSteps {
 	static void at(double lat, double lon) {
 		System.setProperty("stub.location.lat", String.valueOf(lat));
 		System.setProperty("stub.location.lon", String.valueOf(lon));
+	}
+
+	/** The n-th view of the class in the tree, depth first. */
+	@SuppressWarnings("unchecked")
+	static <T> T find(View root, Class<T> cls, int n) {
+		List<View> out = new ArrayList<View>();
+		all(root, cls, out);
+		return n < out.size() ? (T) out.get(n) : null;
+	}
+
+	private static void all(View v, Class<?> cls, List<View> out) {
+		if (cls.isInstance(v))
+			out.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				all(((ViewGroup) v).getChildAt(i), cls, out);
+	}
+
+	/** Lays a dialog's window out at the phone's width. */
+	static View layout(Dialog d) {
+		View root = d.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+		root.layout(0, 0, 480, root.getMeasuredHeight());
+		return root;
+	}
+
+	/** Drags a range bar's thumb (0 = lower, 1 = upper, at the ends) to a fraction of its track. */
+	static void dragX(View bar, int thumb, float to) {
+		float pad, w = bar.getWidth(), from = thumb == 0 ? 0 : 1;
+		try { // the thumbs sit at padding + fraction * (width - 2 padding)
+			java.lang.reflect.Field f = bar.getClass().getDeclaredField("padding");
+			f.setAccessible(true);
+			pad = f.getFloat(bar);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		float x0 = pad + from * (w - 2 * pad), x1 = pad + to * (w - 2 * pad), y = bar.getHeight() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x1, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x1, y, 0));
+	}
+
+	/** The stand-in map view of a map screen. */
+	static View mapView(Activity a) {
+		return find(Screens.layout(a), com.amap.api.maps2d.MapView.class, 0);
+	}
+
+	/** A finger held still on the view until the long-press timeout passes. */
+	static void longPress(View v, float x, float y) {
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		Screens.pass(1500);
+		long u = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, u, MotionEvent.ACTION_UP, x, y, 0));
+		Screens.pass(100);
+	}
+
+	/** A short tap on the view. */
+	static void tap(View v, float x, float y) {
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		Screens.pass(400);
 	}
 }

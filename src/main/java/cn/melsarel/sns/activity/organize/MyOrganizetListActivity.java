@@ -142,7 +142,7 @@ public class MyOrganizetListActivity extends XFragmentActivity {
 		L.onResume(TAG);
 		super.onResume();
 
-		if (isResetData) {
+		if (isResetData && myOrganListFragment.getView() != null) {
 			isResetData = false;
 			myOrganListFragment.refreshData();
 			L.d(TAG, "onResume：新数据刷新");
