@@ -131,4 +131,28 @@ final class OrganizeSteps {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		Screens.pass(400);
 	}
+
+	/** Every view of the class in the tree, depth first. */
+	@SuppressWarnings("unchecked")
+	static <T> List<T> all(View root, Class<T> cls) {
+		List<View> out = new ArrayList<View>();
+		all(root, cls, out);
+		return (List<T>) out;
+	}
+
+	/** The shown view with the id (fragments of a pager share ids). */
+	static View visible(Activity a, int id) {
+		for (View v : all(Screens.layout(a), View.class))
+			if (v.getId() == id && v.isShown())
+				return v;
+		return null;
+	}
+
+	/** The shown button (or text) of a dialog with the label. */
+	static View button(Dialog d, String label) {
+		for (android.widget.TextView t : all(layout(d), android.widget.TextView.class))
+			if (label.equals(t.getText().toString()))
+				return t;
+		return null;
+	}
 }
