@@ -34,8 +34,10 @@ final class OrganizeSteps {
 				"passwd", "secret", "nickName", nick, "babyNickName", nick + "宝", "babySex", "1", "babyBirthDay", "2012-3-4"), true, "utf-8"));
 	}
 
-	/** Hands an account's answer to the app's login path, as ActionLoginBase does after /m/login. */
+	/** Hands an account's answer to the app's login path, as ActionLoginBase does after /m/login (logging out whoever was in). */
 	static int login(JSONObject acc) throws Exception {
+		if (SysApplication.getInstance().getMy(false) != null)
+			SysApplication.getInstance().logout();
 		UserProfile p = UserProfile.get(acc.getJSONObject("userProfile"), UserProfile.class);
 		SysApplication.getInstance().login(p, acc.getString("accessToken"), EnumType.RegisterMethod.sys);
 		SysApplication.getInstance().getCommonDB().syncUserProfile(p.userId, acc.toString());
@@ -154,5 +156,23 @@ final class OrganizeSteps {
 			if (label.equals(t.getText().toString()))
 				return t;
 		return null;
+	}
+
+	/** Picks a row of the pop-up menu (ActionShowPopMenu) on screen, as a finger would. */
+	@SuppressWarnings("unchecked")
+	static void popupPick(int position) throws Exception {
+		Object g = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+		java.lang.reflect.Field f = g.getClass().getDeclaredField("mViews");
+		f.setAccessible(true);
+		List<View> roots = new ArrayList<View>((List<View>) f.get(g));
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			android.widget.ListView menu = (android.widget.ListView) roots.get(i).findViewById(cn.melsarel.sns.R.id.title_pop_list);
+			if (menu != null) {
+				menu.performItemClick(null, position, position);
+				Screens.pass(100);
+				return;
+			}
+		}
+		throw new AssertionError("no pop-up menu");
 	}
 }

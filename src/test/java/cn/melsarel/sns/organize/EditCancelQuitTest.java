@@ -1,0 +1,75 @@
+package cn.melsarel.sns.organize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import cn.melsarel.sns.R;
+import cn.melsarel.sns.Screens;
+import cn.melsarel.sns.activity.organizeDetial.MyOrganizeDetialActivity;
+import cn.melsarel.sns.config.Href;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditCancelQuitTest {
+
+	static int quickPublish(JSONObject acc, String title) throws Exception {
+		int game = Screens.server().store().tutorials.keySet().iterator().next();
+		return OrganizeSteps.call(acc, Href.getQuickPublish(), "activityTitle", title, "activityTime", "2099-5-1 10:00:00",
+				"relationGameId", "" + game, "activityAddress", "北京市朝阳区朝阳公园南路1号", "latitude", "39.9435",
+				"longitude", "116.4807", "publicType", "1").getInt("id");
+	}
+
+	@Test
+	public void organizerEditsAndCancelsParticipantQuits() throws Exception {
+		JSONObject organizer = OrganizeSteps.account("发起"), joiner = OrganizeSteps.account("参与");
+		int id = quickPublish(organizer, "朝阳公园寻宝");
+		OrganizeSteps.call(joiner, Href.getTakeIn(), "activityId", "" + id, "phone", "13700000000");
+		JSONObject stored = Screens.server().store().activities.get(id);
+
+		OrganizeSteps.login(organizer);
+		MyOrganizeDetialActivity d = TakePartTest.detail(id);
+		Screens.waitFor(() -> TakePartTest.shows(d, "朝阳公园寻宝"));
+		d.findViewById(R.id.menuRight).performClick();
+		OrganizeSteps.popupPick(1);
+		Activity modify = Screens.next(d);
+		modify.onWindowFocusChanged(true);
+		java.lang.reflect.Field cover = cn.melsarel.sns.activity.organizePublish.BaseSelOrganPhotoActivity.class.getDeclaredField("titlePagerImgPath");
+		cover.setAccessible(true);
+		Screens.waitFor(() -> { try { return cover.get(modify) != null; } catch (Exception e) { throw new AssertionError(e); } });
+		((TextView) modify.findViewById(R.id.ensure_act_msg_edit_msg)).setText("下午三点门口集合");
+		modify.findViewById(R.id.menuRight).performClick();
+		Screens.waitFor(modify::isFinishing);
+		assertEquals("下午三点门口集合", stored.getString("activityInfo"));
+		Shadows.shadowOf(d).receiveResult(modify.getIntent(), Shadows.shadowOf(modify).getResultCode(), Shadows.shadowOf(modify).getResultIntent());
+		Screens.waitFor(() -> TakePartTest.shows(d, "下午三点门口集合"));
+
+		OrganizeSteps.login(joiner);
+		MyOrganizeDetialActivity j = TakePartTest.detail(id);
+		Screens.waitFor(() -> TakePartTest.shows(j, "朝阳公园寻宝"));
+		j.findViewById(R.id.menuRight).performClick();
+		OrganizeSteps.popupPick(1);
+		Screens.waitFor(() -> stored.optJSONArray("participators").length() == 0);
+
+		OrganizeSteps.login(organizer);
+		MyOrganizeDetialActivity c = TakePartTest.detail(id);
+		Screens.waitFor(() -> TakePartTest.shows(c, "朝阳公园寻宝"));
+		c.findViewById(R.id.menuRight).performClick();
+		OrganizeSteps.popupPick(2);
+		AlertDialog sure = ShadowAlertDialog.getLatestAlertDialog();
+		sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.waitFor(() -> stored.optInt("status") == 2);
+		assertFalse(OrganizeSteps.call(null, Href.getNearbyOrganizeList(), "latitude", "39.9", "longitude", "116.4").toString().contains("朝阳公园寻宝"));
+	}
+}
