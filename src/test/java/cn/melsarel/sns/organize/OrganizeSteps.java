@@ -158,21 +158,24 @@ final class OrganizeSteps {
 		return null;
 	}
 
-	/** Picks a row of the pop-up menu (ActionShowPopMenu) on screen, as a finger would. */
+	/** The list of the pop-up menu (ActionShowPopMenu) on screen. */
 	@SuppressWarnings("unchecked")
-	static void popupPick(int position) throws Exception {
+	static android.widget.ListView popupMenu() throws Exception {
 		Object g = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
 		java.lang.reflect.Field f = g.getClass().getDeclaredField("mViews");
 		f.setAccessible(true);
 		List<View> roots = new ArrayList<View>((List<View>) f.get(g));
 		for (int i = roots.size() - 1; i >= 0; i--) {
-			android.widget.ListView menu = (android.widget.ListView) roots.get(i).findViewById(cn.melsarel.sns.R.id.title_pop_list);
-			if (menu != null) {
-				menu.performItemClick(null, position, position);
-				Screens.pass(100);
-				return;
-			}
+			View menu = roots.get(i).findViewById(cn.melsarel.sns.R.id.title_pop_list);
+			if (menu != null)
+				return (android.widget.ListView) menu;
 		}
 		throw new AssertionError("no pop-up menu");
+	}
+
+	/** Picks a row of the pop-up menu on screen, as a finger would. */
+	static void popupPick(int position) throws Exception {
+		popupMenu().performItemClick(null, position, position);
+		Screens.pass(100);
 	}
 }
