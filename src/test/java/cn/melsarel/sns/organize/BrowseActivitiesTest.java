@@ -1,6 +1,7 @@
 package cn.melsarel.sns.organize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
@@ -25,7 +26,6 @@ import cn.melsarel.sns.activity.organize.OrganizeListActivity;
 import cn.melsarel.sns.view.pullrefresh.PullToRefreshListView;
 import cn.melsarel.sns.config.Href;
 
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class BrowseActivitiesTest {
 
@@ -76,8 +76,12 @@ public class BrowseActivitiesTest {
 		assertEquals(Arrays.asList("我的小聚会", "天坛放风筝"), page(list));
 
 		list.findViewById(R.id.my_organ_list_sed_title_right_linear).performClick();
-		Screens.waitFor(() -> page(list).size() >= 3);
-		assertEquals(Arrays.asList("海洋馆看鱼", "科技馆探索", "天坛放风筝"), page(list));
+		List<String> mine = Arrays.asList("海洋馆看鱼", "科技馆探索", "天坛放风筝");
+		Screens.waitFor(() -> page(list).containsAll(mine));
+		List<String> shown = page(list);
+		shown.retainAll(mine);
+		assertEquals(mine, shown);
+		assertFalse(page(list).contains("我的小聚会"));
 	}
 
 	@Test

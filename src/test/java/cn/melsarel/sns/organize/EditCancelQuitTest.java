@@ -44,10 +44,10 @@ public class EditCancelQuitTest {
 		d.findViewById(R.id.menuRight).performClick();
 		OrganizeSteps.popupPick(1);
 		Activity modify = Screens.next(d);
+		ImageView cover = (ImageView) modify.findViewById(R.id.ensure_act_msg_img_addImg);
+		Object noCover = cover.getDrawable();
 		modify.onWindowFocusChanged(true);
-		java.lang.reflect.Field cover = cn.melsarel.sns.activity.organizePublish.BaseSelOrganPhotoActivity.class.getDeclaredField("titlePagerImgPath");
-		cover.setAccessible(true);
-		Screens.waitFor(() -> { try { return cover.get(modify) != null; } catch (Exception e) { throw new AssertionError(e); } });
+		Screens.waitFor(() -> cover.getDrawable() != noCover);
 		((TextView) modify.findViewById(R.id.ensure_act_msg_edit_msg)).setText("下午三点门口集合");
 		modify.findViewById(R.id.menuRight).performClick();
 		Screens.waitFor(modify::isFinishing);

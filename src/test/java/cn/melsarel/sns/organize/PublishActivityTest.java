@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -70,8 +71,10 @@ public class PublishActivityTest {
 		Shadows.shadowOf(play).receiveResult(map.getIntent(), Shadows.shadowOf(map).getResultCode(), picked);
 		play.findViewById(R.id.menuRight).performClick();
 		Activity content = Screens.next(play);
+		ImageView cover = (ImageView) content.findViewById(R.id.ensure_act_msg_img_addImg);
+		Object noCover = cover.getDrawable();
 		content.onWindowFocusChanged(true);
-		Screens.pass(500);
+		Screens.waitFor(() -> cover.getDrawable() != noCover);
 		((TextView) content.findViewById(R.id.ensure_act_msg_edit_msg)).setText("带上水和零食");
 		content.findViewById(R.id.menuRight).performClick();
 		Screens.waitFor(() -> Shadows.shadowOf(content).peekNextStartedActivity() != null);
