@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -40,7 +41,17 @@ public class EditCancelQuitTest {
 
 		OrganizeSteps.login(organizer);
 		MyOrganizeDetialActivity d = TakePartTest.detail(id);
-		Screens.waitFor(() -> TakePartTest.shows(d, "朝阳公园寻宝"));
+		Screens.waitFor(() -> OrganizeSteps.visible(d, R.id.participator_list_item_text_phone) != null);
+		OrganizeSteps.visible(d, R.id.participator_list_item_text_phone).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.pass(100);
+		Intent call = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13700000000", call.getDataString());
+		OrganizeSteps.visible(d, R.id.participator_list_item_img_chat).performClick();
+		Intent chat = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(OrganizeSteps.id(joiner), chat.getIntExtra("relateionUserId", 0));
+
 		d.findViewById(R.id.menuRight).performClick();
 		OrganizeSteps.popupPick(1);
 		Activity modify = Screens.next(d);
