@@ -34,6 +34,8 @@ public class InviteTest {
 		Intent done = new Intent(RuntimeEnvironment.getApplication(), PublishSucessActivity.class);
 		done.putExtra("id", id).putExtra("title", "一起去放风筝").putExtra("content", "带风筝").putExtra("groupId", -1).putExtra("comeFrom", 4);
 		PublishSucessActivity success = Screens.open(PublishSucessActivity.class, done);
+		success.findViewById(R.id.publish_sucess_text_invite_weixin).performClick();
+		success.findViewById(R.id.publish_sucess_text_invite_msg).performClick();
 		success.findViewById(R.id.publish_sucess_text_invite_friend).performClick();
 		Activity invite = Screens.next(success);
 		Screens.waitFor(() -> OrganizeSteps.all(Screens.layout(invite), TextView.class).stream().anyMatch(t -> t.getText().toString().equals("好友")));
