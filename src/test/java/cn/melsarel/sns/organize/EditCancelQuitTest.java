@@ -2,6 +2,7 @@ package cn.melsarel.sns.organize;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.melsarel.sns.R;
 import cn.melsarel.sns.Screens;
+import cn.melsarel.sns.activity.organize.MyOrganizetListActivity;
 import cn.melsarel.sns.activity.organizeDetial.MyOrganizeDetialActivity;
 import cn.melsarel.sns.config.Href;
 
@@ -34,6 +36,7 @@ public class EditCancelQuitTest {
 
 	@Test
 	public void organizerEditsAndCancelsParticipantQuits() throws Exception {
+		OrganizeSteps.at(39.9435, 116.4807);
 		JSONObject organizer = OrganizeSteps.account("发起"), joiner = OrganizeSteps.account("参与");
 		int id = quickPublish(organizer, "朝阳公园寻宝");
 		OrganizeSteps.call(joiner, Href.getTakeIn(), "activityId", "" + id, "phone", "13700000000");
@@ -82,5 +85,8 @@ public class EditCancelQuitTest {
 		sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Screens.waitFor(() -> stored.optInt("status") == 2);
 		assertFalse(OrganizeSteps.call(null, Href.getNearbyOrganizeList(), "latitude", "39.9", "longitude", "116.4").toString().contains("朝阳公园寻宝"));
+		MyOrganizetListActivity mine = Screens.open(MyOrganizetListActivity.class, new Intent());
+		Screens.waitFor(() -> BrowseActivitiesTest.page(mine).contains("朝阳公园寻宝"));
+		assertTrue(OrganizeSteps.visible(mine, R.id.activity_list_item_isEnd_img) != null);
 	}
 }
