@@ -355,6 +355,9 @@ public class Store {
      * The update download: a zip archive naming the catalogue's version, with a body of an app's
      * size (256 KB, stored, its bytes following the version) so that a download takes many reads.
      */
+    /** One fixed entry time, so that the same version always gives the same bytes. */
+    private static final long APK_TIME = 315532800000L;
+
     private byte[] apk() throws Exception {
         try {
             byte[] version = catalogue.getJSONArray("version").toString().getBytes(StandardCharsets.UTF_8);
@@ -362,11 +365,14 @@ public class Store {
             for (int i = 0; i < body.length; i++) body[i] = version[i % version.length];
             ByteArrayOutputStream bo = new ByteArrayOutputStream();
             try (ZipOutputStream z = new ZipOutputStream(bo)) {
-                z.putNextEntry(new ZipEntry("version.json"));
+                ZipEntry named = new ZipEntry("version.json");
+                named.setTime(APK_TIME);
+                z.putNextEntry(named);
                 z.write(version);
                 z.closeEntry();
                 ZipEntry classes = new ZipEntry("classes.dex");
                 classes.setMethod(ZipEntry.STORED);
+                classes.setTime(APK_TIME);
                 classes.setSize(body.length);
                 java.util.zip.CRC32 crc = new java.util.zip.CRC32();
                 crc.update(body);
