@@ -1,0 +1,44 @@
+package cn.melsarel.sns.diary;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.melsarel.sns.R;
+import cn.melsarel.sns.Screens;
+
+/** What a diary list (my diary, the friend feed) shows, read from its item views in screen order. */
+final class DiaryChecks {
+	private DiaryChecks() {
+	}
+
+	static List<View> all(Activity a, int id) {
+		List<View> out = new ArrayList<>();
+		collect(a.getWindow().getDecorView(), id, out);
+		return out;
+	}
+
+	private static void collect(View v, int id, List<View> out) {
+		if (v.getId() == id) out.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, out);
+	}
+
+	/** The text of each item, top to bottom. */
+	static List<String> shownContents(Activity a) {
+		Screens.layout(a);
+		List<String> out = new ArrayList<>();
+		for (View v : all(a, R.id.attention_content)) out.add(((TextView) v).getText().toString());
+		return out;
+	}
+
+	/** How many photos item i lays out. */
+	static int shownPhotos(Activity a, int i) {
+		ViewGroup imgs = (ViewGroup) all(a, R.id.attention__imgs_layout).get(i);
+		return imgs.getChildCount() == 0 ? 0 : ((ViewGroup) imgs.getChildAt(0)).getChildCount();
+	}
+}
