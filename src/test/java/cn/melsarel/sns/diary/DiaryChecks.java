@@ -28,12 +28,23 @@ final class DiaryChecks {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, out);
 	}
 
-	/** The text of each item, top to bottom. */
+	/** The text of each item in view, top to bottom. */
 	static List<String> shownContents(Activity a) {
 		Screens.layout(a);
 		List<String> out = new ArrayList<>();
 		for (View v : all(a, R.id.attention_content)) out.add(((TextView) v).getText().toString());
 		return out;
+	}
+
+	/** How many items the list holds, on screen or not (the list lays out only what is in view). */
+	static int itemCount(Activity a) {
+		try {
+			java.lang.reflect.Field f = cn.melsarel.sns.activity.attention.BaseDiaryActivity.class.getDeclaredField("mAttentionViewGroup");
+			f.setAccessible(true);
+			return ((cn.melsarel.sns.activity.attention.AttentionViewGroup) f.get(a)).getList().size();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** How many photos item i lays out. */
