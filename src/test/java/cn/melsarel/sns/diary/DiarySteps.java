@@ -99,10 +99,13 @@ final class DiarySteps {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(projection);
-			if (!uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) return c;
+			// the whole table, newest first, or one image by its id
+			boolean all = uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+			if (!all && !uri.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/")) return c;
 			List<String> cols = java.util.Arrays.asList(MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_ID,
 					MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_ADDED);
 			for (int r = rows.size() - 1; r >= 0; r--) {
+				if (!all && !uri.getLastPathSegment().equals(String.valueOf(rows.get(r)[0]))) continue;
 				Object[] row = new Object[projection.length];
 				for (int i = 0; i < projection.length; i++) row[i] = rows.get(r)[cols.indexOf(projection[i])];
 				c.addRow(row);
