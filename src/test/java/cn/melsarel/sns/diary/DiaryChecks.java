@@ -36,15 +36,24 @@ final class DiaryChecks {
 		return out;
 	}
 
-	/** How many items the list holds, on screen or not (the list lays out only what is in view). */
-	static int itemCount(Activity a) {
+	/** The items the list holds, on screen or not (the list lays out only what is in view). */
+	static List<cn.melsarel.sns.activity.attention.BaseItemForDairy> items(Activity a) {
 		try {
 			java.lang.reflect.Field f = cn.melsarel.sns.activity.attention.BaseDiaryActivity.class.getDeclaredField("mAttentionViewGroup");
 			f.setAccessible(true);
-			return ((cn.melsarel.sns.activity.attention.AttentionViewGroup) f.get(a)).getList().size();
+			return ((cn.melsarel.sns.activity.attention.AttentionViewGroup) f.get(a)).getList();
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	static int itemCount(Activity a) {
+		return items(a).size();
+	}
+
+	/** The view of item i, as the list shows it. */
+	static View item(Activity a, int i) {
+		return items(a).get(i).mContainer;
 	}
 
 	/** How many photos item i lays out. */
