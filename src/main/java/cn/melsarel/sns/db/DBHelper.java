@@ -361,7 +361,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	private void version1(SQLiteDatabase db){
 		db.execSQL("ALTER TABLE Diary_My ADD COLUMN status integer");
 		db.execSQL("ALTER TABLE Diary_Attention ADD COLUMN status integer");
-		db.execSQL("ALTER TABLE Diary_Play ADD COLUMN vseq status");
+		db.execSQL("ALTER TABLE Diary_Play ADD COLUMN status integer");
 		db.execSQL("ALTER TABLE Talent ADD COLUMN signInfo TEXT");
 		db.execSQL("delete from Diary_My");
 	}

@@ -45,6 +45,7 @@ final class DiarySteps {
 
 	/** Hands a register/login answer to the app's login, as ActionLoginBase does. */
 	static int login(JSONObject auth) throws Exception {
+		Href.setAccessToken(null); // a fresh process has no token cached: Href's static outlives Robolectric's reset
 		UserProfile p = UserProfile.get(auth.getJSONObject("userProfile"), UserProfile.class);
 		SysApplication.getInstance().login(p, auth.getString("accessToken"), EnumType.RegisterMethod.sys);
 		SysApplication.getInstance().getCommonDB().syncUserProfile(p.userId, auth.toString());

@@ -77,7 +77,7 @@ public class MyDiaryTest {
 
 		// a press on my comment offers delete
 		int commentId = commentOn(store, first).optInt("id");
-		longPressEnd(diary, shown);
+		longPressEnd(diary, shown, shown.getText().length() - 2);
 		Dialog choose = ShadowDialog.getLatestDialog();
 		Screens.pass(100);
 		clickText(choose.getWindow().getDecorView(), "删除");
@@ -99,12 +99,12 @@ public class MyDiaryTest {
 		assertEquals("note 20", DiaryChecks.shownContents(diary).get(0));
 	}
 
-	/** Holds a finger on the last character of a text until the long press fires. */
-	static void longPressEnd(android.app.Activity a, TextView t) {
+	/** Holds a finger on the character at off until the long press fires. */
+	static void longPressEnd(android.app.Activity a, TextView t, int off) {
 		Screens.layout(a);
 		android.text.Layout l = t.getLayout();
-		int off = t.getText().length() - 1, line = l.getLineForOffset(off);
-		float x = t.getTotalPaddingLeft() + l.getPrimaryHorizontal(off) - 2, y = t.getTotalPaddingTop() + (l.getLineTop(line) + l.getLineBottom(line)) / 2f;
+		int line = l.getLineForOffset(off);
+		float x = t.getTotalPaddingLeft() + (l.getPrimaryHorizontal(off) + l.getPrimaryHorizontal(off + 1)) / 2, y = t.getTotalPaddingTop() + (l.getLineTop(line) + l.getLineBottom(line)) / 2f;
 		long now = SystemClock.uptimeMillis();
 		t.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		Screens.pass(1000);
@@ -112,7 +112,13 @@ public class MyDiaryTest {
 	}
 
 	static JSONObject commentOn(Store s, int postId) {
-		for (JSONObject c : new java.util.ArrayList<>(s.comments.values())) if (c.optInt("comeFrom") == 0 && c.optInt("contentId") == postId) return c;
+		return commentOn(s, postId, null);
+	}
+
+	/** The diary's comment with that text (any, when null), or null. */
+	static JSONObject commentOn(Store s, int postId, String msg) {
+		for (JSONObject c : new java.util.ArrayList<>(s.comments.values()))
+			if (c.optInt("comeFrom") == 0 && c.optInt("contentId") == postId && (msg == null || msg.equals(c.optString("message")))) return c;
 		return null;
 	}
 
