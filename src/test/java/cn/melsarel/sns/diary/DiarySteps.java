@@ -69,6 +69,23 @@ final class DiarySteps {
 		return new JSONObject(SysApplication.httpHelper.getHtml(Href.rootPath + path, m, true, "utf-8"));
 	}
 
+	/** Posts a diary note with photos for the account, as WriteNoteActivity uploads it; returns the answer. */
+	static JSONObject post(JSONObject as, String content, int shareType, String... paths) throws Exception {
+		final String[] res = new String[1];
+		android.os.Handler h = new android.os.Handler(android.os.Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(android.os.Message msg) {
+				res[0] = String.valueOf(msg.obj);
+			}
+		};
+		Map<String, String> m = new HashMap<>();
+		m.put("content", content);
+		SysApplication.httpHelper.getHtmlAndUploadByThread(Href.rootPath + "m/l/post/v2/new?access_token=" + as.getString("accessToken")
+				+ "&attachmentType=1&shareType=" + shareType, m, paths, true, "utf-8", h, 1);
+		Screens.waitFor(() -> res[0] != null);
+		return new JSONObject(res[0]);
+	}
+
 	/** Writes a small JPEG of the given size and colour into the device's pictures; returns its path. */
 	static String picture(int w, int h, int color) throws Exception {
 		File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM");
@@ -119,9 +136,27 @@ final class DiarySteps {
 			return null;
 		}
 
+		/** A new image row, as MediaStore.Images.Media.insertImage adds one; its bytes go to the stream the resolver opens for it. */
 		@Override
 		public Uri insert(Uri uri, ContentValues v) {
-			return null;
+			int id = rows.size() + 1;
+			File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Pictures/saved" + id + ".jpg");
+			f.getParentFile().mkdirs();
+			rows.add(new Object[] { id, 1, "Pictures", f.getAbsolutePath(), 2000L + id });
+			Uri added = android.content.ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+			org.robolectric.Shadows.shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(added, () -> {
+				try {
+					return new FileOutputStream(f);
+				} catch (java.io.IOException e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			return added;
+		}
+
+		/** The file of image row `id`. */
+		static String path(long id) {
+			return (String) rows.get((int) id - 1)[3];
 		}
 
 		@Override
@@ -131,7 +166,7 @@ final class DiarySteps {
 
 		@Override
 		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
+			return 1;
 		}
 	}
 }

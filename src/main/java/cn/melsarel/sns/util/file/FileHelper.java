@@ -4,7 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import cn.melsarel.sns.config.Constant;
 import cn.melsarel.sns.util.MD5;
+
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -16,22 +19,19 @@ import java.io.OutputStream;
 
 /**
  * The app's file cache for downloaded images. A key (usually an image URL) is stored in the
- * target folder under the MD5 hex of the key.
+ * target folder under the MD5 hex of the key: the folder and naming of Universal Image Loader's
+ * disk cache (SysApplication.initImageLoader), so an image shown once is found here by its URL,
+ * and a file written here under a URL is what the loader shows for it.
  */
 public class FileHelper {
 
 	private final String targetDir;
 
 	/**
-	 * The folder is "images" in the app's external cache folder, or in its internal cache
-	 * folder when there is no external storage. It is created here.
+	 * The folder is the loader's own cache folder, Constant.cache_file_name. It is created here.
 	 */
 	public FileHelper(Context context) {
-		File base = context.getExternalCacheDir();
-		if (base == null) {
-			base = context.getCacheDir();
-		}
-		File dir = new File(base, "images");
+		File dir = StorageUtils.getOwnCacheDirectory(context, Constant.cache_file_name);
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}

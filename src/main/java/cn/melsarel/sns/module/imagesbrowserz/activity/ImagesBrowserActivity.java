@@ -226,7 +226,7 @@ public class ImagesBrowserActivity extends XFragmentActivity implements ViewPage
             case R.id.image_browser_save:
                 Bitmap bm = null;
                 try {
-                    bm = SysApplication.fileHelper.getBitmap(list_img_big.get(index));
+                    bm = SysApplication.fileHelper.getBitmap(list_img_big.get(pager.getCurrentItem()));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
