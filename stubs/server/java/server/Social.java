@@ -51,8 +51,7 @@ public class Social {
         r.put("/m/l/post/comment/delete", (s, q) -> {
             JSONObject c = s.comments.get(q.i("commentId", 0));
             if (c == null) throw err(16002, "invalid comment id");
-            JSONObject p = c.getInt("comeFrom") == 0 ? s.posts.get(c.getInt("contentId")) : null;
-            if (c.getInt("userId") != q.uid() && (p == null || p.getInt("userId") != q.uid())) throw err(16002, "not your comment");
+            if (c.getInt("userId") != q.uid()) throw err(16002, "not your comment");
             s.comments.values().removeIf(o -> o.optInt("id") == c.optInt("id") || o.optInt("rootId") == c.optInt("id"));
             return ok();
         });
