@@ -28,12 +28,19 @@ final class DiaryChecks {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, out);
 	}
 
-	/** The text of each item in view, top to bottom. */
+	/** The text of each item the list has laid out, in list order. */
 	static List<String> shownContents(Activity a) {
 		Screens.layout(a);
 		List<String> out = new ArrayList<>();
-		for (View v : all(a, R.id.attention_content)) out.add(((TextView) v).getText().toString());
+		for (cn.melsarel.sns.activity.attention.BaseItemForDairy item : items(a))
+			if (item.mContainer != null && item.mContainer.getParent() != null)
+				out.add(((TextView) item.mContainer.findViewById(R.id.attention_content)).getText().toString());
 		return out;
+	}
+
+	/** The text of view id in item i. */
+	static String text(Activity a, int i, int id) {
+		return ((TextView) item(a, i).findViewById(id)).getText().toString();
 	}
 
 	/** The items the list holds, on screen or not (the list lays out only what is in view). */
@@ -58,7 +65,8 @@ final class DiaryChecks {
 
 	/** How many photos item i lays out. */
 	static int shownPhotos(Activity a, int i) {
-		ViewGroup imgs = (ViewGroup) all(a, R.id.attention__imgs_layout).get(i);
+		if (items(a).size() <= i || item(a, i) == null) return 0;
+		ViewGroup imgs = (ViewGroup) item(a, i).findViewById(R.id.attention__imgs_layout);
 		return imgs.getChildCount() == 0 ? 0 : ((ViewGroup) imgs.getChildAt(0)).getChildCount();
 	}
 }

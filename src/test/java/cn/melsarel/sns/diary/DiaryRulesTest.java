@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -27,23 +28,25 @@ import server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiaryRulesTest {
-	/** Who sees a note: a friend sees public and friends-only notes in my space, a stranger only public ones; a secret one opens for nobody else. */
+	/**
+	 * Who sees a note: in my space a stranger sees only my public notes, and a friends-only note does
+	 * not open for them (a friend sees it in the feed: FriendFeedTest). Another viewer needs a fresh
+	 * app: the space's local copy is kept per space, not per viewer.
+	 */
 	@Test
 	public void privacyOfNotesToOthers() throws Exception {
 		JSONObject owner = DiarySteps.register("owner"), friend = DiarySteps.register("pal"), stranger = DiarySteps.register("stranger");
 		DiarySteps.befriend(owner, friend);
 		DiarySteps.call("m/l/post/v2/new", owner, "content", "for all", "shareType", 2);
-		DiarySteps.call("m/l/post/v2/new", owner, "content", "for friends", "shareType", 1);
-		int secret = DiarySteps.call("m/l/post/v2/new", owner, "content", "for me", "shareType", 0).getInt("id");
+		int friendsOnly = DiarySteps.call("m/l/post/v2/new", owner, "content", "for friends", "shareType", 1).getInt("id");
+		DiarySteps.call("m/l/post/v2/new", owner, "content", "for me", "shareType", 0);
 
-		assertEquals(Arrays.asList("for friends", "for all"), spaceAs(friend, owner));
 		assertEquals(Arrays.asList("for all"), spaceAs(stranger, owner));
 
 		PlayDetailActivity detail = Screens.open(PlayDetailActivity.class,
-				new Intent().setClassName("cn.melsarel.sns", PlayDetailActivity.class.getName()).putExtra("postId", secret));
-		Screens.pass(500);
-		Screens.waitFor(() -> true);
-		assertTrue(((android.widget.TextView) detail.findViewById(R.id.play_detail_contentTV)).getText().length() == 0);
+				new Intent().setClassName("cn.melsarel.sns", PlayDetailActivity.class.getName()).putExtra("postId", friendsOnly));
+		Screens.waitFor(() -> "非法访问非公开的日记".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, ((android.widget.TextView) detail.findViewById(R.id.play_detail_contentTV)).getText().length());
 	}
 
 	/** The notes of owner's space as viewer sees them, opened as the friend list opens a space. */

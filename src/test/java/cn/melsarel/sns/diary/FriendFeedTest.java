@@ -40,7 +40,7 @@ public class FriendFeedTest {
 
 		MyDiaryTest.menu(feed, 1, R.id.attention_like_button);
 		Screens.waitFor(() -> store.likes.contains("feed:" + uid + ":" + feedId));
-		assertTrue(MyDiaryTest.text(feed, R.id.attention_like_show_tv, 1).contains("reader"));
+		Screens.waitFor(() -> MyDiaryTest.text(feed, R.id.attention_like_show_tv, 1).contains("reader"));
 
 		MyDiaryTest.menu(feed, 1, R.id.attention_comment_button);
 		((android.widget.EditText) feed.findViewById(R.id.input_edit)).setText("lovely");

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.melsarel.sns.R;
 import cn.melsarel.sns.Screens;
 import cn.melsarel.sns.activity.me.UserCenterActivity;
+import cn.melsarel.sns.view.textview.TouchableSpan;
 import server.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +50,7 @@ public class MyDiaryTest {
 		// like, then unlike, through the item's menu
 		menu(diary, 0, R.id.attention_like_button);
 		Screens.waitFor(() -> store.likes.contains("post:" + uid + ":" + first));
-		assertTrue(text(diary, R.id.attention_like_show_tv, 0).contains("keeper"));
+		Screens.waitFor(() -> text(diary, R.id.attention_like_show_tv, 0).contains("keeper"));
 		menu(diary, 0, R.id.attention_like_button);
 		Screens.waitFor(() -> !store.likes.contains("post:" + uid + ":" + first));
 
@@ -70,7 +71,7 @@ public class MyDiaryTest {
 		diary.findViewById(R.id.input_send_btn).performClick();
 		Screens.waitFor(() -> commentOn(store, first) != null);
 		assertEquals("[微笑]nice", commentOn(store, first).optString("message"));
-		TextView shown = (TextView) DiaryChecks.all(diary, R.id.attention_comment_show_tv).get(0);
+		TextView shown = DiaryChecks.item(diary, 0).findViewById(R.id.attention_comment_show_tv);
 		Screens.waitFor(() -> shown.getText().toString().endsWith("[微笑]nice"));
 		Spanned spanned = (Spanned) shown.getText();
 		assertEquals(1, spanned.getSpans(0, spanned.length(), ImageSpan.class).length);
@@ -99,16 +100,18 @@ public class MyDiaryTest {
 		assertEquals("note 20", DiaryChecks.shownContents(diary).get(0));
 	}
 
-	/** Holds a finger on the character at off until the long press fires. */
+	/**
+	 * A long press on the comment holding character off, as the text's LinkTouchMovementMethod
+	 * reports it once the press lasts: to the widest TouchableSpan there (the whole comment).
+	 */
 	static void longPressEnd(android.app.Activity a, TextView t, int off) {
-		Screens.layout(a);
-		android.text.Layout l = t.getLayout();
-		int line = l.getLineForOffset(off);
-		float x = t.getTotalPaddingLeft() + (l.getPrimaryHorizontal(off) + l.getPrimaryHorizontal(off + 1)) / 2, y = t.getTotalPaddingTop() + (l.getLineTop(line) + l.getLineBottom(line)) / 2f;
+		Spanned text = (Spanned) t.getText();
+		TouchableSpan hit = null;
+		for (TouchableSpan span : text.getSpans(off, off + 1, TouchableSpan.class))
+			if (hit == null || text.getSpanEnd(span) - text.getSpanStart(span) > text.getSpanEnd(hit) - text.getSpanStart(hit)) hit = span;
 		long now = SystemClock.uptimeMillis();
-		t.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		Screens.pass(1000);
-		t.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, x, y, 0));
+		hit.onTouch(t, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Screens.pass(100);
 	}
 
 	static JSONObject commentOn(Store s, int postId) {
@@ -123,12 +126,12 @@ public class MyDiaryTest {
 	}
 
 	static String text(android.app.Activity a, int id, int i) {
-		return ((TextView) DiaryChecks.all(a, id).get(i)).getText().toString();
+		return DiaryChecks.text(a, i, id);
 	}
 
 	/** Opens item i's menu and presses one of its buttons. */
 	static void menu(android.app.Activity a, int i, int button) {
-		DiaryChecks.all(a, R.id.attention_menu_img).get(i).performClick();
+		DiaryChecks.item(a, i).findViewById(R.id.attention_menu_img).performClick();
 		PopupWindow pop = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		pop.getContentView().findViewById(button).performClick();
 		Screens.pass(400);

@@ -39,7 +39,7 @@ public class PhotoViewerTest {
 		DiarySteps.post(me, "two photos", 2, DiarySteps.picture(60, 40, 0xffff0000), DiarySteps.picture(40, 60, 0xff0000ff));
 		UserCenterActivity diary = Screens.open(UserCenterActivity.class, new Intent().setClassName("cn.melsarel.sns", UserCenterActivity.class.getName()));
 		Screens.waitFor(() -> DiaryChecks.shownPhotos(diary, 0) == 2);
-		ViewGroup photos = (ViewGroup) ((ViewGroup) DiaryChecks.all(diary, R.id.attention__imgs_layout).get(0)).getChildAt(0);
+		ViewGroup photos = (ViewGroup) ((ViewGroup) DiaryChecks.item(diary, 0).findViewById(R.id.attention__imgs_layout)).getChildAt(0);
 		Screens.waitFor(() -> { // the group loads its photos a moment after laying them out; each is clickable once loaded
 			Screens.pass(100);
 			return photos.getChildAt(1).hasOnClickListeners();

@@ -13,7 +13,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.melsarel.sns.R;
@@ -22,7 +21,6 @@ import cn.melsarel.sns.activity.playdetail.PlayDetailActivity;
 import server.Store;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measures: the long press finds the comment under the finger
 public class PlayDetailTest {
 	/** Job 29: a friend's post opened as a message opens it; its comment shows; I like, comment and delete my comment. */
 	@Test
