@@ -40,9 +40,9 @@ public class PhotoViewerTest {
 		UserCenterActivity diary = Screens.open(UserCenterActivity.class, new Intent().setClassName("cn.melsarel.sns", UserCenterActivity.class.getName()));
 		Screens.waitFor(() -> DiaryChecks.shownPhotos(diary, 0) == 2);
 		ViewGroup photos = (ViewGroup) ((ViewGroup) DiaryChecks.item(diary, 0).findViewById(R.id.attention__imgs_layout)).getChildAt(0);
-		Screens.waitFor(() -> { // the group loads its photos a moment after laying them out; each is clickable once loaded
+		Screens.waitFor(() -> { // the group loads its photos a moment after laying them out; each is clickable once loaded (the viewer wants them all)
 			Screens.pass(100);
-			return photos.getChildAt(1).hasOnClickListeners();
+			return photos.getChildAt(0).hasOnClickListeners() && photos.getChildAt(1).hasOnClickListeners();
 		});
 		photos.getChildAt(1).performClick();
 
@@ -58,6 +58,11 @@ public class PhotoViewerTest {
 		PhotoView photo = (PhotoView) pager.getChildAt(0).findViewById(R.id.fragment_img_img);
 		for (int i = 0; i < pager.getChildCount(); i++)
 			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) photo = pager.getChildAt(i).findViewById(R.id.fragment_img_img);
+		String shownUrl = browser.getIntent().getStringArrayListExtra("img_big").get(0);
+		Screens.waitFor(() -> { // the full photo arrives over the network
+			Screens.pass(100);
+			return cn.melsarel.sns.SysApplication.fileHelper.isCached(shownUrl);
+		});
 		float before = photo.getScale();
 		doubleTap(photo);
 		Screens.pass(1000);
