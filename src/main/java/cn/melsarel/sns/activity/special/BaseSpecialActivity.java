@@ -549,14 +549,12 @@ public abstract class BaseSpecialActivity extends BaseActivity implements Action
                 }
                 break;
             case R.id.base_spectial_bottom_menu_sed_wrap://分享
-                // The share panel is built once and given this activity as its data source. Later
-                // taps only show it again.
+                // The share panel is built once and given this activity as its data source.
                 if (actionShowShare==null) {
                     getActionShowShare(afterShareSuccessListener,BaseSpecialActivity.this);
                     actionShowShare.setShareData(BaseSpecialActivity.this);
-                }else{
-                    actionShowShare.show();
                 }
+                actionShowShare.show();
                 break;
             case R.id.base_spectial_bottom_menu_third_wrap://评论
                 // One dialog per activity: type 7 for class 14, 8 for class 15, reused on later
