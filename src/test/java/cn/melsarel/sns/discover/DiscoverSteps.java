@@ -66,6 +66,17 @@ final class DiscoverSteps {
 		});
 	}
 
+	/** The views under root whose tag is of the class (the item views of the app's CommonViewGroup lists). */
+	static java.util.List<View> tagged(View root, Class<?> cls) {
+		java.util.List<View> out = new java.util.ArrayList<View>();
+		if (cls.isInstance(root.getTag()))
+			out.add(root);
+		if (root instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++)
+				out.addAll(tagged(((android.view.ViewGroup) root).getChildAt(i), cls));
+		return out;
+	}
+
 	/** The rows of the list's own data, without header and footer views. */
 	static int rows(AdapterView<?> list) {
 		if (list.getAdapter() == null)

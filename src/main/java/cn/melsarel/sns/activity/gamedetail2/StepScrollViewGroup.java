@@ -1073,6 +1073,10 @@ public class StepScrollViewGroup extends ViewGroup implements
 						null);
 		LinearLayout lastViewInner = (LinearLayout) lastView
 				.findViewById(R.id.game_detail_item_last_inner);
+		game_detail_refer_play_wrap = (LinearLayout) lastView.findViewById(R.id.game_detail_refer_play_wrap);
+		game_detail_refer_play1 = (RemoteImageView) game_detail_refer_play_wrap.getChildAt(0);
+		game_detail_refer_play2 = (RemoteImageView) game_detail_refer_play_wrap.getChildAt(1);
+		game_detail_refer_play3 = (RemoteImageView) game_detail_refer_play_wrap.getChildAt(2);
 		//设置层的大小
 		contentViewP = (ViewGroup.MarginLayoutParams) lastViewInner.getLayoutParams();
 		contentViewP.height = getHeight() - bottomHeight -   contentViewGap *2;
