@@ -23,7 +23,7 @@ final class DiscoverSteps {
 	private DiscoverSteps() {
 	}
 
-	/** Registers a fresh e-mail account on the server and hands the answer to the app's own login. */
+	/** Registers a fresh e-mail account on the server and hands the answer to the app's own login. Returns its userId. */
 	static int login() throws Exception {
 		Screens.server();
 		Map<String, String> p = new HashMap<String, String>();
@@ -38,6 +38,8 @@ final class DiscoverSteps {
 		String res = SysApplication.httpHelper.getHtml(Href.getRegister(), p, true, "utf-8");
 		JSONObject o = new JSONObject(res);
 		UserProfile u = UserProfile.get(o.getJSONObject("userProfile"), UserProfile.class);
+		// whoever was logged in before (in this process) logs out first, as "switch user" does
+		SysApplication.getInstance().logout();
 		SysApplication.getInstance().login(u, o.getString("accessToken"), EnumType.RegisterMethod.sys);
 		return u.userId;
 	}
