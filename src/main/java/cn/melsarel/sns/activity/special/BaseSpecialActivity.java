@@ -121,6 +121,7 @@ public abstract class BaseSpecialActivity extends BaseActivity implements Action
                                     // without a second header.
                                     specialData=data;
                                     setHeadView(data);
+                                    likeImg.setSelected(data.hasLike==1);
                                 }
                                 
                             } catch (Exception e) {
