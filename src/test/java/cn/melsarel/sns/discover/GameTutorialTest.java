@@ -83,6 +83,11 @@ public class GameTutorialTest {
 		// comment
 		game.go_comment(null);
 		Dialog d = ShadowDialog.getLatestDialog();
+		// the dialog has listed the comments so far (none) before the parent writes
+		java.lang.reflect.Field f = GameDetailActivity2.class.getDeclaredField("actionGameCommentLayout");
+		f.setAccessible(true);
+		cn.melsarel.sns.action.ActionCommonCommentDialog dialog = (cn.melsarel.sns.action.ActionCommonCommentDialog) f.get(game);
+		Screens.waitFor(() -> dialog.total >= 0);
 		((EditText) d.findViewById(R.id.input_edit)).setText("孩子玩得很开心");
 		d.findViewById(R.id.input_send_btn).performClick();
 		DiscoverSteps.until(() -> st.commentCount(4, 2) == 1);

@@ -70,6 +70,8 @@ public class WebPagesTest {
 	/** The page's `_melsarel` bridge: login state, and the native screens it opens, as the page's script calls them. */
 	@Test
 	public void bridgeRoutesToNativeScreens() throws Exception {
+		Screens.server();
+		cn.melsarel.sns.SysApplication.getInstance().logout();
 		CommonWebViewActivity web = openWeb("http://m.app.example/w/album/rainy.html");
 		Object bridge = Shadows.shadowOf((WebView) web.findViewById(R.id.webView)).getJavascriptInterface("_melsarel");
 		assertFalse((Boolean) call(bridge, "isLogin"));
