@@ -82,8 +82,10 @@ public class ProductAndTalentTest {
 		again.findViewById(R.id.talent_detial_banner_attention_tx).performClick();
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_ok_btn).performClick();
 		Screens.waitFor(() -> !st.follows.contains(me + ":2"));
-		Screens.pass(1100);
-		assertTrue(text(again, R.id.talent_detial_banner_fan_num).contains("0"));
+		Screens.waitFor(() -> {
+			Screens.pass(100); // the banner shows the new count a second after the answer
+			return text(again, R.id.talent_detial_banner_fan_num).contains("0");
+		});
 	}
 
 	static ProductDetailActivity openProduct(int id) {
