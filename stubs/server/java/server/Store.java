@@ -286,6 +286,10 @@ public class Store {
         if (p.equals("res/apk/ver.json")) {
             return new Object[]{"application/json", catalogue.getJSONArray("version").toString().getBytes(StandardCharsets.UTF_8)};
         }
+        JSONObject pages = catalogue.optJSONObject("pages");
+        if (pages != null && pages.has(p)) {
+            return new Object[]{"text/html;charset=utf-8", pages.getString(p).getBytes(StandardCharsets.UTF_8)};
+        }
         if (p.startsWith("res/apk/") && p.endsWith(".apk")) {
             return new Object[]{"application/vnd.android.package-archive", apk()};
         }
