@@ -55,8 +55,7 @@ public class GameAlbumTest {
 		album.findViewById(R.id.base_spectial_bottom_menu_first_wrap).performClick();
 		Store st = Screens.server().store();
 		Screens.waitFor(() -> favorite(st, me) != null);
-		Screens.pass(1000);
-		assertTrue(album.findViewById(R.id.base_spectial_bottom_menu_first_img).isSelected());
+		Screens.waitFor(() -> album.findViewById(R.id.base_spectial_bottom_menu_first_img).isSelected()); // once the answer is in
 		album.finish();
 		PlaySpecialActivity again = openAlbum(home, 1);
 		assertTrue(again.findViewById(R.id.base_spectial_bottom_menu_first_img).isSelected());
