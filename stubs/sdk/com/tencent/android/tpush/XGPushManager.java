@@ -12,25 +12,22 @@ import java.security.MessageDigest;
 
 public class XGPushManager {
 
-	public static void registerPush(Context context, String account, final XGIOperateCallback callback) {
-		final String token = deviceToken(context);
-		post(new Runnable() {
-			@Override
-			public void run() {
-				if (callback != null) {
-					callback.onSuccess(token, 0);
-				}
-			}
-		});
+	public static void registerPush(Context context, String account, XGIOperateCallback callback) {
+		succeed(context, callback);
 	}
 
 	public static void unregisterPush(Context context) {
 		unregisterPush(context, null);
 	}
 
-	public static void unregisterPush(Context context, final XGIOperateCallback callback) {
+	public static void unregisterPush(Context context, XGIOperateCallback callback) {
+		succeed(context, callback);
+	}
+
+	/** Answers the callback, on the main Looper, with the device token and flag 0. */
+	private static void succeed(Context context, final XGIOperateCallback callback) {
 		final String token = deviceToken(context);
-		post(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				if (callback != null) {
@@ -52,9 +49,5 @@ public class XGPushManager {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-	}
-
-	private static void post(Runnable task) {
-		new Handler(Looper.getMainLooper()).post(task);
 	}
 }

@@ -144,10 +144,23 @@ public class ViewFlow extends AdapterView<Adapter> {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return getChildCount() != 0 && trackTouch(ev);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
 		if (getChildCount() == 0) {
 			return false;
 		}
+		trackTouch(ev);
+		return true;
+	}
 
+	/**
+	 * Follows a touch: a drag past the touch slop scrolls the views, the release snaps to one.
+	 * Returns true while the touch is dragging the views.
+	 */
+	private boolean trackTouch(MotionEvent ev) {
 		if (mVelocityTracker == null) {
 			mVelocityTracker = VelocityTracker.obtain();
 		}
@@ -195,60 +208,6 @@ public class ViewFlow extends AdapterView<Adapter> {
 			break;
 		}
 		return false;
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
-		if (getChildCount() == 0) {
-			return false;
-		}
-
-		if (mVelocityTracker == null) {
-			mVelocityTracker = VelocityTracker.obtain();
-		}
-		mVelocityTracker.addMovement(ev);
-
-		final int action = ev.getAction();
-		final float x = ev.getX();
-
-		switch (action) {
-		case MotionEvent.ACTION_DOWN:
-			if (!mScroller.isFinished()) {
-				mScroller.abortAnimation();
-			}
-			mLastMotionX = x;
-			mTouchState = mScroller.isFinished() ? TOUCH_STATE_REST : TOUCH_STATE_SCROLLING;
-			break;
-
-		case MotionEvent.ACTION_MOVE:
-			final int xDiff = (int) Math.abs(x - mLastMotionX);
-			if (xDiff > mTouchSlop) {
-				mTouchState = TOUCH_STATE_SCROLLING;
-			}
-			if (mTouchState == TOUCH_STATE_SCROLLING) {
-				final int deltaX = (int) (mLastMotionX - x);
-				mLastMotionX = x;
-				scrollByDelta(deltaX);
-				return true;
-			}
-			break;
-
-		case MotionEvent.ACTION_UP:
-			if (mTouchState == TOUCH_STATE_SCROLLING) {
-				snapAfterTouch();
-			}
-			mTouchState = TOUCH_STATE_REST;
-			break;
-
-		case MotionEvent.ACTION_CANCEL:
-			snapToDestination();
-			mTouchState = TOUCH_STATE_REST;
-			break;
-
-		default:
-			break;
-		}
-		return true;
 	}
 
 	/**

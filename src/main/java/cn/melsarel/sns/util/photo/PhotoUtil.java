@@ -105,25 +105,9 @@ public class PhotoUtil {
 	 * cannot be decoded.
 	 */
 	public static Bitmap createBitmap(String path, int width, int height) {
-		if (path == null) {
-			return null;
-		}
-		BitmapFactory.Options opts = new BitmapFactory.Options();
-		opts.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, opts);
-		if (opts.outWidth <= 0 || opts.outHeight <= 0) {
-			return null;
-		}
 		int maxW = width > 0 ? width : Integer.MAX_VALUE;
 		int maxH = height > 0 ? height : Integer.MAX_VALUE;
-		// Power-of-two sampling while the halved image still covers the bound.
-		int sample = 1;
-		while (opts.outWidth / (sample * 2) >= maxW && opts.outHeight / (sample * 2) >= maxH) {
-			sample *= 2;
-		}
-		opts = new BitmapFactory.Options();
-		opts.inSampleSize = sample;
-		Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
+		Bitmap bitmap = decodeSampled(path, maxW, maxH);
 		if (bitmap == null) {
 			return null;
 		}
@@ -152,6 +136,19 @@ public class PhotoUtil {
 	 * cannot be decoded.
 	 */
 	public static Bitmap getImageThumbnail(String path, int width, int height) {
+		Bitmap bitmap = decodeSampled(path, width, height);
+		if (bitmap == null) {
+			return null;
+		}
+		return ThumbnailUtils.extractThumbnail(bitmap, width, height,
+				ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+	}
+
+	/**
+	 * Decodes the file at the largest power-of-two sampling whose image still covers maxW x maxH;
+	 * null when there is no file or it cannot be decoded.
+	 */
+	private static Bitmap decodeSampled(String path, int maxW, int maxH) {
 		if (path == null) {
 			return null;
 		}
@@ -162,17 +159,12 @@ public class PhotoUtil {
 			return null;
 		}
 		int sample = 1;
-		while (opts.outWidth / (sample * 2) >= width && opts.outHeight / (sample * 2) >= height) {
+		while (opts.outWidth / (sample * 2) >= maxW && opts.outHeight / (sample * 2) >= maxH) {
 			sample *= 2;
 		}
 		opts = new BitmapFactory.Options();
 		opts.inSampleSize = sample;
-		Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
-		if (bitmap == null) {
-			return null;
-		}
-		return ThumbnailUtils.extractThumbnail(bitmap, width, height,
-				ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+		return BitmapFactory.decodeFile(path, opts);
 	}
 
 	/**
