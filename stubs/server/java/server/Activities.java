@@ -83,6 +83,7 @@ public class Activities {
         o.put("status", status(a)).put("createUserNick", s.nick(a.getInt("createUser")))
                 .put("joinNum", a.getJSONArray("participators").length())
                 .put("hasJoin", viewer > 0 && (a.getInt("createUser") == viewer || participant(a, viewer) != null) ? 1 : 0);
+        if (a.optLong("deadline") == 0) o.put("deadline", a.optLong("activityTime")); // none given: sign-up ends when it starts
         if (r != null && r.has("latitude") && r.has("longitude")) {
             o.put("distance", Math.round(Store.km(r.d("latitude", 0), r.d("longitude", 0), a.getDouble("latitude"), a.getDouble("longitude")) * 100) / 100.0);
         }

@@ -26,7 +26,7 @@ import cn.melsarel.sns.config.Href;
 import cn.melsarel.sns.entity.response.UserProfile;
 
 /** Accounts on the server, logged in through the app's own login path, and images on the device. */
-final class DiarySteps {
+public final class DiarySteps {
 	private static int seq;
 
 	private DiarySteps() {
@@ -87,7 +87,7 @@ final class DiarySteps {
 	}
 
 	/** Writes a small JPEG of the given size and colour into the device's pictures; returns its path. */
-	static String picture(int w, int h, int color) throws Exception {
+	public static String picture(int w, int h, int color) throws Exception {
 		File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM");
 		dir.mkdirs();
 		File f = new File(dir, "p" + (++seq) + ".jpg");

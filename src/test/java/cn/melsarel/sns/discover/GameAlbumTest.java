@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.melsarel.sns.R;
 import cn.melsarel.sns.Screens;
 import cn.melsarel.sns.activity.gamedetail2.GameDetailActivity2;
+import cn.melsarel.sns.activity.login.LoginActivity;
 import cn.melsarel.sns.activity.special.PlaySpecialActivity;
 import cn.melsarel.sns.entity.response.CommentData;
 import cn.melsarel.sns.entity.response.ReplyCommentData;
@@ -97,6 +98,12 @@ public class GameAlbumTest {
 		ReplyCommentData reply = (ReplyCommentData) c3.getAdapter().getItem(1);
 		assertEquals("我家也是", reply.message);
 		assertEquals(me, reply.replyedUserId);
+
+		// the album's title faded with its list; other screens' title bars of the same colour stay opaque
+		third.finish();
+		LoginActivity login = Screens.open(LoginActivity.class, new android.content.Intent());
+		View bar = (View) login.findViewById(R.id.menuTile).getParent();
+		assertEquals(255, bar.getBackground().getAlpha());
 	}
 
 	static PlaySpecialActivity openAlbum(Activity home, int id) throws Exception {

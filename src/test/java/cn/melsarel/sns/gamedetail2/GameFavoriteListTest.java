@@ -22,6 +22,7 @@ import cn.melsarel.sns.R;
 import cn.melsarel.sns.Screens;
 import cn.melsarel.sns.activity.gamedetail2.GameFavoriteListActivity;
 import cn.melsarel.sns.activity.me.UserCenterActivity;
+import cn.melsarel.sns.activity.playlist.XScrollView;
 import cn.melsarel.sns.config.Href;
 import cn.melsarel.sns.entity.response.UserProfile;
 import cn.melsarel.sns.me.MeSteps;
@@ -30,18 +31,23 @@ import cn.melsarel.sns.view.viewgroup.CommonViewGroup;
 @RunWith(RobolectricTestRunner.class)
 public class GameFavoriteListTest {
 
-	/** Who liked a tutorial: the count and the users who liked it; a user opens their page. */
+	/** Who liked a tutorial: the count and the users who liked it, page after page; a user opens their page. */
 	@Test
 	public void listsUsersWhoLikedTheTutorial() throws Exception {
 		long n = System.nanoTime();
 		UserProfile a = like("fanA" + n);
 		UserProfile b = like("fanB" + n);
+		for (int i = 0; Screens.server().store().favoriteCount(3, 6) < 22; i++)
+			like("fan" + i + "_" + n);
 
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), GameFavoriteListActivity.class);
 		it.putExtra("gameTutorialsId", 6);
 		GameFavoriteListActivity page = Screens.open(GameFavoriteListActivity.class, it);
 		CommonViewGroup users = MeSteps.find(page.getWindow().getDecorView(), CommonViewGroup.class);
-		Screens.waitFor(() -> users.getChildCount() >= 2);
+		Screens.waitFor(() -> users.getChildCount() == 20);
+		XScrollView scroll = MeSteps.find(Screens.layout(page), XScrollView.class);
+		scroll.scrollTo(0, users.getHeight());
+		Screens.waitFor(() -> users.getChildCount() == 22);
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < users.getChildCount(); i++)
 			names.add(((TextView) users.getChildAt(i).findViewById(R.id.game_favorite_name)).getText().toString());

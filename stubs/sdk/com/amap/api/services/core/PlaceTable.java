@@ -1,7 +1,8 @@
 // Stand-in helper (no counterpart in the AMap SDK): the small table of places that the AMap search,
 // geocoding and location stand-ins search instead of AMap's servers. The table is the classpath
 // resource "places.json" if present, else the file stubs/sdk/places.json; each entry has name,
-// address, city, lat, lon (GCJ-02). The device position is read from System properties:
+// address, city (named without 市, as the app reads it), lat, lon (GCJ-02). The device position
+// is read from System properties:
 //   stub.location.lat, stub.location.lon  - the position (both needed, else there is no position)
 //   stub.location.city, stub.location.address - optional; when unset they come from the nearest place
 package com.amap.api.services.core;

@@ -207,7 +207,7 @@ public class GameFavoriteListActivity extends BaseActivity implements CommonView
 						pullCommonViewGroup.getCommonViewGroup().loadList(datas);
 
 						curPage++;
-						curPageIsLastPage = true;
+						curPageIsLastPage = datas.size() < 20;
 						pullCommonViewGroup.getPullScrollView().showFooterLayoutTipForHiden();
 					} else {
 						curPageIsLastPage = true;

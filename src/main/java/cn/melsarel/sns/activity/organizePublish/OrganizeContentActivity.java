@@ -247,8 +247,9 @@ public class OrganizeContentActivity extends BaseSelOrganPhotoActivity {
 				}
 				dateMap.put("templateImageInfo", jsonArray.toString());
 				// When the images are unchanged, the first picNumTemp paths are template images
-				// and are not uploaded again. Fewer paths than picNumTemp leaves picNom at 0.
-				if (imgPathList.size() >= picNumTemp) {
+				// and are not uploaded again. No template (picNumTemp -1) or fewer paths than
+				// picNumTemp leaves picNom at 0.
+				if (picNumTemp > 0 && imgPathList.size() >= picNumTemp) {
 					picNom = picNumTemp;
 				}
 			}

@@ -216,6 +216,7 @@ public abstract class BaseSpecialActivity extends BaseActivity implements Action
     }
     protected void initTilte(String titleStr) {
         titleTx = (TextView) findViewById(R.id.base_special_title_tx);
+        titleTx.getBackground().mutate(); // the fade below is this title's own, not every title bar's of the same colour
         backImgWrap1 = (LinearLayout)findViewById(R.id.base_special_back_wrap);
         titleTx.setText(titleStr);
         backImgWrap1.setOnClickListener(backClickListener);
