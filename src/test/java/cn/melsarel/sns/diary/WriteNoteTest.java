@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -31,6 +32,7 @@ import cn.melsarel.sns.activity.write.WriteNoteActivity;
 import cn.melsarel.sns.module.imagesbrowserz.activity.ImagesBrowserLocalActivity;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decoded as the start runs the app
 public class WriteNoteTest {
 	/** Job 25: "+" in my diary, two photos from the album, a caption, friends only; the note heads my diary. */
 	@Test

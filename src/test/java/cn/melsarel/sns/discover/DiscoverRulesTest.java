@@ -30,7 +30,6 @@ import cn.melsarel.sns.entity.response.SpecialData;
 import server.Store;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ToastWithView.class)
 public class DiscoverRulesTest {
 
 	/**

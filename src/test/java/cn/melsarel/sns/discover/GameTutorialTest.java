@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.melsarel.sns.R;
@@ -32,7 +32,7 @@ import cn.melsarel.sns.view.pullrefresh.PullToRefreshListView;
 import server.Store;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ToastWithView.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decoded as the start runs the app
 public class GameTutorialTest {
 
 	/** Jobs 14-17: album → tutorial steps, talent and related games; like, comment, share, record minutes, props. */

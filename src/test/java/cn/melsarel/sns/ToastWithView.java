@@ -1,4 +1,4 @@
-package cn.melsarel.sns.discover;
+package cn.melsarel.sns;
 
 import android.content.Context;
 import android.widget.LinearLayout;
@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Robolectric's Toast.makeText gives a toast without a view; on the app's target (SDK 19) it holds the
  * platform's LinearLayout with the text, which GameDetailActivity2's like toast adds its icon to.
+ * robolectric.properties gives it to the start and to every test.
  */
 @Implements(Toast.class)
 public class ToastWithView extends ShadowToast {
