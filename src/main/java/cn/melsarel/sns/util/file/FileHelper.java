@@ -79,7 +79,8 @@ public class FileHelper {
 			dir.mkdirs();
 		}
 		File file = new File(getLocalPath(url));
-		OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
+		File part = new File(file.getPath() + ".part"); // written beside, then renamed: a reader never sees half an image
+		OutputStream out = new BufferedOutputStream(new FileOutputStream(part));
 		try {
 			if (bitmap.hasAlpha()) {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -89,6 +90,7 @@ public class FileHelper {
 		} finally {
 			out.close();
 		}
+		part.renameTo(file);
 		return file;
 	}
 
