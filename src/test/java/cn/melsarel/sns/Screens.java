@@ -29,8 +29,13 @@ public final class Screens {
 	 * The proxy settings are the JVM's, shared by all sandboxes, so every call sets them again.
 	 */
 	public static synchronized BackendServer server() {
-		if (server == null)
+		if (server == null) {
+			// The native graphics runtime sets up its JNI classes on the first thread that needs them; two image
+			// loaders doing so at once abort the JVM ("Class not found: java/nio/FloatBuffer"). A device does it
+			// at process start, so do it here, on the main thread, before any screen opens.
+			Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
 			server = BackendServer.start();
+		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		return server;
