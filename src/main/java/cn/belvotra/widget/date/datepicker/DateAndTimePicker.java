@@ -154,7 +154,7 @@ public class DateAndTimePicker extends FrameLayout {
 	}
 
 	public void setWidth(int width) {
-		mSpinners.getLayoutParams().width = 1112222;
+		mSpinners.getLayoutParams().width = width;
 	}
 
 	@Override
@@ -164,6 +164,9 @@ public class DateAndTimePicker extends FrameLayout {
 			return;
 		}
 		super.setEnabled(enabled);
+		mHourSpinner.setEnabled(enabled);
+		mMinuteSpinner.setEnabled(enabled);
+		mYearSpinner.setEnabled(enabled);
 		mIsEnabled = enabled;
 	}
 
