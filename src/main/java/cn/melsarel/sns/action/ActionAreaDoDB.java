@@ -38,18 +38,25 @@ public class ActionAreaDoDB {
 				// 第一次使用，从资源中拷贝数据库
 				dbFile.getParentFile().mkdirs();
 				InputStream is = context.getResources().openRawResource(R.raw.city);
-				FileOutputStream fos = new FileOutputStream(dbFile);
-				byte[] buffer = new byte[BUFFER_SIZE];
-				int count;
-				while ((count = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, count);
+				try {
+					FileOutputStream fos = new FileOutputStream(dbFile);
+					try {
+						byte[] buffer = new byte[BUFFER_SIZE];
+						int count;
+						while ((count = is.read(buffer)) > 0) {
+							fos.write(buffer, 0, count);
+						}
+					} finally {
+						fos.close();
+					}
+				} finally {
+					is.close();
 				}
-				fos.close();
-				is.close();
 			}
 			return SQLiteDatabase.openDatabase(dbFile.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 		} catch (IOException e) {
 			L.e(TAG, "copy area db failed: " + e.getMessage());
+			dbFile.delete();
 			e.printStackTrace();
 		}
 		return null;
