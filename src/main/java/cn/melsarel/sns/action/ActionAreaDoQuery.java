@@ -57,12 +57,15 @@ public class ActionAreaDoQuery {
 			public void run() {
 				int qLevel = -1;
 				ArrayList<AttrArea> result = null;
+				synchronized (ActionAreaDoQuery.this) {
 				if (pcode == null) {
 					result = initAreaForChineseProvince();
 					qLevel = 1;
 				} else {
 					result = getAreaForCity(pcode);
 					qLevel = 2;
+				}
+				result = new ArrayList<AttrArea>(result);
 				}
 				// 使用Handler发送消息
 				if (handler != null) {
@@ -93,6 +96,7 @@ public class ActionAreaDoQuery {
 			String sql = "select id,code,name,pinyin,level from province where id not in (32,33,34 )  order by  level desc , code asc";
 
 			cursor = db.rawQuery(sql, null);
+			try {
 
 			cursor.moveToFirst();
 			// The loop stops on the last row without adding it. The block after the loop adds that
@@ -121,6 +125,9 @@ public class ActionAreaDoQuery {
 				provience = new AttrArea(name, code, "", level);
 				areaArrayList.add(provience);
 			}
+			} finally {
+				cursor.close();
+			}
 		} catch (Exception e) {
 		}
 		dbm.closeDatabase();
@@ -148,6 +155,7 @@ public class ActionAreaDoQuery {
 					+ "   order by code asc ";
 
 			cursor = db.rawQuery(sql, new String[] { pcode });
+			try {
 
 			cursor.moveToFirst();
 			while (!cursor.isLast()) {
@@ -174,6 +182,9 @@ public class ActionAreaDoQuery {
 				city = new AttrArea(name, code, "", level);
 				areaArrayList.add(city);
 			}
+			} finally {
+				cursor.close();
+			}
 		} catch (Exception e) {
 		}
 		dbm.closeDatabase();
@@ -198,6 +209,7 @@ public class ActionAreaDoQuery {
 			String sql = "select * from district where pcode=?";
 
 			cursor = db.rawQuery(sql, new String[] { pcode });
+			try {
 
 			cursor.moveToFirst();
 			while (!cursor.isLast()) {
@@ -220,6 +232,9 @@ public class ActionAreaDoQuery {
 				String name = new String(buf, "utf-8");
 				city = new AttrArea(name, code, "", level);
 				areaArrayList.add(city);
+			}
+			} finally {
+				cursor.close();
 			}
 		} catch (Exception e) {
 
