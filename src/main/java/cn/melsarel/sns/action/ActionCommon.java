@@ -86,7 +86,7 @@ public class ActionCommon {
 	 * activity. setCancelable(false) is passed.
 	 */
 	public ActionShowConfirmDialog showAlertAndFinish(String msg ,final Activity that){
-		this.getActionShowConfirm().setTitle(msg)
+		this.getActionShowConfirm().setTitle(msg).setContent("")
 		.setSingleBtnText("确定")
 		.setListener(new ActionShowConfirmDialog.ConfirmDialogListener() {
 			
