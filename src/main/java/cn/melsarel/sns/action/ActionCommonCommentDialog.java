@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -144,7 +145,10 @@ public class ActionCommonCommentDialog {
 					replyCommentData.message = msg;
 					replyCommentData.userId = SysApplication.getInstance().getMyUserId();
 					replyCommentData.userNick = SysApplication.getInstance().getMy(false).nickName;
+					getHandler().sentReply = replyCommentData;
+					getHandler().sentPosition = curPostion;
 				}else{
+					getHandler().sentReply = null;
 					CommentData commentData = new CommentData();
 					commentData.message = msg;
 					commentData.userId= SysApplication.getInstance().getMyUserId();
@@ -293,7 +297,7 @@ public class ActionCommonCommentDialog {
 				TextView textView = new TextView(context);
 				textView.setText("回复");
 				textView.setTextColor(context.getResources().getColor(R.color.dialog_msg));
-				textView.setTextSize(context.getResources().getDimension(R.dimen.comment_reply_text_size));
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.comment_reply_text_size));
 				textView.setBackgroundColor(context.getResources().getColor(R.color.white));
 				actionBasePopup.initPoupWindowDefalut(textView);
 				textView.setOnClickListener(new View.OnClickListener() {
@@ -359,11 +363,14 @@ public class ActionCommonCommentDialog {
 	class HttpHandler extends Handler {
 		public CommentData commentData;
 		public ReplyCommentData replyCommentData;
+		public ReplyCommentData sentReply;
+		public int sentPosition;
 		
 		public HttpHandler() {
 		}
 		
 		public HttpHandler(Looper looper) {
+			super(looper);
 		}
 		
 		@Override
@@ -404,13 +411,15 @@ public class ActionCommonCommentDialog {
 										adapter.notifyDataSetChanged();
 									}
 									curPage++;
-									// The last page is decided by the overall total, not by the
-									// size of this page. Only a total below one page size stops
-									// further scroll loading here.
-									if (total < Constant.DEFALUT_PAGER_DATA_NUM) {
+									// The last page is reached when this page is short or all of
+									// the total has been loaded.
+									if (commentDatas.size() < Constant.DEFALUT_PAGER_DATA_NUM || curPage * Constant.DEFALUT_PAGER_DATA_NUM >= total) {
 										curPageIsLastPage = true;
 										listView.setHasMoreData(false);
 									}
+								} else {
+									curPageIsLastPage = true;
+									listView.setHasMoreData(false);
 								}
 							}
 						}else{
@@ -432,15 +441,15 @@ public class ActionCommonCommentDialog {
 					L.d(TAG, "添加评论返回数据：" + res);
 					if(errcode==0){
 						if(commentData!=null || replyCommentData!=null){
-							// commentId != -1 means this send was a reply. The reply goes right
+							// sentReply != null means this send was a reply. The reply goes right
 							// after the tapped row, and a new top-level comment goes to index 0.
-							if(commentId!=-1){ // 回复
-								replyCommentData.submitTime = System.currentTimeMillis();
-								replyCommentData.id = JSONUtils.getInt(res, "id", -11111111);
-								// If curPostion is no longer inside the list, the reply is not
+							if(sentReply!=null){ // 回复
+								sentReply.submitTime = System.currentTimeMillis();
+								sentReply.id = JSONUtils.getInt(res, "id", -11111111);
+								// If sentPosition is no longer inside the list, the reply is not
 								// shown locally.
-								if(curPostion<commentDataList.size())
-									commentDataList.add(curPostion+1, replyCommentData);
+								if(sentPosition<commentDataList.size())
+									commentDataList.add(sentPosition+1, sentReply);
 							}else{
 								commentData.submitTime = System.currentTimeMillis();
 								commentData.id =  JSONUtils.getInt(res,"id",-11111111);
@@ -491,16 +500,17 @@ public class ActionCommonCommentDialog {
 				}
 			}
 			
+			int start = commentDataList.size();
 			commentDataList.addAll(commentDatas);
 			
 			if (tmpMap.size() > 0) {
-				int index = 0;
+				int index = start;
 				for (Map.Entry<Integer, ArrayList<ReplyCommentData>> entry : tmpMap.entrySet()) {
-					index += entry.getKey();
-					// When index+1 is not below the list size, the replies are appended to the end
+					int pos = index + entry.getKey();
+					// When pos+1 is not below the list size, the replies are appended to the end
 					// instead of inserted.
-					if (index + 1 < commentDataList.size()) {
-						commentDataList.addAll(index + 1, entry.getValue());
+					if (pos + 1 < commentDataList.size()) {
+						commentDataList.addAll(pos + 1, entry.getValue());
 					} else {
 						commentDataList.addAll(entry.getValue());
 					}

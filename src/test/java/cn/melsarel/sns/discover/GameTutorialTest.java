@@ -28,6 +28,7 @@ import cn.melsarel.sns.activity.special.PlaySpecialActivity;
 import cn.melsarel.sns.activity.talent.TalentDetailActivity;
 import cn.melsarel.sns.entity.vo.GameTutorialsData;
 import cn.melsarel.sns.entity.response.ProductData;
+import cn.melsarel.sns.view.pullrefresh.ILoadingLayout.State;
 import cn.melsarel.sns.view.pullrefresh.PullToRefreshListView;
 import server.Store;
 
@@ -117,5 +118,18 @@ public class GameTutorialTest {
 		steps2.getChildAt(0).findViewById(R.id.game_detail_item_first_head).performClick();
 		TalentDetailActivity talent = Screens.next(again);
 		assertEquals(t2.getInt("talentId"), talent.getIntent().getIntExtra("talentId", 0));
+
+		// 25 more comments, 20 to a page: scrolled to the end the second page comes and is the last
+		PagingTest.add(st.comments, 900000, 25, i -> new JSONObject().put("id", i).put("comeFrom", 4).put("contentId", 2).put("userId", me)
+				.put("message", "评论" + i).put("submitTime", st.now()).put("rootId", 0).put("replyedUserId", 0));
+		again.go_comment(null);
+		PullToRefreshListView comments = (PullToRefreshListView) ShadowDialog.getLatestDialog().findViewById(R.id.pullscrollview);
+		Screens.waitFor(() -> DiscoverSteps.rows(comments.getRefreshableView()) == 20);
+		PagingTest.scrollToEnd(again, comments);
+		Screens.waitFor(() -> DiscoverSteps.rows(comments.getRefreshableView()) == 26);
+		assertEquals(State.NO_MORE_DATA, comments.getFooterLoadingLayout().getState());
+		PagingTest.scrollToEnd(again, comments); // scrolled there again, nothing more is asked for
+		assertEquals(State.NO_MORE_DATA, comments.getFooterLoadingLayout().getState());
+		PagingTest.remove(st.comments, 900000, 25);
 	}
 }

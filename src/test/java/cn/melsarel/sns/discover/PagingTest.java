@@ -70,11 +70,12 @@ public class PagingTest {
 		}
 	}
 
-	/** The list is flung to its last row and comes to rest there. */
+	/** The list is flung to its last row and comes to rest there, that row wholly in view. */
 	static void scrollToEnd(Activity a, PullToRefreshListView ptr) {
 		ListView l = ptr.getRefreshableView();
 		Screens.layout(a);
-		for (int i = 0; i < 100 && l.getLastVisiblePosition() < l.getAdapter().getCount() - 1; i++)
+		for (int i = 0; i < 100 && (l.getLastVisiblePosition() < l.getAdapter().getCount() - 1
+				|| l.getChildAt(l.getChildCount() - 1).getBottom() > l.getHeight()); i++)
 			l.scrollListBy(400);
 		ptr.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		Screens.pass(500);
