@@ -89,10 +89,10 @@ public class ActionGameRecordLayout {
 					@Override
 					public void onClick(View v) {
 						dialog.hide();
-						// Zero minutes is never submitted. isFinish is always true here.
+						// Zero minutes is never submitted. isFinish is false when the 'no' box is checked.
 						int taketime = g(sb.getProgress());
 						if (taketime > 0) {
-							boolean isFinish = true;
+							boolean isFinish = !record_no.isChecked();
 							activity.doEvaluate(isFinish,taketime);
 						}
 					}
@@ -172,7 +172,7 @@ public class ActionGameRecordLayout {
 	}
 
 	public ActionGameRecordLayout setTitle(String s) {
-		if (this.contentTv != null) {
+		if (s != null) {
 			this.contentTv.setText(s);
 			this.contentTv.setVisibility(View.VISIBLE);
 		} else {
