@@ -157,7 +157,7 @@ public class ActionMyDialog {
 		// dialog last time. Only title and msg are updated then; the touch-outside flag, button
 		// visibility and listeners from this call are ignored, and a null title or msg keeps the
 		// old text.
-		if (null != dialog && false == isRotated && dialogType == DialogType.message) {
+		if (null != dialog && dialog.isShowing() && false == isRotated && dialogType == DialogType.message) {
 			if (null != dialog && null != title) {
 				TextView tv = (TextView) dialog.findViewById(R.id.dialog_title);
 				tv.setText((String) title);
