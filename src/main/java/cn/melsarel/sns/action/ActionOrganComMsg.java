@@ -142,30 +142,35 @@ public class ActionOrganComMsg {
 						
 						@Override
 						public void getDate(int year, int mouth, int day, int hourOfDay, int minute) {
-							calendar.set(Calendar.YEAR, year);
-							calendar.set(Calendar.MONTH, mouth);
-							calendar.set(Calendar.DAY_OF_MONTH, day);
-							calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
-							calendar.set(Calendar.MINUTE, minute);
+							Calendar picked = (Calendar) calendar.clone();
+							picked.set(Calendar.YEAR, year);
+							picked.set(Calendar.MONTH, mouth);
+							picked.set(Calendar.DAY_OF_MONTH, day);
+							picked.set(Calendar.HOUR_OF_DAY, hourOfDay);
+							picked.set(Calendar.MINUTE, minute);
 							// MONTH is 0-based, so 2 is shown as 3. Only minutes are zero-padded:
 							// 9 and 5 give "9:05".
-							date = year + "-" + (mouth+1) + "-" + day +" ";
+							String pickedDate = year + "-" + (mouth+1) + "-" + day +" ";
+							String pickedTime;
 							if(minute < 10) {
-								time = hourOfDay +":0"+minute;
+								pickedTime = hourOfDay +":0"+minute;
 							} else {
-								time = hourOfDay +":"+minute;
+								pickedTime = hourOfDay +":"+minute;
 							}
-							// The calendar fields are already set before these checks, so the
-							// calendar holds the picked value whether or not it is accepted.
-							if(System.currentTimeMillis() > calendar.getTimeInMillis()) {
+							// The picked value is checked on a copy; calendar, date and time
+							// change only when it is accepted.
+							if(System.currentTimeMillis() > picked.getTimeInMillis()) {
 								SysApplication.getInstance().showTip("请不要设置过去的时间!");
 							} else {
 								// Integer division truncates whole days. 91.9 days counts as 91
 								// and is accepted; 92 days or more is rejected.
-								long days = (calendar.getTimeInMillis() - System.currentTimeMillis()) / (DateUtils.DAY_IN_MILLIS);
+								long days = (picked.getTimeInMillis() - System.currentTimeMillis()) / (DateUtils.DAY_IN_MILLIS);
 								if(days > 91) {
 									SysApplication.getInstance().showTip("活动时间太远了，请输入3个月内的活动");
 								} else {
+									calendar.setTimeInMillis(picked.getTimeInMillis());
+									date = pickedDate;
+									time = pickedTime;
 									timeText.setText(date + time);
 								}
 							}
