@@ -98,7 +98,11 @@ public class ActionOrganMoreMsg {
 			switch (selMsgShowStatus) {
 			case NUMLIMIT:
 				if(!StringUtils.isBlank(numEditText.getText().toString())){
-					p = Integer.parseInt(numEditText.getText().toString());
+					try {
+						p = Integer.parseInt(numEditText.getText().toString());
+					} catch (NumberFormatException e) {
+						p = -1;
+					}
 					// Accepted head counts are 1 to 9999. Any other value keeps the previous
 					// numLimit.
 					if(p > 0 && p < 10000) {
@@ -110,6 +114,10 @@ public class ActionOrganMoreMsg {
 				}
 				break;
 			case AGELIMIT:
+				if(minAge < 0 || maxAge < 0) {
+					minAge = rangeSeekBar.getSelectedMinValue();
+					maxAge = rangeSeekBar.getSelectedMaxValue();
+				}
 				stringBuilder = new StringBuilder();
 				// A lower bound of 0 is shown as "under max".
 				if(minAge == 0) {
@@ -125,7 +133,11 @@ public class ActionOrganMoreMsg {
 				break;
 			case PRICELIMIT:
 				if(!StringUtils.isBlank(numEditText.getText().toString())){
-					p = Integer.parseInt(numEditText.getText().toString());
+					try {
+						p = Integer.parseInt(numEditText.getText().toString());
+					} catch (NumberFormatException e) {
+						p = -1;
+					}
 					// Accepted prices are 1 to 99999. The number dialog is shared with the head
 					// count.
 					if(p > 0 && p < 100000) {
@@ -187,19 +199,24 @@ public class ActionOrganMoreMsg {
 					if(timeText != null && StringUtils.isBlank(timeText.getText().toString())) {
 						SysApplication.getInstance().showTip("亲，请先输入活动时间!");
 					} else {
-						// Only the date fields are copied here. The before() comparison uses
-						// whatever time of day timeLimitCal already holds.
+						// The picked date and time of day are copied here for the before()
+						// comparison.
 						timeLimitCal.set(Calendar.YEAR, year);
 						timeLimitCal.set(Calendar.MONTH, mouth);
 						timeLimitCal.set(Calendar.DAY_OF_MONTH, day);
-						date = year + "-" + (mouth+1) + "-" + day +" ";
+						timeLimitCal.set(Calendar.HOUR_OF_DAY, hourOfDay);
+						timeLimitCal.set(Calendar.MINUTE, minute);
+						String pickDate = year + "-" + (mouth+1) + "-" + day +" ";
+						String pickTime;
 						if(minute < 10) {
-							time = hourOfDay +":0"+minute;
+							pickTime = hourOfDay +":0"+minute;
 						} else {
-							time = hourOfDay +":"+minute;
+							pickTime = hourOfDay +":"+minute;
 						}
 						// The deadline must be strictly earlier than the activity time.
 						if(timeLimitCal.before(timeCal)) {
+							date = pickDate;
+							time = pickTime;
 							timeLimitShowTx.setText(date + time);
 						} else {
 							SysApplication.getInstance().showTip("囧～截止时间在活动时间后啦");
