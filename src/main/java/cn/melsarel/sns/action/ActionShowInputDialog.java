@@ -187,7 +187,7 @@ public class ActionShowInputDialog {
 			editMsg = text;
 		}
 		if (maxLength > 0) {
-			dialog_edittext.setFilters(new InputFilter[] { new MyLengthFilter(30) });
+			dialog_edittext.setFilters(new InputFilter[] { new MyLengthFilter(maxLength) });
 		}
 
 		dialog.show();
