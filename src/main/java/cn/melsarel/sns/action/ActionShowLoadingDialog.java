@@ -36,9 +36,7 @@ public class ActionShowLoadingDialog {
 	}
 
 	public void dismiss() {
-		if (dialog.isShowing()) {
-			dialog.dismiss();
-		}
+		dialog.dismiss();
 	}
 
 	public Dialog getDialog() {
