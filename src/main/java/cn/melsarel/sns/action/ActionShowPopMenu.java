@@ -172,6 +172,8 @@ public class ActionShowPopMenu {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder = null;
+			items = titles;
+			icons = titleIcons;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.title_popupwindow_item, null);
 				viewHolder = new ViewHolder();
@@ -193,6 +195,8 @@ public class ActionShowPopMenu {
 				// as titles.
 				if (this.icons[position] != -1) {
 					viewHolder.mIcon.setImageResource(this.icons[position]);
+				} else {
+					viewHolder.mIcon.setImageDrawable(null);
 				}
 			}
 
@@ -200,6 +204,8 @@ public class ActionShowPopMenu {
 				// 0 marks an entry that shows the red tip.
 				if (isHadRed[position] == 0) {
 					viewHolder.mMsgTip.setVisibility(View.VISIBLE);
+				} else {
+					viewHolder.mMsgTip.setVisibility(View.GONE);
 				}
 			}
 			viewHolder.mText.setText(items[position]);
