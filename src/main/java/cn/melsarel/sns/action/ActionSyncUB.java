@@ -27,12 +27,13 @@ public class ActionSyncUB {
 		double userId = SysApplication.getInstance().getMyUserId();
 
 		if (lat > 0 && userId > 0) {
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 
 			TimerTask task = new TimerTask() {
 
 				@Override
 				public void run() {
+					timer.cancel();
 					Map<String, String> m = new HashMap<>();
 
 					m.put("latitude", String.valueOf(lat));
