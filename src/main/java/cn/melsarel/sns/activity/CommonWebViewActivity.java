@@ -72,7 +72,7 @@ public class CommonWebViewActivity extends Activity implements CordovaInterface,
 		if (url != null) {
 			boolean needUser = getIntent().getExtras().getBoolean("needUser", false);
 			if(needUser && Href.getAccessToken() != null){
-				loadUrl(url+"?u="+Href.getAccessToken());
+				loadUrl(url+(url.contains("?")?"&":"?")+"u="+Href.getAccessToken());
 			}else{
 				loadUrl(url);
 			}
@@ -242,6 +242,9 @@ public class CommonWebViewActivity extends Activity implements CordovaInterface,
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (titles.size() <= 1) {
+							return;
+						}
 						String temp = titles.pop();
 						String title = titles.peek();
 					}
@@ -269,6 +272,10 @@ public class CommonWebViewActivity extends Activity implements CordovaInterface,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
 		if (webView != null) {
 			webView.handleDestroy();
 		}
