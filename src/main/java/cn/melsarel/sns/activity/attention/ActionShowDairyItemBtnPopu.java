@@ -65,13 +65,18 @@ public class ActionShowDairyItemBtnPopu extends ActionBasePopup {
 	private int litterIconW;
 
 	/**
-	 * Once created, the instance keeps the first Activity it was given. Later calls ignore their
-	 * argument.
+	 * The instance is bound to one Activity. A diary screen keeps its own instance, so its items,
+	 * its listener and its handlers share it; any other Activity replaces the shared one.
 	 */
 	public static ActionShowDairyItemBtnPopu getIntence(Activity content) {
-		if (actionShowDairyItemBtnPopu == null) {
+		if (content instanceof BaseDiaryActivity) {
+			return ((BaseDiaryActivity) content).getActionShowDairyItemBtnPopu();
+		}
+		if (actionShowDairyItemBtnPopu == null
+				|| actionShowDairyItemBtnPopu.context != content) {
 			synchronized (ActionShowDairyItemBtnPopu.class) {
-				if (actionShowDairyItemBtnPopu == null) {
+				if (actionShowDairyItemBtnPopu == null
+						|| actionShowDairyItemBtnPopu.context != content) {
 					actionShowDairyItemBtnPopu = new ActionShowDairyItemBtnPopu(
 							content);
 				}
