@@ -309,11 +309,9 @@ public class AttentionActivity extends BaseDiaryActivity implements
 	public void likeEvent(BaseItemForDairy that) {
 		if (getMy() != null) {
 			curAttentionItem = (AttentionItem) that;
-			// An existing handler is reused. MyHandler sets httpDoHandler back to null after every
-			// reply.
-			if (httpDoHandler == null) {
-				httpDoHandler = new MyHandler((AttentionItem) that);
-			}
+			// A new handler bound to this item is made for each request. MyHandler sets
+			// httpDoHandler back to null after every reply.
+			httpDoHandler = new MyHandler((AttentionItem) that);
 			Map<String, String> mapParms = new HashMap<String, String>();
 			mapParms.put("feedId", String.valueOf(that.id));
 			mapParms.put("access_token",
@@ -529,6 +527,7 @@ public class AttentionActivity extends BaseDiaryActivity implements
 					}
 				}
 				mAttentionViewGroup.loadList(list);
+				attentionItems.addAll(list);
 				mPullScrollView.showFooterLayoutTipForLoadding();
 			} else {
 				// The error layout appears only when there is neither cached data nor a
@@ -547,8 +546,8 @@ public class AttentionActivity extends BaseDiaryActivity implements
 	}
 	
 	/**
-	 * This holds only items built from server sync results. Items read from the local DB are not
-	 * added, and reply lookups by referIndex search this list.
+	 * This holds items built from server sync results and from the local DB, and reply lookups by
+	 * referIndex search this list.
 	 */
 	List<AttentionItem> attentionItems = new ArrayList<AttentionItem>();
 
@@ -601,6 +600,7 @@ public class AttentionActivity extends BaseDiaryActivity implements
 				// 第一页时先清除已加载的本地数据
 				L.d(TAG, "第一页，删除waterfallViewGroupd的本地数据,size:"+mAttentionViewGroup.getList().size());
 				mAttentionViewGroup.reset();
+				attentionItems.clear();
 			}
 			mAttentionViewGroup.loadList(list);
 			
