@@ -97,6 +97,8 @@ public class AttentionItem extends BaseItemForDairy {
 				otherTypeTitle.setText(conversionUtil.getExpressionString(context, postData.content));
 				break;
 			default:
+				contentTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+				contentTV.setTextColor(context.getResources().getColor(R.color.la_text_dark));
 				contentTV.setText(conversionUtil.getExpressionString(context, postData.content));
 			}
 		}
