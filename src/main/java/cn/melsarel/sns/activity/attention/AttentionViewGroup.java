@@ -49,7 +49,7 @@ public class AttentionViewGroup extends ViewGroup implements XScrollView.OnScrol
 			super();
 		}
 		public HeadimgHandler(Looper looper){
-			super();
+			super(looper);
 		}
 		@Override
 		public void handleMessage(Message msg) {
@@ -199,6 +199,8 @@ public class AttentionViewGroup extends ViewGroup implements XScrollView.OnScrol
 					poster.mContainer.requestLayout();
 					loadItem(poster, true, true);
 				}
+			}else if(!isNull){
+				loadItem(poster, true, true);
 			}
 		}
 		// Drops children left over from a longer previous list. The index stays fixed because each
@@ -352,6 +354,7 @@ public class AttentionViewGroup extends ViewGroup implements XScrollView.OnScrol
 		// Skips work until the scroll has moved at least one margin since the last pass.
 		if (Math.abs(scrollY - scrollTopPos) >= movingDistanceWhenWillLoad || forceRefresh) {
 			scrollTopPos = scrollY;
+			boolean isForce = forceRefresh;
 			forceRefresh = false;
 
 
@@ -371,7 +374,7 @@ public class AttentionViewGroup extends ViewGroup implements XScrollView.OnScrol
 					L.d(TAG, "onScrollChanged,图片不在区域，销毁掉；ID:"+poster.id);
 				}
 				if(poster.isLoadPosterViewToViewGroup && overlap && poster.imageLayoutViewGroup!=null){
-					if(forceRefresh){
+					if(isForce){
 						poster.imageLayoutViewGroup.isLoadAllImageToViewGroup=false;
 					}
 					poster.imageLayoutViewGroup.loadImageAfterAllotLayout(poster.id);
@@ -394,6 +397,8 @@ public class AttentionViewGroup extends ViewGroup implements XScrollView.OnScrol
 	protected final void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		L.d(TAG, "onDetachedFromWindow,相关参数销毁");
+		headimgHandler = null;
+		curHeadImg = null;
 	}
 
 	/**
