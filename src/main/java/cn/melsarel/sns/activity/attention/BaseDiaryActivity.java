@@ -335,6 +335,8 @@ public abstract class BaseDiaryActivity extends BaseActivity implements
 				}
 				getDataFromHttp();
 			}
+		} else {
+			finishLoadData();
 		}
 	}
 	/**
