@@ -144,7 +144,7 @@ public class ImageLayoutViewGroup extends ViewGroup {
                                 public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {
                                     if(isClickable){
                                         // Records the view's size and screen position for the
-                                        // browser. Entries are added in load-completion order.
+                                        // browser. Entries are stored at the child's position.
                                         view.measure(0, 0);
                                         ImgData imgData=new ImgData();
                                         imgData.cropW=view.getWidth();
@@ -155,7 +155,10 @@ public class ImageLayoutViewGroup extends ViewGroup {
                                         view.getLocationOnScreen(location);
                                         imgData.lef=location[0];
                                         imgData.top=location[1];
-                                        imgList.add(imgData);
+                                        while(imgList.size()<=ind){
+                                            imgList.add(new ImgData());
+                                        }
+                                        imgList.set(ind, imgData);
                                         view.setOnClickListener(new OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
@@ -213,13 +216,13 @@ public class ImageLayoutViewGroup extends ViewGroup {
     }
     public final void setImageNull() {//停止载入图片
         if(isLoadAllImageToViewGroup){
+        // Resetting the flag lets the next loadImageAfterAllotLayout call reload these
+        // views.
+        isLoadAllImageToViewGroup=false;
         post(new Runnable() {
 
             @Override
             public void run() {
-                // Resetting the flag lets the next loadImageAfterAllotLayout call reload these
-                // views.
-                isLoadAllImageToViewGroup=false;
                 for (int index = 0; index < getChildCount(); index++) {
                     RemoteImageView rv=(RemoteImageView) getChildAt(index);
                     // Only views that received a bitmap are emptied.
@@ -371,7 +374,7 @@ public class ImageLayoutViewGroup extends ViewGroup {
         // The field then holds the caller's map itself, so later changes the caller makes to it
         // are seen here.
         if(this.map_img_intro.size()>0){
-            this.map_img_intro.clear();
+            this.map_img_intro = new HashMap<Integer, String>();
         }
         this.map_img_intro = map_img_intro;
     }
