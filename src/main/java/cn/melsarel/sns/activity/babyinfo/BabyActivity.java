@@ -131,7 +131,6 @@ public class BabyActivity extends XFragmentActivity {
 		}
 		if (isOk) {
 			if(curPos == 2){
-				fragmentBabyImpression2.submit();
 				Intent it = new Intent(this, MainActivityTab.class);
 				startActivity(it);
 				finish();
