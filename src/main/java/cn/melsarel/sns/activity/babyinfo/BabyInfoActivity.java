@@ -732,7 +732,7 @@ public class BabyInfoActivity extends BaseActivity implements ActionShowConfirmD
 
 				// Each crop output path is recorded so that deleteTempLocalPath removes it along
 				// with tempLocalPath.
-				String s = new String(mPhotoPath);
+				String s = mPhotoPath;
 				tempPaths.add(s);
 
 				if (mPhotoPath != null) {
