@@ -152,6 +152,10 @@ public class FragmentBabyImpression extends XFragment implements
 			return false;
 		}
 
+		if (babyId < 0) {
+			doBabyId();
+			return false;
+		}
 		int[] tagId = new int[tlist.size()];
 		for (int i = 0; i < tlist.size(); i++) {
 
