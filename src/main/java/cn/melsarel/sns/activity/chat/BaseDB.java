@@ -147,12 +147,12 @@ public class BaseDB {
 				try {
 					values.add(field.get(item)) ;
 					 
-					sql_mark.append("?") ;
-					sql_field.append(name);
-					if(i<fields.length-1){
+					if(sql_field.length()>0){
 						sql_mark.append(",");
 						sql_field.append(",");
 					}
+					sql_mark.append("?") ;
+					sql_field.append(name);
 				} catch (IllegalAccessException e) {
 					e.printStackTrace();
 				}
