@@ -303,19 +303,27 @@ public class AddFriendViewGroup extends ViewGroup {
             // because their posted addView has not run yet, so getChildCount() does not grow
             // between calls.
             current_num = this.getChildCount() - 1;
-            if (buttonView != null) {
+            if (buttonView != null && ((Object) ItemType.BUTTON).equals(buttonView.getTag())) {
                 removeView(buttonView);
                 rect.left = buttonView.getLeft();
                 rect.top = buttonView.getTop();
                 rect.right = buttonView.getRight();
                 rect.bottom = buttonView.getBottom();
             } else {
-                // With no button, the cell goes to the first column at its current top, and tops
-                // is not advanced.
+                // With no button, the cell goes to the shortest column, and tops is advanced.
+                int min = tops[index];
+                for (int i = 1; i < tops.length; i++) {
+                    if (min > tops[i]) {
+                        min = tops[i];
+                        index = i;
+                    }
+                }
+                tops[index] += lineSpace;
                 rect.left = lefts[index];
                 rect.top = tops[index];
                 rect.right = lefts[index] + columnWidth;
                 rect.bottom = rect.top + columnWidth + textViewH;
+                tops[index] = rect.bottom;
             }
         }
         // The tag and the index reported on delete clicks are both current_num + num.
@@ -348,7 +356,7 @@ public class AddFriendViewGroup extends ViewGroup {
         }
 
         for (int i = 0; i < 100; i++) {
-            if (top == i * columnWidth + (i + 1) * lineSpace) {
+            if (top == topPad + i * (columnWidth + textViewH) + (i + 1) * lineSpace) {
                 y = i;
                 break;
             }
@@ -388,7 +396,7 @@ public class AddFriendViewGroup extends ViewGroup {
         }
 
         for (int i = 0; i < 100; i++) {
-            if (top == i * columnWidth + (i + 1) * lineSpace) {
+            if (top == topPad + i * (columnWidth + textViewH) + (i + 1) * lineSpace) {
                 y = i;
                 break;
             }
