@@ -284,7 +284,7 @@ public class FriendListActivity extends BaseActivity implements CommonViewGroup.
 		class AddGroupHandler extends Handler{
 			public AddGroupHandler() {}
 
-			public AddGroupHandler(Looper looper) {}
+			public AddGroupHandler(Looper looper) { super(looper); }
 
 			@Override
 			public void handleMessage(Message msg) {
@@ -558,7 +558,7 @@ public class FriendListActivity extends BaseActivity implements CommonViewGroup.
 	public class HeadimgHandler extends Handler {
 		public HeadimgHandler() {}
 
-		public HeadimgHandler(Looper looper) {}
+		public HeadimgHandler(Looper looper) { super(looper); }
 
 		@Override
 		public void handleMessage(Message msg) { // 如果有消息处理，则会执行此方法
@@ -575,7 +575,7 @@ public class FriendListActivity extends BaseActivity implements CommonViewGroup.
 	}
 	/**
 	 * This is static and holds the avatar view of the most recently clicked friend. It is only
-	 * replaced on the next friend click.
+	 * replaced on the next friend click and cleared when the activity is destroyed.
 	 */
 	private static  View curHeadImg;
 	
@@ -708,6 +708,8 @@ public class FriendListActivity extends BaseActivity implements CommonViewGroup.
 	@Override
 	 public void onDestroy(){
 		 super.onDestroy();
+		 headimgHandler = null;
+		 curHeadImg = null;
 	 }
 	
 	@Override
@@ -771,7 +773,7 @@ public class FriendListActivity extends BaseActivity implements CommonViewGroup.
 	@Override
 	public void startLoadData() {
 		if(comeFrom.equals("ShowFriendList")){
-			if(curPage==0){
+			if(curPage==0&&!curPageIsLastPage){
 				// Three empty placeholders take slots 0-2 for the "add friend", "groups" and
 				// "followed talents" rows. Friend rows therefore start at index 3, which the +3
 				// offset in loadSyncResultToView depends on.
@@ -1013,7 +1015,7 @@ public class FriendListActivity extends BaseActivity implements CommonViewGroup.
 					int startIndex =(syncResult.pageNumber - 1)*SysApplication.getInstance().getMyFriendInfoDB().getPageSizeForHttpAndDB()+3;
 					int endIndex = syncResult.pageNumber*SysApplication.getInstance().getMyFriendInfoDB().getPageSizeForHttpAndDB()+3;
 					pullCommonViewGroup.getCommonViewGroup().syncListToView(myList, startIndex, endIndex,isLastPage);
-				}else if(comeFrom.equals("addFriendToGroup")){
+				}else{
 					int startIndex =(syncResult.pageNumber - 1)*SysApplication.getInstance().getMyFriendInfoDB().getPageSizeForHttpAndDB();
 					int endIndex = syncResult.pageNumber*SysApplication.getInstance().getMyFriendInfoDB().getPageSizeForHttpAndDB();
 					pullCommonViewGroup.getCommonViewGroup().syncListToView(myList, startIndex, endIndex,isLastPage);
