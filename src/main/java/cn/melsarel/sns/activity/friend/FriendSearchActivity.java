@@ -209,10 +209,10 @@ public class FriendSearchActivity extends BaseActivity implements CommonViewGrou
 			nameTV.setText(f.nickName);
 
 			// Distance is shown only when strictly between 0 and 9999; values up to 1 read "1",
-			// and "#" rounds half-even, so 2.5 gives "2" and 3.6 gives "4".
+			// and larger ones are rounded up, so 2.5 gives "3" and 3.6 gives "4".
 			if (f.distance != null && f.distance > 0 && f.distance < 9999) {
 				DecimalFormat df = new DecimalFormat("#");
-				String s = f.distance <= 1 ? "1" : df.format(f.distance);
+				String s = f.distance <= 1 ? "1" : df.format(Math.ceil(f.distance));
 				friend_list_item_distance_tv.setText(s + "公里以内");
 			} else {
 				friend_list_item_distance_tv.setText("");
@@ -349,7 +349,7 @@ public class FriendSearchActivity extends BaseActivity implements CommonViewGrou
 			map.put("sign", sign);
 			getActionShowLoading().show();
 			SysApplication.httpHelper.getHtmlByThread(Href.getAlterProfile(), map, true, "utf-8", bannerHandler,
-					MsgId_loadFriend);
+					MsgId_loadProfile);
 		}
 	}
 
