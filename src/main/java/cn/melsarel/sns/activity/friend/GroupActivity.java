@@ -121,6 +121,7 @@ public class GroupActivity extends BaseActivity {
 	}
 
 	private boolean isFristShow = true;
+	private int groupPageNumber = 1;
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
@@ -142,8 +143,8 @@ public class GroupActivity extends BaseActivity {
 				mapParms.put("access_token", Href.getAccessToken());
 				mapParms.put("groupId", groupId + "");
 				mapParms.put("pageSize", "30");
-				mapParms.put("pageNumber", "1");
-				// Only page 1 of size 30 is requested, so at most 30 members are loaded here.
+				mapParms.put("pageNumber", groupPageNumber + "");
+				// Page 1 of size 30 is requested here; each full page that comes back requests the next one.
 				SysApplication.httpHelper.getHtmlByThread(Href.getGroupDetial(), mapParms, true, "utf-8", getHttpHandler(), handler_getGroupDetial);
 		                
 			}
@@ -193,6 +194,7 @@ public class GroupActivity extends BaseActivity {
 		private View view;
 
 		public HttpHandler(Looper looper) {
+			super(looper);
 		}
 
 		public HttpHandler(View v) {
@@ -219,6 +221,14 @@ public class GroupActivity extends BaseActivity {
 						List<GroupMenData> infos = BaseData.getDateList(array, GroupMenData.class);
 						addFriendViewGroup.loadList(infos);
 						groupMenDataList.addAll(infos);
+						if (array.length() >= 30) {
+							Map<String, String> mapParms = new HashMap<String, String>();
+							mapParms.put("access_token", Href.getAccessToken());
+							mapParms.put("groupId", groupId + "");
+							mapParms.put("pageSize", "30");
+							mapParms.put("pageNumber", ++groupPageNumber + "");
+							SysApplication.httpHelper.getHtmlByThread(Href.getGroupDetial(), mapParms, true, "utf-8", getHttpHandler(), handler_getGroupDetial);
+						}
 					}
 				} else {
 					L.e(TAG, ErrcodeInfo.get(errcode));
