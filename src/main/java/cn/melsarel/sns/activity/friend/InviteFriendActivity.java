@@ -269,8 +269,8 @@ public class InviteFriendActivity extends BaseActivity implements
 	@Override
 	public void getDataFromDB(boolean changeVariablesWhenHasData) {
 		// Reads groups until they run out, then friends 20 per page, the same size the sync reply
-		// is checked against. When changeVariablesWhenHasData is true, an empty read marks the
-		// last page.
+		// is checked against. When changeVariablesWhenHasData is true, an empty read of groups
+		// switches to friends and an empty read of friends marks the last page.
 		if (!curPageIsLastPage) {
 			List myList = null;
 			// 先读组群，组群读完后读好友
@@ -290,6 +290,11 @@ public class InviteFriendActivity extends BaseActivity implements
 				if (myList != null && myList.size() != 0) {
 					curPage++;
 					curPageIsLastPage = false;
+				} else if (isGetGroup) {
+					isGetGroup = false;
+					curPage = 0;
+					getDataFromDB(true);
+					return;
 				} else {
 					curPageIsLastPage = true;
 				}
@@ -307,9 +312,10 @@ public class InviteFriendActivity extends BaseActivity implements
 				showNetworkErrorLayout();
 			}
 		}
-		// Runs even when the last page was already reached, so the footer and loading flag are
-		// always reset.
-		finishLoadData();
+		// Runs even when the last page was already reached, unless a network fetch follows, so
+		// the footer and loading flag are reset.
+		if (changeVariablesWhenHasData)
+			finishLoadData();
 	}
 
 	@Override
@@ -458,6 +464,7 @@ public class InviteFriendActivity extends BaseActivity implements
 		}
 
 		public AddGroupHandler(Looper looper) {
+			super(looper);
 		}
 
 		@Override
@@ -628,7 +635,8 @@ public class InviteFriendActivity extends BaseActivity implements
 					} else {// 组群列表加载完毕，开始加载好友列表
 						curPage = 0;
 						isGetGroup = false;
-						startLoadData();
+						getDataFromHttp();
+						return;
 					}
 				} else {
 					curPageIsLastPage = false;
@@ -647,7 +655,8 @@ public class InviteFriendActivity extends BaseActivity implements
 				} else {// 组群列表加载完毕，开始加载好友列表
 					curPage = 0;
 					isGetGroup = false;
-					startLoadData();
+					getDataFromHttp();
+					return;
 				}
 				finishLoadData();
 				break;
