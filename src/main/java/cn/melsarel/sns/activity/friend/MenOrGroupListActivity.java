@@ -645,6 +645,7 @@ public class MenOrGroupListActivity extends BaseActivity implements SyncPagerDat
 			L.d(TAG, "加载本地个数(不包含已删除)：" + (myList != null ? myList.size() : 0) + " curPage:" + curPage);
 			if (myList != null && myList.size() > 0) {
 				commonViewGroup.loadList(myList);
+				dataList.addAll(myList);
 				mPullScrollView.showFooterLayoutTipForLoadding();
 			} else {
 				// 假如本地没有读取到数据，而且网络没有连接
@@ -655,9 +656,12 @@ public class MenOrGroupListActivity extends BaseActivity implements SyncPagerDat
 			}
 
 		}
-		// This always runs, even when the last page is already marked, so the refresh spinner and
-		// the loading flag are always reset.
-		finishLoadData();
+		// With changeVariablesWhenHasData this runs even when the last page is already marked, so
+		// the refresh spinner and the loading flag are reset. A cache read ahead of an HTTP request
+		// leaves them to that request.
+		if (changeVariablesWhenHasData) {
+			finishLoadData();
+		}
 	}
 
 	@Override
@@ -868,6 +872,13 @@ public class MenOrGroupListActivity extends BaseActivity implements SyncPagerDat
 		MessageReceiver.ehList.remove(this);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		curHeadImg = null;
+		headimgHandler = null;
+	}
+	
 	private void reInitMsgTipData() {
 		if(SysApplication.getInstance().getMy(false) != null){
 			int userId = SysApplication.getInstance().getMy(false).userId;
@@ -947,12 +958,8 @@ public class MenOrGroupListActivity extends BaseActivity implements SyncPagerDat
 			super();
 		}
 		
-		/**
-		 * The Looper argument is not passed on, so this handler binds to the calling thread's
-		 * looper like the no-argument one.
-		 */
 		public HeadimgHandler(Looper looper){
-			super();
+			super(looper);
 		}
 		
 		@Override
