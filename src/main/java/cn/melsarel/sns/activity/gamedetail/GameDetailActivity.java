@@ -95,7 +95,6 @@ public class GameDetailActivity extends BaseActivity implements LikeTextView.Tex
 		}
 			//设置无标题
 	        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			super.onCreate(savedInstanceState);
 			// The layout must be set after requestWindowFeature and before the findViewById calls
 			// below.
 			setContentView(R.layout.game_detail);
@@ -670,9 +669,9 @@ public class GameDetailActivity extends BaseActivity implements LikeTextView.Tex
 		}else{
 			// Each full-width comma becomes " , ". After that, a single ASCII comma at the very
 			// start or end is removed. For example, "益智，动手" becomes "益智 , 动手".
-			tagStr=tagStr.trim().replaceAll("，", " , ");
-			if(tagStr.startsWith(",")) tagStr=tagStr.substring(1, tagStr.length());
-			if(tagStr.endsWith(",")) tagStr=tagStr.substring(0, tagStr.length()-1);
+			tagStr=tagStr.trim().replaceAll("，", " , ").trim();
+			if(tagStr.startsWith(",")) tagStr=tagStr.substring(1, tagStr.length()).trim();
+			if(tagStr.endsWith(",")) tagStr=tagStr.substring(0, tagStr.length()-1).trim();
 			tag = "作用: "+tagStr;
 		}
 		return tag;
