@@ -259,7 +259,7 @@ public class ActionImgZoom{
 				fixH = showH;
 				fixW = (float)(((bitW*1.0)/bitH)*fixH);
 				fixLeft = (float)((showW-fixW)/2.0);
-				fixTop = 0;
+				fixTop = statusH;
 			}
 			
 			
@@ -344,15 +344,15 @@ public class ActionImgZoom{
 
 				boolean isEnd = false;
 				// The grow stops once the fitted axis overshoots its zero margin (leftMargin<0
-				// when width-filled, topMargin<0 when height-filled), then snaps to the full
-				// display area with FIT_CENTER.
+				// when width-filled, topMargin<0 when height-filled) or passes the eighth step,
+				// then snaps to the full display area with FIT_CENTER.
 				if(fixLeft==0){
-					if(layoutParams.leftMargin<0){
+					if(layoutParams.leftMargin<0||step>8){
 						isEnd=true;
 					}
 				}else{
-					if(fixTop==0){
-						if(layoutParams.topMargin<0){
+					if(fixTop==statusH){
+						if(layoutParams.topMargin<0||step>8){
 							isEnd=true;
 						}
 					}
@@ -382,15 +382,16 @@ public class ActionImgZoom{
 				layoutParams.topMargin =  (int) (fixTop-statusH-step*stepTop);   //位置  
 
 				boolean isEnd = false;
-				// The shrink stops once the margin passes the thumbnail's margin on the same axis.
+				// The shrink stops once the margin passes the thumbnail's margin on the same axis
+				// (or past the eighth step).
 				// The views are restored before the dialog closes, so the thumbnail reappears.
 				if(fixLeft==0){
-					if(layoutParams.leftMargin>cropLeft){
+					if(layoutParams.leftMargin>cropLeft||step>8){
 						isEnd=true;
 					}
 				}else{
-					if(fixTop==0){
-						if(layoutParams.topMargin>cropTop){
+					if(fixTop==statusH){
+						if(layoutParams.topMargin>cropTop-statusH||step>8){
 							isEnd=true;
 						}
 					}
