@@ -646,7 +646,7 @@ public class GameDetailActivity2 extends BaseActivity implements OnViewChangeLis
 		{  
 			game_detail_item_see_num.setAlpha(1.0f);
 		}else{
-			game_detail_item_see_num.getBackground().setAlpha(1);
+			game_detail_item_see_num.getBackground().setAlpha(255);
 		}
 		alphaAnimation.setDuration(2000);
 		alphaAnimation.setFillAfter(false);
@@ -674,7 +674,7 @@ public class GameDetailActivity2 extends BaseActivity implements OnViewChangeLis
 			{  
 				maskView2.setAlpha(1f);
 			}else{
-				maskView2.getBackground().setAlpha(1);
+				maskView2.getBackground().setAlpha(255);
 			}
 		}
 		alphaAnimation.setDuration((int)(f*1.5));
@@ -688,7 +688,7 @@ public class GameDetailActivity2 extends BaseActivity implements OnViewChangeLis
 			{  
 				game_detail_item_see_num.setAlpha(1);  
 			}else{
-				game_detail_item_see_num.getBackground().setAlpha(1);
+				game_detail_item_see_num.getBackground().setAlpha(255);
 			}
 		}else{
 			alphaAnimation=new AlphaAnimation(sc, 0.0f);
@@ -873,6 +873,7 @@ public class GameDetailActivity2 extends BaseActivity implements OnViewChangeLis
 		}
 
 		public HttpHandler(Looper looper) {
+			super(looper);
 		}
 
 		@Override
@@ -912,6 +913,8 @@ public class GameDetailActivity2 extends BaseActivity implements OnViewChangeLis
 					}else{
 						SysApplication.getInstance().showTip("获取失败，请稍微再试");
 					}
+				}else{
+					SysApplication.getInstance().showTip("获取失败，请稍微再试");
 				}
 				break;
 			case 190004:
@@ -933,7 +936,7 @@ public class GameDetailActivity2 extends BaseActivity implements OnViewChangeLis
 					SysApplication.getInstance().getGameTutorialsDB().updateFavNum(gameTutorialsId, favNum, true);
 				}else if(errcode1 == 13002){
 					data.hasLike=1;
-					game_detail_item_lase_likeNum_img.setSelected(false);
+					game_detail_item_lase_likeNum_img.setSelected(true);
 				}
 				break;
 			case 190005:
@@ -957,7 +960,7 @@ public class GameDetailActivity2 extends BaseActivity implements OnViewChangeLis
 					SysApplication.getInstance().getGameTutorialsDB().updateFavNum(gameTutorialsId, favNum, false);
 				}else if(errcode2 == 12004){
 					data.hasLike=0;
-					game_detail_item_lase_likeNum_img.setSelected(true);
+					game_detail_item_lase_likeNum_img.setSelected(false);
 				}
 				break;
 			case 190008:
@@ -1042,8 +1045,8 @@ public class GameDetailActivity2 extends BaseActivity implements OnViewChangeLis
 		StatService.onResume(this);
 		if (receiveBroadGameNum==null) {
 			receiveBroadGameNum=new ReceiveBroadGameNum(this);
+			registerReceiver(receiveBroadGameNum, new IntentFilter( "cn.melsarel.sns.ReceiveBroadGameNum"));
 		}
-		registerReceiver(receiveBroadGameNum, new IntentFilter( "cn.melsarel.sns.ReceiveBroadGameNum"));
 		if (actionGameCommentLayout!=null)actionGameCommentLayout.onResume();
 	}
 	@Override
