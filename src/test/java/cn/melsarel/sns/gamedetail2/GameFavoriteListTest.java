@@ -45,6 +45,7 @@ public class GameFavoriteListTest {
 		GameFavoriteListActivity page = Screens.open(GameFavoriteListActivity.class, it);
 		CommonViewGroup users = MeSteps.find(page.getWindow().getDecorView(), CommonViewGroup.class);
 		Screens.waitFor(() -> users.getChildCount() == 20);
+		Screens.pass(100); // the list takes no next page until 100 ms after one came
 		XScrollView scroll = MeSteps.find(Screens.layout(page), XScrollView.class);
 		scroll.scrollTo(0, users.getHeight());
 		Screens.waitFor(() -> users.getChildCount() == 22);

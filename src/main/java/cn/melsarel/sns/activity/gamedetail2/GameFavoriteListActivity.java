@@ -93,6 +93,7 @@ public class GameFavoriteListActivity extends BaseActivity implements CommonView
 			} else {
 				SysApplication.getInstance().showTip("获取不到游戏ID");
 				finish();
+				return;
 			}
 		}
 
@@ -139,7 +140,7 @@ public class GameFavoriteListActivity extends BaseActivity implements CommonView
 		public void onBottom() {
 			// Border callbacks can fire repeatedly while scrolling. The flag drops repeats for 250
 			// ms.
-			if (!isLoaddingMoreData) {
+			if (!isLoaddingMoreData && !isLoadMoreDataNow) {
 				setIsLoaddingMoreDataFalse();
 				if (SysApplication.getInstance().isNetworkConnected()) {
 					startLoadData();
@@ -282,7 +283,7 @@ public class GameFavoriteListActivity extends BaseActivity implements CommonView
 		contentImgLP.height = columnWidth/7;
 
 		ViewGroup.MarginLayoutParams nameTvLP = (ViewGroup.MarginLayoutParams) nameTv.getLayoutParams();
-		nameTvLP.width = columnWidth - middleLayoutLP.width - contentImgLP.width - contentImgLP.leftMargin - contentImgLP.rightMargin;
+		nameTvLP.width = middleLayoutLP.width - contentImgLP.width - contentImgLP.leftMargin - contentImgLP.rightMargin;
 
 		return view;
 	}
@@ -300,6 +301,7 @@ public class GameFavoriteListActivity extends BaseActivity implements CommonView
 		L.d(TAG, "curPageIsLastPage:" + curPageIsLastPage);
 		// Page numbers sent to the server start at 1, so curPage 0 requests page 1.
 		if (!curPageIsLastPage) {
+			isLoadMoreDataNow = true;
 			SysApplication.getInstance().httpHelper.getHtmlByThread(Href.getGametutorialsFavoriteUser(gameTutorialsId,20,curPage+1), null, true, "utf-8",
 					httpHandler, 1010);
 
