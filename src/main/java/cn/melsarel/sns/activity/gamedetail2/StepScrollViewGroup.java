@@ -272,7 +272,7 @@ public class StepScrollViewGroup extends ViewGroup implements
 			}
 		}
 		// Near the end, the related games are requested even when no scroll was needed.
-		// showReferPlay sends its request only once.
+		// showReferPlay sends its request only once per load.
 		if (whichScreen >= getChildCount() - 2) {
 			showReferPlay();
 		}
@@ -887,6 +887,8 @@ public class StepScrollViewGroup extends ViewGroup implements
 			isLoaded = true;
 		}else{
 			removeAllViews();
+			lastViewBottomOnGridView = -1;
+			isLoadedReferFromHttp = false;
 		}
 		this.bootomHeight = bottomHeight;
 		L.e(TAG, "1=>"+getChildCount()+"=>"+bottomHeight+"=>"+getHeight());
@@ -1149,8 +1151,7 @@ public class StepScrollViewGroup extends ViewGroup implements
 	 * @return
 	 */
 	public int getLastViewBottomOnGridView() {
-		// Once the value is positive it is never computed again, even after load rebuilds the
-		// pages.
+		// Once the value is positive it is not computed again until load rebuilds the pages.
 		if (lastViewBottomOnGridView >0 ) {
 			// 已计算过，直接使用
 		}else if(getChildCount()==0){
@@ -1517,6 +1518,7 @@ public class StepScrollViewGroup extends ViewGroup implements
 		int childWidth;
 
 		public HandleAmin(Looper looper) {
+			super(looper);
 		}
 
 		public HandleAmin(int index, int curScreenPos, int childWidth) {
@@ -1596,6 +1598,7 @@ public class StepScrollViewGroup extends ViewGroup implements
 		}
 
 		public HeadimgHandler(Looper looper) {
+			super(looper);
 		}
 
 		@Override
@@ -1615,7 +1618,7 @@ public class StepScrollViewGroup extends ViewGroup implements
 	GameCategoryData category;
 	
 	public void showReferPlay() {
-		// The related-games request is sent at most once per instance. A failed reply does not
+		// The related-games request is sent at most once per load. A failed reply does not
 		// retry it.
 		if (!isLoadedReferFromHttp) {
 			isLoadedReferFromHttp = true;
@@ -1666,7 +1669,7 @@ public class StepScrollViewGroup extends ViewGroup implements
 		if(game_detail_item_lase_likeNum_tx != null){
 			
 			game_detail_item_lase_likeNum_tx.setText(num+"次");
-			refreshFirstView();
+			refreshLastView();
 		}
 	}
 	/**
