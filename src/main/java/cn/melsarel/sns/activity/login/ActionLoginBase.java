@@ -184,7 +184,7 @@ public class ActionLoginBase {
 						// 统计登录信息
 						StatService.onEvent(context, "10001", "login", 1);
 						// A null profile object leaves the page open with only a log; an
-						// unparsable profile still finishes the page without recording the login.
+						// unparsable profile also leaves the page open.
 						if (userObject != null) {
 							UserProfile userProfile = UserProfile.get(userObject, UserProfile.class);
 							if(userProfile!=null){
@@ -200,11 +200,13 @@ public class ActionLoginBase {
 								}  
 							}
 							
-							//跳转
-							gotoMainActivity();
-							// The result is set and the activity finishing before the broadcast
-							// goes out.
-							loginSucessDoSomething();
+							if (userProfile != null) {
+								//跳转
+								gotoMainActivity();
+								// The result is set and the activity finishing before the broadcast
+								// goes out.
+								loginSucessDoSomething();
+							}
 						} else {
 							L.d(TAG, "\u5f02\u5e381111:userObject null");
 						}
