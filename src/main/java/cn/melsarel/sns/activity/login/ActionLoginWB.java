@@ -249,8 +249,8 @@ public class ActionLoginWB extends ActionLoginBase {
 			// Keeps content plus suffix within 139 characters. With lastLen 20, text of 119 or
 			// more characters is cut to 116 characters plus "...", 119 in all, and the
 			// 20-character suffix brings it to 139. Shorter text, or null, is returned unchanged.
-			// lastLen above 136 gives a negative substring end and throws.
-			return ctt.substring(0, 139 - lastLen - 3) + "...";
+			// lastLen above 136 leaves no room, so the text is cut to "..." alone.
+			return ctt.substring(0, Math.max(0, 139 - lastLen - 3)) + "...";
 		} else {
 			return ctt;
 		}
@@ -309,11 +309,12 @@ public class ActionLoginWB extends ActionLoginBase {
 
 		// Example: 100 characters of content leave 130 - 100 - 9 = 21, so the hint reads
 		// "可再输入21字". Below 10 the extra text box is hidden.
-		int len = 130 - content.length() - 9;// 9为图文查看全文
+		int contentLen = null == content ? 0 : content.length();
+		int len = 130 - contentLen - 9;// 9为图文查看全文
 		if (len < 10) {
 			editText.setVisibility(View.GONE);
 		} else {
-			editText.setHint("可再输入" + (130 - content.length() - 9) + "字");
+			editText.setHint("可再输入" + (130 - contentLen - 9) + "字");
 		}
 
 		DialogViewBtnOnClick dialogViewBtnOnClick =
