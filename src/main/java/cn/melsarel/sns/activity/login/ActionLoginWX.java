@@ -1,12 +1,14 @@
 package cn.melsarel.sns.activity.login;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
@@ -59,6 +61,7 @@ public class ActionLoginWX extends ActionLoginBase {
 
 	private IWXAPI api;
 	private WXShareBroadReceiver shareReceiver;
+	private Application.ActivityLifecycleCallbacks shareLifecycle;
 
 	public ActionLoginWX(Activity context) {
 		super.setContext(context);
@@ -277,6 +280,37 @@ public class ActionLoginWX extends ActionLoginBase {
 		} else {
 			context.registerReceiver(shareReceiver, filter);
 		}
+		releaseShareReceiverOnDestroy();
+	}
+
+	private void releaseShareReceiverOnDestroy() {
+		if (shareLifecycle != null) {
+			return;
+		}
+		final Activity activity = (Activity) context;
+		shareLifecycle = new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle b) {}
+			public void onActivityStarted(Activity a) {}
+			public void onActivityResumed(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+			public void onActivityDestroyed(Activity a) {
+				if (a != activity) {
+					return;
+				}
+				activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+				shareLifecycle = null;
+				if (shareReceiver != null) {
+					try {
+						activity.unregisterReceiver(shareReceiver);
+					} catch (IllegalArgumentException e) {
+					}
+					shareReceiver = null;
+				}
+			}
+		};
+		activity.getApplication().registerActivityLifecycleCallbacks(shareLifecycle);
 	}
 
 	class WXShareBroadReceiver extends BroadcastReceiver {
