@@ -194,13 +194,13 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		StatService.onResume(this);// 统计页面访问量
 		if (xwLoginBroadReceiver == null) {
 			xwLoginBroadReceiver = new WXloginBroadReceiver();
+			//注册广播接收微信的请求
+			final IntentFilter filter = new IntentFilter(Constant.BroadReceiverActionWXLogin);
+			registerReceiver(xwLoginBroadReceiver, filter);
 		}
-		StatService.onResume(this);// 统计页面访问量
-		//注册广播接收微信的请求
-		final IntentFilter filter = new IntentFilter(Constant.BroadReceiverActionWXLogin);
-		registerReceiver(xwLoginBroadReceiver, filter);
 	}
 
 	@Override
