@@ -103,7 +103,7 @@ public class PhoneVerifyActivity extends BaseActivity{
 			Map<String, String> mapParms;
 			mapParms = new HashMap<String, String>();
 			mapParms.put("mobile", num_str);
-			mapParms.put("captchaType", "0");
+			mapParms.put("captchaType", captchaType+"");
 			SysApplication.httpHelper.getHtmlByThread(Href.getIdentifyingCode(), mapParms, true, "utf-8", handler, handler_get_verify);
 			getActionShowLoading().show();
 			break;
@@ -151,6 +151,9 @@ public class PhoneVerifyActivity extends BaseActivity{
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (time < 0) {//界面已销毁
+				return;
+			}
 			String res = (String)msg.obj;
 			switch (msg.what) {
 			case handler_code_verify://验证验证码
@@ -203,12 +206,12 @@ public class PhoneVerifyActivity extends BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		StatService.onResume(this);//统计页面访问量
 		if ( broadReciver == null) {
 			broadReciver = new MySmsBroadReciver(); 
+			IntentFilter intentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");  
+			registerReceiver(broadReciver, intentFilter);  
 		}
-		StatService.onResume(this);//统计页面访问量
-		IntentFilter intentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");  
-		registerReceiver(broadReciver, intentFilter);  
 	}
 	@Override
 	public void onPause() {
@@ -220,6 +223,7 @@ public class PhoneVerifyActivity extends BaseActivity{
 		super.onDestroy();
 		try{unregisterReceiver(broadReciver);}catch(IllegalArgumentException e){}
 		time = -1;
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
