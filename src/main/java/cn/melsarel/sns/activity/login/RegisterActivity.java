@@ -268,10 +268,9 @@ public class RegisterActivity extends BaseActivity {
 
 				if (!editable.equals(str)) {
 					register_username_et.setText(str);
+					// 设置新的光标所在位置
+					register_username_et.setSelection(register_username_et.length());
 				}
-
-				// 设置新的光标所在位置
-				register_username_et.setSelection(register_username_et.length());
 				cou = register_username_et.length();
 			}
 
@@ -570,6 +569,7 @@ public class RegisterActivity extends BaseActivity {
 						.setTitle("只差一步就完成注册了，确定返回吗？")
 						.setBtnText("是的,稍后再注册", "按错了,继续注册")
 						.setBtnLight(0, 1).show();
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);
