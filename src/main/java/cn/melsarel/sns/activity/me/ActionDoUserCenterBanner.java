@@ -494,7 +494,7 @@ public class ActionDoUserCenterBanner {
                                 // 这里传谁上去就改谁
                                 String[] uploadFiles = new String[]{bannerTempImgPath};
                                 action.getActionShowLoading().show();
-                                SysApplication.httpHelper.getHtmlAndUploadByThread(Href.getAlterBackgroud(), null, uploadFiles, true, "utf-8", bannerHandler, MsgId_alterHeadImg);
+                                SysApplication.httpHelper.getHtmlAndUploadByThread(Href.getAlterBackgroud(), null, uploadFiles, true, "utf-8", bannerHandler, MsgId_alterBackground);
                             } else {
                                 // 头像设置
                                 bannerHeadRV.setImageBitmap(bm);
@@ -511,7 +511,7 @@ public class ActionDoUserCenterBanner {
                                 // 这里传谁上去就改谁
                                 String[] uploadFiles = new String[]{bannerTempImgPath};
                                 action.getActionShowLoading().show();
-                                SysApplication.httpHelper.getHtmlAndUploadByThread(Href.getAlterHeadImg(), null, uploadFiles, true, "utf-8", bannerHandler, MsgId_alterBackground);
+                                SysApplication.httpHelper.getHtmlAndUploadByThread(Href.getAlterHeadImg(), null, uploadFiles, true, "utf-8", bannerHandler, MsgId_alterHeadImg);
                             }
 
                         } else {
