@@ -207,7 +207,7 @@ public class BabyPlanActivity extends BaseActivity implements SyncPagerData{
 	}
 	class HttpHandler extends Handler{
 		public HttpHandler() {}
-		public HttpHandler(Looper looper){}
+		public HttpHandler(Looper looper){ super(looper); }
 		@Override
 		public void handleMessage(Message msg) {
 			getActionShowLoading().dismiss();
@@ -388,7 +388,7 @@ public class BabyPlanActivity extends BaseActivity implements SyncPagerData{
 			mmProgress3Value=0;
 			mmProgress4Value=0;
 			mmProgress5Value=0;
-			final Timer timer1=new Timer();
+			final Timer timer1=value1!=0?new Timer():null;
 			TimerTask timerTask1 = new TimerTask() {
 				@Override
 				public void run() {
@@ -423,7 +423,7 @@ public class BabyPlanActivity extends BaseActivity implements SyncPagerData{
 				}
 			};
 
-			final Timer timer2=new Timer();
+			final Timer timer2=value2!=0?new Timer():null;
 			TimerTask timerTask2 = new TimerTask() {
 				@Override
 				public void run() {
@@ -453,7 +453,7 @@ public class BabyPlanActivity extends BaseActivity implements SyncPagerData{
 				}
 			};
 
-			final Timer timer3=new Timer();
+			final Timer timer3=value3!=0?new Timer():null;
 			TimerTask timerTask3 = new TimerTask() {
 				@Override
 				public void run() {	
@@ -483,7 +483,7 @@ public class BabyPlanActivity extends BaseActivity implements SyncPagerData{
 				}
 			};
 
-			final Timer timer4=new Timer();
+			final Timer timer4=value4!=0?new Timer():null;
 			TimerTask timerTask4 = new TimerTask() {
 				@Override
 				public void run() {	
@@ -515,7 +515,7 @@ public class BabyPlanActivity extends BaseActivity implements SyncPagerData{
 
 
 
-			final Timer timer5=new Timer();
+			final Timer timer5=value5!=0?new Timer():null;
 			TimerTask timerTask5 = new TimerTask() {
 				@Override
 				public void run() {	
@@ -841,6 +841,7 @@ public class BabyPlanActivity extends BaseActivity implements SyncPagerData{
 			List<GameTutorialsData> myList=SysApplication.getInstance().getGameTutorialsDB().getListByUserId("MyGameTutorial",(curPage+1),mSysApplication.getMyUserId());		
 			L.d(TAG,"加载本地个数(不包含已删除)："+(myList!=null?myList.size():0)+" curPage:"+curPage);
 			if(myList != null && myList.size()>0) {
+				dateList.addAll(myList);
 				commonViewGroup.loadList(myList);	
 				mPullScrollView.showFooterLayoutTipForLoadding();
 				mPullScrollView.onPullDownRefreshComplete();
@@ -991,7 +992,10 @@ ActionShowShareLayout.ShareData shareData=new ActionShowShareLayout.ShareData() 
 	@Override
 	public String getShareContent() {		
 		// The text is built from artValueData, which is set only after the plan statistics reply
-		// has been parsed.
+		// has been parsed. Until then the title is shared instead.
+		if(artValueData==null){
+			return getShareTitle();
+		}
 		return "我在“玩出品”里共陪孩子玩了"+artValueData.playGameNum+"个游戏，组织和参与了"+(artValueData.participateActivityNum + artValueData.organizeActivityNum)+"活动,超过了"+artValueData.rank+"%的用户.";
 	}
 
