@@ -181,6 +181,8 @@ public class MyFavoriteActivity extends BaseActivity implements CommonViewGroup.
 		titleTv.setText(fd.title);
 		if(fd.content!=null&&!StringUtils.isBlank(fd.content)){
 			contentTv.setText(StringUtils.replaceHTMLChare(StringUtils.delHTMLTag(fd.content)));
+		}else {
+			contentTv.setText("");
 		}
 		
 		ImageLoader.getInstance().displayImage(Href.getImg(fd.pic), imgIV, UilConfig.optionsForNormalImg);
@@ -386,6 +388,7 @@ public class MyFavoriteActivity extends BaseActivity implements CommonViewGroup.
 					// empty page.
 					if(list==null)
 					{
+						getActionShowLoading().hide();
 						showErrorTipInBottom(-22);
 						break;
 					}
@@ -426,11 +429,13 @@ public class MyFavoriteActivity extends BaseActivity implements CommonViewGroup.
 						getActionShowLoading().hide();
 					}
 				} else {
+					getActionShowLoading().hide();
 					showErrorTipInBottom(-23);
 					L.e(TAG, ErrcodeInfo.get(errcode));
 				}
 				break;
 			case MsgId_delete:
+				getActionShowLoading().hide();
 				errcode=JSONUtils.getInt(res, "errcode", -11111111);
 				if (errcode==0) {
 					List<FavoriteData> friends =pullCommonViewGroup.getCommonViewGroup().getDataList();
