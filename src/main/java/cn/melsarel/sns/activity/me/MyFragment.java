@@ -43,7 +43,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  */
 public class MyFragment extends XFragment implements MessageReceiver.EventHandler{
 	/**
-	 * Static, so it outlives this instance; it is created once, on the first click of the head
+	 * Static, so it outlives this instance; it is created anew on each click of the head
 	 * area, on the UI thread, and so binds to the main Looper.
 	 */
 	public static HeadimgHandler headimgHandler;
@@ -113,8 +113,7 @@ public class MyFragment extends XFragment implements MessageReceiver.EventHandle
 
 //			列出我的最新一条宝宝日记信息
 			PushMessage item=SysApplication.getInstance().getPushMessageDB().getItemForMaxAddTime(my.userId,EnumType.MessageBigType.diary.value);
-			// If a diary item exists but has no positive friendId, the wrap keeps whatever
-			// visibility the previous refresh left.
+			// If a diary item exists but has no positive friendId, the wrap is hidden.
 			if(item!=null){
 				// A missing "friendId" key yields 0; only positive ids get a friend avatar.
 				int friendId=JSONUtils.getInt(item.param, "friendId", 0);
@@ -122,21 +121,22 @@ public class MyFragment extends XFragment implements MessageReceiver.EventHandle
 					setting_my_diary_img_wrap.setVisibility(View.VISIBLE);
 					setting_my_diary_img.setDefaultImage(R.drawable.icon_people_min2);
 					setting_my_diary_img.setImage(Href.getHeadImg(friendId),1,true);
+				}else{
+					setting_my_diary_img_wrap.setVisibility(View.GONE);
+					setting_my_diary_img.setImageBitmap(null);
 				}
 			}else{
 				setting_my_diary_img_wrap.setVisibility(View.GONE);
 			}
 //			列出我的最新一条好友/达人信息
 			item=SysApplication.getInstance().getPushMessageDB().getItemForMaxAddTime(my.userId,EnumType.MessageBigType.friend.value);
-			if(item!=null){
-				int friendId=JSONUtils.getInt(item.param, "friendId", 0);
-				if(friendId>0){
-					setting_my_friend_img_wrap.setVisibility(View.VISIBLE);
-					setting_my_friend_img.setDefaultImage(R.drawable.icon_people_min2);
-					// Width is the integer density times 40, e.g. density 2 gives 80.
-					setting_my_friend_img.setWillWidth(SysApplication.getInstance().getDensityDpiInt()*40);
-					setting_my_friend_img.setImage(Href.getHeadImg(friendId),1,true);
-				}
+			int newestFriendId=item!=null?JSONUtils.getInt(item.param, "friendId", 0):0;
+			if(newestFriendId>0){
+				setting_my_friend_img_wrap.setVisibility(View.VISIBLE);
+				setting_my_friend_img.setDefaultImage(R.drawable.icon_people_min2);
+				// Width is the integer density times 40, e.g. density 2 gives 80.
+				setting_my_friend_img.setWillWidth(SysApplication.getInstance().getDensityDpiInt()*40);
+				setting_my_friend_img.setImage(Href.getHeadImg(newestFriendId),1,true);
 			}else{
 				item=SysApplication.getInstance().getPushMessageDB().getItemForMaxAddTime(my.userId,EnumType.MessageBigType.talent.value);
 				if(item!=null){
@@ -200,7 +200,6 @@ public class MyFragment extends XFragment implements MessageReceiver.EventHandle
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		L.onCreateView(TAG);
-		super.onCreate(savedInstanceState);
 		// A view can have only one parent, so a cached root must be detached from its previous
 		// container before it is returned again; otherwise adding it would throw.
 		if(parentView!=null){
@@ -322,9 +321,7 @@ public class MyFragment extends XFragment implements MessageReceiver.EventHandle
 					}
 					curentClick=System.currentTimeMillis();
 					Intent it = new Intent();
-					if(headimgHandler==null){
-						headimgHandler=new HeadimgHandler();
-					}
+					headimgHandler=new HeadimgHandler();
 					// Cached so HeadimgHandler can show or hide this same view later.
 					if(curHeadImg==null)
 						curHeadImg=parentView.findViewById(R.id.setting_head_img);
@@ -468,7 +465,7 @@ public class MyFragment extends XFragment implements MessageReceiver.EventHandle
 	public class HeadimgHandler extends Handler {
 		public HeadimgHandler() {}
 
-		public HeadimgHandler(Looper looper) {}
+		public HeadimgHandler(Looper looper) { super(looper); }
 
 		@Override
 		public void handleMessage(Message msg) {
