@@ -292,6 +292,8 @@ public class MyMessageActivity extends BaseActivity implements CommonViewGroup.I
 					contentTV.setText("有人给您送了一朵小红花了哦！赶紧去看看！");
 					if (!StringUtils.isBlank(pic)) {
 						conContainer.setVisibility(View.VISIBLE);
+						ImageLoader.getInstance().displayImage("http://m.sns-host.example/" + pic, contentImg,
+								UilConfig.options_list);
 					}
 					View.OnClickListener click = new View.OnClickListener() {
 
@@ -318,7 +320,9 @@ public class MyMessageActivity extends BaseActivity implements CommonViewGroup.I
 							e.printStackTrace();
 						}
 						try {
-							sb.append(contents.getString(1));
+							if (contents != null) {
+								sb.append(contents.getString(1));
+							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -373,8 +377,10 @@ public class MyMessageActivity extends BaseActivity implements CommonViewGroup.I
 							e.printStackTrace();
 						}
 						try {
-							sb.append(contents.getString(0));
-							L.e(TAG, contents.getString(0));
+							if (contents != null) {
+								sb.append(contents.getString(0));
+								L.e(TAG, contents.getString(0));
+							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -785,7 +791,7 @@ public class MyMessageActivity extends BaseActivity implements CommonViewGroup.I
 							e.printStackTrace();
 						}
 						setCurPageMinAddTime(msgList);
-					} else if (list.length() == 0) {
+					} else if (list != null && list.length() == 0) {
 						curPageIsLastPage = true;
 					} else {
 						L.e(TAG, "异常,http获取的list为空");
@@ -794,7 +800,7 @@ public class MyMessageActivity extends BaseActivity implements CommonViewGroup.I
 					// getDataFromHttp asks for 20. For example, a reply of 10 ends paging, while
 					// 11 to 20 keeps it going. During the first numMsg-sized load this check is
 					// skipped, because numMsg is not 0.
-					if (numMsg == 0 && list.length() <= 10) {
+					if (numMsg == 0 && list != null && list.length() <= 10) {
 						curPageIsLastPage = true;
 					}
 					if (msgList != null && msgList.size() > 0) {
