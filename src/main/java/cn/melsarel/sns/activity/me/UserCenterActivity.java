@@ -291,7 +291,7 @@ public class UserCenterActivity extends BaseDiaryActivity implements BaseItemFor
 
     /**
      * This holds the handler of the request sent last, and MyHandler clears it after every reply.
-     * likeEvent only builds a new one when it is null.
+     * likeEvent builds a new one when it is null or bound to another diary.
      */
     private MyHandler httpDoHandler = null;
 
@@ -299,7 +299,7 @@ public class UserCenterActivity extends BaseDiaryActivity implements BaseItemFor
     public void likeEvent(BaseItemForDairy that) {
         //1、判断是否登录
         if (this.getMy() != null) {
-            if (httpDoHandler == null) {
+            if (httpDoHandler == null || httpDoHandler.that != that) {
                 httpDoHandler = new MyHandler((AttentionItem) that);
             }
             Map<String, String> mapParms = new HashMap<String, String>();
