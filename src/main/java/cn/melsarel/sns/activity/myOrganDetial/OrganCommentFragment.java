@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -233,6 +234,7 @@ public class OrganCommentFragment extends XFragment {
 									.getInstance().getMy(false).nickName;
 							getHandler().commentData = commentData;
 						}
+						getHandler().isReply = commentId != -1;
 						mapParms.put("contentId", activityId + "");
 						mapParms.put("msg", text);
 						// Requests for this fragment always send comeFrom 6, the same as
@@ -303,21 +305,22 @@ public class OrganCommentFragment extends XFragment {
 				}
 			}
 		}
+		int base = commentDataList.size();
 		commentDataList.addAll(commentDatas);
 		// 如果有评论下面的回复信息
 		if (hashMap.size() > 0) {
 			Iterator<Entry<Integer, ArrayList<ReplyCommentData>>> it = hashMap
 					.entrySet().iterator();
-			int poi = 0;
+			int poi = base;
 			while (it.hasNext()) {
 				Entry<Integer, ArrayList<ReplyCommentData>> entry = it.next();
-				poi += entry.getKey();
+				int at = poi + entry.getKey();
 				// Replies are inserted after the whole page has been appended, so positions count
 				// from the start of the combined list. The LinkedHashMap yields comment indices in
 				// ascending order, and poi carries forward the replies already inserted so that
 				// later positions shift with them.
-				if (poi + 1 < commentDataList.size()) {//插到对应评论所在位置之后
-					commentDataList.addAll(poi + 1, entry.getValue());
+				if (at + 1 < commentDataList.size()) {//插到对应评论所在位置之后
+					commentDataList.addAll(at + 1, entry.getValue());
 				} else {//直接新增
 					commentDataList.addAll(entry.getValue());
 				}
@@ -340,6 +343,9 @@ public class OrganCommentFragment extends XFragment {
 			curPage = 0;
 			curPageIsLastPage = false;
 			commentDataList.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			refreshListView.setHasMoreData(true);
 			startLoadData();
 
@@ -388,7 +394,7 @@ public class OrganCommentFragment extends XFragment {
 				textView.setText("回复");
 				textView.setTextColor(context.getResources().getColor(
 						R.color.dialog_msg));
-				textView.setTextSize(context.getResources().getDimension(
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(
 						R.dimen.comment_reply_text_size));
 				textView.setBackgroundColor(context.getResources().getColor(
 						R.color.white));
@@ -503,13 +509,14 @@ public class OrganCommentFragment extends XFragment {
 
 		public CommentData commentData;// 添加的评论临时储存数据
 		public ReplyCommentData replyCommentData;// 添加的回复临时储存数据
+		public boolean isReply;// 发送时是否为回复
 
 		public HttpHandler() {
 
 		}
 
 		public HttpHandler(Looper looper) {
-			this();
+			super(looper);
 		}
 
 		@Override
@@ -551,10 +558,10 @@ public class OrganCommentFragment extends XFragment {
 								// unchanged.
 								curPage++;
 
-								// Paging stops only when the total is below one page size. With a
-								// page size of 10, a total of 7 stops paging and a total of 25
-								// keeps it on.
-								if (total < Constant.DEFALUT_PAGER_DATA_NUM) {
+								// Paging stops once the pages received cover the total. With a
+								// page size of 10, a total of 7 stops paging after one page and a
+								// total of 25 after three.
+								if (curPage * Constant.DEFALUT_PAGER_DATA_NUM >= total) {
 									curPageIsLastPage = true;
 									refreshListView.setHasMoreData(false);
 								}
@@ -579,10 +586,9 @@ public class OrganCommentFragment extends XFragment {
 				L.d(TAG, "添加评论返回数据：" + res);
 				if (errcode == 0) {
 					if (commentData != null || replyCommentData != null) {
-						// Reply and comment are told apart by commentId as it stands when the
-						// response arrives, not when the message was sent. onEditDown resets it to
-						// -1 if the keyboard closes in between.
-						if (commentId != -1) {// 回复
+						// Reply and comment are told apart by commentId as it stood when the
+						// message was sent, so a later reset by onEditDown does not change it.
+						if (isReply) {// 回复
 							replyCommentData.submitTime = System
 									.currentTimeMillis();
 							replyCommentData.id = JSONUtils.getInt(res, "id",
