@@ -110,6 +110,9 @@ public class OrganizeInfoFragment extends XFragment {
 	private ActionTakeInOrgan actionTakeInOrgan;
 	private ActionMsgSelectDialog actionMsgSelectDialog;
 
+	public OrganizeInfoFragment() {
+	}
+
 	public OrganizeInfoFragment(int activityId) {
 		this.activityId = activityId;
 	}
@@ -117,6 +120,20 @@ public class OrganizeInfoFragment extends XFragment {
 	public OrganizeInfoFragment(OrganizeListData organizeListData, JSONArray activityPics) {
 		this.organizeListData = organizeListData;
 		this.activityPics = activityPics;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			activityId = savedInstanceState.getInt("activityId", activityId);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("activityId", organizeListData != null ? organizeListData.activityId : activityId);
 	}
 
 	@Override
@@ -169,14 +186,14 @@ public class OrganizeInfoFragment extends XFragment {
 	 */
 	public static HeadimgHandler headimgHandler;
 
-	public class HeadimgHandler extends Handler {
+	public static class HeadimgHandler extends Handler {
 
 		public HeadimgHandler() {
 
 		}
 
 		public HeadimgHandler(Looper looper) {
-
+			super(looper);
 		}
 
 		@Override
@@ -220,7 +237,7 @@ public class OrganizeInfoFragment extends XFragment {
 		}
 
 		public HttpResponceHandler(Looper looper) {
-
+			super(looper);
 		}
 
 		@Override
@@ -535,17 +552,21 @@ public class OrganizeInfoFragment extends XFragment {
 	}
 
 	/**
-	 * This overwrites status, hasJoin and activityCosts in organizeListData with the arguments. A
-	 * cost passed as (int) 12.5 is therefore stored as 12.
+	 * This overwrites status and hasJoin in organizeListData with the arguments. activityCosts is
+	 * replaced only when price differs from its whole part, so a cost passed as (int) 12.5 stays 12.5.
 	 */
 	public void updateBottomMenuView(int status, int hasJoin, int price) {
 		organizeListData.status = status;
 		organizeListData.hasJoin = hasJoin;
-		organizeListData.activityCosts = price;
-		if (price <= 0) {
+		if (price != (int) organizeListData.activityCosts) {
+			organizeListData.activityCosts = price;
+		}
+		if (organizeListData.activityCosts <= 0) {
 			bottomPriceTx.setText("\u514D\u8D39");
+		} else if (organizeListData.activityCosts == (int) organizeListData.activityCosts) {
+			bottomPriceTx.setText((int) organizeListData.activityCosts + "\u5143/\u4EBA");
 		} else {
-			bottomPriceTx.setText(price + "\u5143/\u4EBA");
+			bottomPriceTx.setText(organizeListData.activityCosts + "\u5143/\u4EBA");
 		}
 		switch (status) {
 		case 1:
@@ -997,6 +1018,12 @@ public class OrganizeInfoFragment extends XFragment {
 			act = getActivity();
 		}
 		StatService.onPageEnd(act, "info");
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		curHeadImg = null;
 	}
 
 	public SimpleImageLoadingListener loadingListenerForThemeImg = new SimpleImageLoadingListener() {
