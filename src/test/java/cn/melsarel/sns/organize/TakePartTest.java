@@ -78,6 +78,7 @@ public class TakePartTest {
 		Screens.waitFor(write::isFinishing);
 		Shadows.shadowOf(d).receiveResult(write.getIntent(), Shadows.shadowOf(write).getResultCode(), Shadows.shadowOf(write).getResultIntent());
 		Screens.waitFor(() -> shows(d, "长颈鹿吃树叶"));
+		assertEquals("长颈鹿吃树叶", ((TextView) OrganizeSteps.visible(d, R.id.titbits_item_text_msg)).getText().toString());
 		assertEquals(1, Screens.server().store().titbits.size());
 		OrganizeSteps.visible(d, R.id.tibits_item_delete_button).performClick();
 		Dialog sure = ShadowDialog.getLatestDialog();

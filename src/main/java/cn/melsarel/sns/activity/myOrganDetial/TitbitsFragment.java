@@ -77,6 +77,10 @@ public class TitbitsFragment extends XFragment implements SyncPagerData {
 
 	private int activityId;
 
+	public TitbitsFragment() {
+		super();
+	}
+
 	public TitbitsFragment(int activityId) {
 		super();
 		this.activityId = activityId;
@@ -84,9 +88,18 @@ public class TitbitsFragment extends XFragment implements SyncPagerData {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("activityId", activityId);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		L.onCreateView(TAG, "start");
+		if (savedInstanceState != null) {
+			activityId = savedInstanceState.getInt("activityId", activityId);
+		}
 		// The same root view is kept across onCreateView calls. It must be detached from its old
 		// parent first, because a view that already has a parent cannot be added again.
 		if (parentView != null) {
@@ -226,7 +239,7 @@ public class TitbitsFragment extends XFragment implements SyncPagerData {
 																		true,
 																		"utf-8",
 																		getDelHandler(),
-																		1, index);
+																		1, titbitsId);
 
 														getActionShowConfirm()
 																.dismiss();
@@ -241,6 +254,9 @@ public class TitbitsFragment extends XFragment implements SyncPagerData {
 
 							}
 						});
+			} else {
+				itemView.findViewById(R.id.tibits_item_delete_button)
+						.setVisibility(View.GONE);
 			}
 
 			// 花絮 数据处理
@@ -266,7 +282,8 @@ public class TitbitsFragment extends XFragment implements SyncPagerData {
 			
 			
 			if (data2.note != null && !StringUtils.isBlank(data2.note)){//数据为空或者空字符串
-				msgText.setText(data2.note+mSysApplication.getScreenWidth());//此方法参数必须是charsequence
+				msgText.setText(data2.note);//此方法参数必须是charsequence
+				msgText.setVisibility(View.VISIBLE);
 			}else{
 				msgText.setVisibility(View.GONE);//数据为空或者为空行，设置为不显示
 			}
@@ -380,12 +397,15 @@ public class TitbitsFragment extends XFragment implements SyncPagerData {
 									L.d(TAG, "网络异常,点击重新获取数据");
 									if (SysApplication.getInstance()
 											.isNetworkConnected()) {
-										// A footer retry only starts a sync for a logged-in user.
+										// A footer retry syncs directly for a logged-in user, and
+										// otherwise goes through startLoadData.
 										// The loading flag set above stays true until some load
 										// finishes.
 										if (SysApplication.getInstance()
 												.getMy(false) != null) {
 											getDataFromHttp();
+										} else {
+											startLoadData();
 										}
 									} else {
 										SysApplication.getInstance().showTip(
@@ -422,6 +442,7 @@ public class TitbitsFragment extends XFragment implements SyncPagerData {
 		}
 
 		public DelHandler(Looper looper) {
+			super(looper);
 		}
 
 		@Override
@@ -434,12 +455,21 @@ public class TitbitsFragment extends XFragment implements SyncPagerData {
 			int errcode = JSONUtils.getInt(res, "errcode", -11111111);
 			if (errcode == 0) {
 				SysApplication.getInstance().showTip("删除成功！");
-				// msg.arg1 is the list position captured as itemIndex when the row was bound. It
-				// is passed as the last argument of getHtmlByThread. The data entry is removed
-				// before the view, and the relayout then starts from that same position.
-				commonViewGroup.getDataList().remove(msg.arg1);
-				commonViewGroup.removeViewAt(msg.arg1);
-				commonViewGroup.reLayoutWhenChangeHeight(msg.arg1);
+				// msg.arg1 is the sidelightsId of the deleted row. It is passed as the last
+				// argument of getHtmlByThread and looked up in the current list. The data entry
+				// is removed before the view, and the relayout then starts from that same position.
+				int pos = -1;
+				for (int i = 0; i < commonViewGroup.getDataList().size(); i++) {
+					if (((TitbitsData) commonViewGroup.getDataList().get(i)).sidelightsId == msg.arg1) {
+						pos = i;
+						break;
+					}
+				}
+				if (pos >= 0) {
+					commonViewGroup.getDataList().remove(pos);
+					commonViewGroup.removeViewAt(pos);
+					commonViewGroup.reLayoutWhenChangeHeight(pos);
+				}
 			} else {
 				L.e(TAG,"获取http异常：" + ErrcodeInfo.get(errcode));
 				SysApplication.getInstance().showTip(ErrcodeInfo.get(errcode));
@@ -760,8 +790,8 @@ public class TitbitsFragment extends XFragment implements SyncPagerData {
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			// On empty or bad-state replies, the footer offers a retry and rows are read from the
-			// local table instead.
+			// On empty or bad-state replies, the footer offers a retry and, past the first page,
+			// rows are read from the local table instead.
 			case 3001:
 			case 3004:
 				L.d(TAG, "http:数据为空");
@@ -775,7 +805,9 @@ public class TitbitsFragment extends XFragment implements SyncPagerData {
 						});
 				mPullScrollView.onPullDownRefreshComplete();
 				setIsLoaddingMoreDataFalse();
-				getDataFromDB(true);
+				if (curPage > 0) {
+					getDataFromDB(true);
+				}
 				break;
 			case 3002:
 				L.d(TAG, "http:状态出错");
@@ -789,7 +821,9 @@ public class TitbitsFragment extends XFragment implements SyncPagerData {
 						});
 				mPullScrollView.onPullDownRefreshComplete();
 				setIsLoaddingMoreDataFalse();
-				getDataFromDB(true);
+				if (curPage > 0) {
+					getDataFromDB(true);
+				}
 				break;
 			// The sync reports an intermediate page. finishLoadData is not called here, so the
 			// loading flag stays set until the end or last-page message arrives.
