@@ -577,9 +577,13 @@ public class BaseOrganListFragment extends XFragment implements SyncPagerData
 				mPullScrollView.showFooterLayoutTipForLoadding();
 			}
 
-			// Without a positive position, no request is sent and only a tip is shown.
+			// Without a positive position, no request is sent. A tip is shown and the refresh and
+			// loading state are ended.
 			if(latitude<=0 || longitude<=0){
 				SysApplication.getInstance().showTip("获取不到你的位置");
+				mPullScrollView.onPullDownRefreshComplete();
+				mPullScrollView.hiddeTopViewLoadding();
+				setIsLoaddingMoreDataFalse();
 				return;
 			}
 
