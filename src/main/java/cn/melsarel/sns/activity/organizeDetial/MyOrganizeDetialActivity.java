@@ -339,9 +339,9 @@ public class MyOrganizeDetialActivity extends  XFragmentActivity {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("relationType", "2");
 				map.put("shareType", method+"");
-				// This uses the activityId field, which stays -1 when the screen was opened with
-				// full data (comeFrom 1 or 2).
-				map.put("relationId", activityId + "");
+				// This uses the id of the loaded activity data when present, otherwise the
+				// activityId field.
+				map.put("relationId", (organizeListData != null ? organizeListData.activityId : activityId) + "");
 				setShare(map);
 		}
 		
@@ -495,11 +495,7 @@ public class MyOrganizeDetialActivity extends  XFragmentActivity {
 
 		 public HttpResponceHandler() {}
 
-		 /**
-		  * The looper argument is not used. Both constructors bind to the looper of the creating
-		  * thread.
-		  */
-		 public HttpResponceHandler(Looper looper) {}
+		 public HttpResponceHandler(Looper looper) { super(looper); }
 
 		 @Override
 		 public void handleMessage(Message msg) {
