@@ -87,8 +87,8 @@ public class ParticipatorListAdapter extends BaseAdapter {
 			holder.phoneImg = (ImageView) convertView.findViewById(R.id.participator_list_item_img_phone);
 			holder.chatImg = (ImageView) convertView.findViewById(R.id.participator_list_item_img_chat);
 			holder.view = convertView.findViewById(R.id.participator_list_item_view_separate);
-			// These controls are made visible only when a row is first inflated, and only for the
-			// creator's view. The creator's own row hides them again below.
+			// These controls are made visible when a row is inflated and again when it is bound,
+			// only for the creator's view. The creator's own row hides them again below.
 			if (this.isShowAll) {
 				holder.phoneText.setVisibility(View.VISIBLE);
 				holder.phoneImg.setVisibility(View.VISIBLE);
@@ -124,6 +124,10 @@ public class ParticipatorListAdapter extends BaseAdapter {
 				holder.view.setVisibility(View.GONE);
 			} else {
 				holder.nameText.setText(this.participatorslist.get(position).name);
+				holder.phoneText.setVisibility(View.VISIBLE);
+				holder.phoneImg.setVisibility(View.VISIBLE);
+				holder.chatImg.setVisibility(View.VISIBLE);
+				holder.view.setVisibility(View.VISIBLE);
 				holder.phoneText.setText(this.participatorslist.get(position).phone + "");
 				holder.phoneText.setOnClickListener(new android.view.View.OnClickListener() {
 					
@@ -156,6 +160,7 @@ public class ParticipatorListAdapter extends BaseAdapter {
 		// comeFrom 0 loads the head image by userId, and 1 hides the image. Any other value leaves
 		// the image view as it was.
 		if (this.participatorslist.get(position).comeFrom == 0) {
+			holder.imageView.setVisibility(View.VISIBLE);
 			ImageLoader.getInstance().displayImage(
 					Href.getHeadImg(this.participatorslist.get(position).userId), holder.imageView,
 					UilConfig.optionsForHeadImg);
