@@ -216,17 +216,19 @@ public class ActionAddExplain {
 															0);
 										}
 										// A compressed copy is also recorded in deleteImgPathList.
-										// Either way, the remote path at this row's position is
-										// replaced with a local one.
+										// Either way, if the position is still in the list, the
+										// remote path at this row's position is replaced with a
+										// local one.
 										if (newPath != null
 												&& ActionAddExplain.this.imgPathList != null
-												&& ActionAddExplain.this.imgPathList.size() >= postion) {// 判断是否进行压缩了
+												&& ActionAddExplain.this.imgPathList.size() > postion) {// 判断是否进行压缩了
 											deleteImgPathList.add(newPath);
 											ActionAddExplain.this.imgPathList.remove(postion); // 删除网络路径
 											ActionAddExplain.this.imgPathList.add(postion, newPath); // 添加新的本地路径
 											L.d(TAG,
 													"新成上传文件：" + newPath);
-										} else {// 如果没有进行压缩 则使用本地路径
+										} else if (ActionAddExplain.this.imgPathList != null
+												&& ActionAddExplain.this.imgPathList.size() > postion) {// 如果没有进行压缩 则使用本地路径
 											ActionAddExplain.this.imgPathList.remove(postion); // 删除网络路径
 											ActionAddExplain.this.imgPathList.add(postion,
 													file.getAbsolutePath());
