@@ -69,6 +69,10 @@ public class ActionSelPhotoForOrgan {
 			// 拍照后照片路径路径
 			getPhotoPath();
 			File file = new File(mPhotoPath);
+			if (!file.exists()) {
+				Toast.makeText(context.getApplicationContext(), "无法创建照片文件", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// The path is also kept in preferences so it can be recovered if the field is gone
 			// when the camera returns.
 			SysApplication.getInstance().getSpUtil().setPrefString("takePhotoPath", mPhotoPath);
@@ -87,7 +91,7 @@ public class ActionSelPhotoForOrgan {
 	};
 	
 	public String getPhotoPath() {
-	    File fileDir = new File("/sdcard" + File.separator + "melsarelTest" + File.separator);
+	    File fileDir = new File("/sdcard" + File.separator + "melsarel" + File.separator);
 	    if (!fileDir.exists()) {
 	        fileDir.mkdirs();// 创建文件夹
 	    }
@@ -100,6 +104,7 @@ public class ActionSelPhotoForOrgan {
 	        try {
 	            f.createNewFile();
 	        } catch (IOException e) {
+	            L.d(TAG, "create photo file failed: " + e.getMessage());
 	        }
 	    }
 	    return mPhotoPath;
@@ -151,6 +156,9 @@ public class ActionSelPhotoForOrgan {
 		                    	isSamsungPhone = true;
 		                    	mPhotoPath = SysApplication.getInstance().getSpUtil().getPrefString("takePhotoPath", null);
 		                    	SysApplication.getInstance().isShowSplashScreen = false;
+		                    	if (mPhotoPath != null) {
+		                    		onActivityResult(10, Activity.RESULT_OK, null);
+		                    	}
 		                    } 
 		                }, 1000);
 						 return;
@@ -163,7 +171,7 @@ public class ActionSelPhotoForOrgan {
 	                // 读取图片文件旋转的角度
 	                int digree = PhotoUtil.getImageDigree(mPhotoPath);
 	                // The bitmap is rotated only when the angle read from the file is not 0.
-	                if (digree != 0){
+	                if (digree != 0 && mOldBitmap != null){
 	                    Matrix m = new Matrix();
 	                    m.postRotate(digree);
 	                    Bitmap mNewBitmap = Bitmap.createBitmap(mOldBitmap, 0, 0, mOldBitmap.getWidth(), mOldBitmap.getHeight(), m, true);
