@@ -227,7 +227,7 @@ public class BaseSelOrganPhotoActivity extends BaseActivity {
 		public void takePhoto() {
 			Intent intent;
 			actionSelectPhotoDialog.hide();
-			File dirPath = new File("/sdcard"+File.separator+"melsarelTest"+File.separator);
+			File dirPath = new File("/sdcard"+File.separator+"melsarel"+File.separator);
 			if(!dirPath.exists()){
 				dirPath.mkdirs();
 			}
@@ -262,6 +262,7 @@ public class BaseSelOrganPhotoActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		executorService.shutdown();
 		if (actionSelectPhotoDialog != null) {
 			actionSelectPhotoDialog.dismiss();
 		}
@@ -303,6 +304,7 @@ public class BaseSelOrganPhotoActivity extends BaseActivity {
 				if(isSamsungPhone){
 					L.d(TAG, "------- 三星手机拍照解决 ---------");
 					String lastList =SysApplication.getInstance().getSpUtil().getPrefString("takePhotoPathList", "");
+					lastList = lastList.substring(lastList.lastIndexOf(",")+1);
 					Bitmap mOldBitmap2 = PhotoUtil.getBitmapByCompressSizeFor200(lastList);
 					if(addExplainImg!=null){
 						addExplainImg.setImageBitmap(mOldBitmap2);
@@ -323,7 +325,7 @@ public class BaseSelOrganPhotoActivity extends BaseActivity {
 				// The bitmap is rotated by the reported angle before it is shown, and
 				// compressImage receives the same angle.
 				int digree = PhotoUtil.getImageDigree(mPhotoPath);
-				if(digree!=0){
+				if(digree!=0 && mOldBitmap!=null){
 					Matrix m = new Matrix();
 					m.postRotate(digree);
 					mOldBitmap =  Bitmap.createBitmap(mOldBitmap, 0, 0, mOldBitmap.getWidth(),
@@ -355,10 +357,10 @@ public class BaseSelOrganPhotoActivity extends BaseActivity {
 							imgPathList.remove(addExplainIndex);
 							imgPathList.add(addExplainIndex, newPath);
 							// Replacing a row marks the edit as changed when no server pictures
-							// were counted (picNumTemp 0 or -1) or when the row comes before the
-							// last counted one. With picNumTemp 3, rows 0 and 1 set the flag and
-							// row 2 does not.
-							if(picNumTemp<=0 || addExplainIndex<picNumTemp-1){//0与-1：新添加图片
+							// were counted (picNumTemp 0 or -1) or when the row is one of the
+							// counted ones. With picNumTemp 3, rows 0, 1 and 2 set the flag and
+							// row 3 does not.
+							if(picNumTemp<=0 || addExplainIndex<picNumTemp){//0与-1：新添加图片
 								isChangeImg = true;
 							}
 						}else{
@@ -427,7 +429,7 @@ public class BaseSelOrganPhotoActivity extends BaseActivity {
 					if(addExplainImg != null){
 						handler2.bitmap = mOldBitmap;
 						handler2.imageView = addExplainImg;
-						handler2.obtainMessage(11).sendToTarget();
+						handler2.obtainMessage(11, new Object[]{mOldBitmap, addExplainImg}).sendToTarget();
 					}
 				}
 				
@@ -444,17 +446,24 @@ public class BaseSelOrganPhotoActivity extends BaseActivity {
 						titlePagerImgPath = newPath;
 						handler2.bitmap = mOldBitmap;
 						handler2.imageView = addTitleImg;
-						handler2.obtainMessage(11).sendToTarget();
+						handler2.obtainMessage(11, new Object[]{mOldBitmap, addTitleImg}).sendToTarget();
 					}else {//添加图片
 						if(addExplainIndex!=-2){
 							imgPathList.remove(addExplainIndex);
 							imgPathList.add(addExplainIndex, newPath);
-							if(picNumTemp<=0 || addExplainIndex<picNumTemp-1){//0与-1：新添加图片
+							if(picNumTemp<=0 || addExplainIndex<picNumTemp){//0与-1：新添加图片
 								isChangeImg = true;
 							}
 						}else{
-							imgPathList.add(newPath);
-							actionAddExplain.addSimgle(mOldBitmap);
+							final String addPath = newPath;
+							final Bitmap addBitmap = mOldBitmap;
+							handler2.post(new Runnable() {
+								@Override
+								public void run() {
+									imgPathList.add(addPath);
+									actionAddExplain.addSimgle(addBitmap);
+								}
+							});
 						}
 						
 						// Unlike the camera path, replacing row 0 while isFirstImg is set also
@@ -464,7 +473,7 @@ public class BaseSelOrganPhotoActivity extends BaseActivity {
 							titlePagerImgPath = newPath;
 							handler2.bitmap = mOldBitmap;
 							handler2.imageView = addTitleImg;
-							handler2.obtainMessage(11).sendToTarget();
+							handler2.obtainMessage(11, new Object[]{mOldBitmap, addTitleImg}).sendToTarget();
 						}
 					}
 				}
@@ -548,7 +557,8 @@ public class BaseSelOrganPhotoActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 11:
-				imageView.setImageBitmap(bitmap);
+				Object[] target = (Object[]) msg.obj;
+				((ImageView) target[1]).setImageBitmap((Bitmap) target[0]);
 				break;
 
 			default:
@@ -562,6 +572,7 @@ public class BaseSelOrganPhotoActivity extends BaseActivity {
 
 		private String imgPath;
 		public SetImgBitmapHandler(Looper looper) {
+			super(looper);
 		}
 		public SetImgBitmapHandler(String imgPath, int position) {
 			this.imgPath = imgPath;
