@@ -238,13 +238,19 @@ public class ModifyOrganizeMsgActivity extends BaseSelOrganPhotoActivity {
 		// 更多信息
 		if (actionOrganMoreMsg.getNumLimit() > 0) {
 			dateMap.put("joinLimitNum", actionOrganMoreMsg.getNumLimit() + "");
+		} else {
+			dateMap.remove("joinLimitNum");
 		}
 		if (actionOrganMoreMsg.getPriceLimit() > 0) {
 			dateMap.put("activityCosts",
 					actionOrganMoreMsg.getPriceLimit() + "");
+		} else {
+			dateMap.remove("activityCosts");
 		}
 		if (!StringUtils.isBlank(actionOrganMoreMsg.getTimeLimit())) {
 			dateMap.put("deadline", actionOrganMoreMsg.getTimeLimit());
+		} else {
+			dateMap.remove("deadline");
 		}
 		// 年龄限制
 		if (actionOrganMoreMsg.getMinAge() >= 0) {
@@ -371,6 +377,7 @@ public class ModifyOrganizeMsgActivity extends BaseSelOrganPhotoActivity {
 		}
 
 		public HttpResponceHandler(Looper looper) {
+			super(looper);
 		}
 
 		@Override
