@@ -83,8 +83,7 @@ public class OrganizeThemeActivity extends BaseActivity {
         getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                findViewById(R.id.activity_theme_text_tip).setAnimation(alphaAnimation);
-                findViewById(R.id.activity_theme_text_tip).setVisibility(View.GONE);
+                findViewById(R.id.activity_theme_text_tip).startAnimation(alphaAnimation);
             }
         }, 1000);
     }
@@ -243,6 +242,7 @@ public class OrganizeThemeActivity extends BaseActivity {
         }
 
         public HttpHandler(Looper looper) {
+            super(looper);
         }
 
         @Override
