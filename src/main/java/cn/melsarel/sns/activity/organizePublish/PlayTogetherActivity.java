@@ -231,6 +231,7 @@ public class PlayTogetherActivity extends BaseActivity {
 		}
 
 		public HttpResponceHandler(Looper looper) {
+			super(looper);
 		}
 
 		@Override
@@ -340,6 +341,8 @@ public class PlayTogetherActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (playTogetherActivity == this)
+			playTogetherActivity = null;
 		// Releases the more-info block's own UI when the screen goes away.
 		if (actionOrganMoreMsg != null)
 			actionOrganMoreMsg.dissmiss();
