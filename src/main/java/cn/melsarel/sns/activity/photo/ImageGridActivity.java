@@ -66,7 +66,7 @@ public class ImageGridActivity extends BaseActivity {
         // dataList.
         getDate();
 
-        if (dataList != null) {
+        if (dataList_all != null && dataList_all.size() > 0) {
             initView();
         } else {
             showTip("读取数据出错，请重试");
@@ -81,6 +81,7 @@ public class ImageGridActivity extends BaseActivity {
         dataList_all = helper.getImagesBucketList();
 
         if (dataList_all != null && dataList_all.size() > 0) {
+            dataList.addAll(dataList_all.get(0).getImageList());
             // Each "Camera" match clears and refills dataList, so the last such bucket wins. If
             // none match, default_index stays 0.
             for (int i = 0; i < dataList_all.size(); i++) {
@@ -96,11 +97,13 @@ public class ImageGridActivity extends BaseActivity {
         bt = (Button) findViewById(R.id.photo_image_grid_btn);
         bt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (adapter != null) {
                     Intent data = new Intent();
                     // map_paths holds paths in the order they were chosen, minus any deselected
                     // since.
                     data.putExtra("path", adapter.map_paths);
                     setResult(RESULT_OK, data);
+                }
                     //就在当前界面结束活动
                     finish();
             }
