@@ -596,6 +596,7 @@ public class PlayDetailActivity extends BaseActivity implements LikeTextView.Tex
      */
     public void submitComment() {
         String msg = editText.getText().toString();
+        comment_msg = msg;
         // Blank text is ignored without a tip.
         if (!StringUtils.isBlank(msg)) {
             Map<String, String> mapParms = new HashMap<String, String>();
@@ -654,10 +655,8 @@ public class PlayDetailActivity extends BaseActivity implements LikeTextView.Tex
                         // becomes the CommentMap key.
                         int postId = JSONUtils.getInt(res, "id", -99);
                         if (postId > 0) {
-                            // The text shown is whatever is in the input field when the reply
-                            // arrives, not a saved copy, so the field must keep the sent text
-                            // until then.
-                            String msg_comment = editText.getText().toString();
+                            // The text shown is the copy saved when the comment was sent.
+                            String msg_comment = comment_msg;
                             // Top-level comment entries are [nickname, message, userId]; case 5
                             // stores replies as [nickname, userId, message, reply_name, reply_id].
                             // Both layouts share CommentMap.
@@ -800,6 +799,8 @@ public class PlayDetailActivity extends BaseActivity implements LikeTextView.Tex
                             }
                             if (post.hasLike == 1) {
                                 setLikedState();
+                            } else {
+                                cancleLikedState();
                             }
                             if (post.gameId > 0) {
                                 gameId = post.gameId;
@@ -918,6 +919,7 @@ public class PlayDetailActivity extends BaseActivity implements LikeTextView.Tex
     private int reply_id;
     private String reply_name;
     private String reply_msg;
+    private String comment_msg;
     int scrollLength = 0;
 
     @Override
