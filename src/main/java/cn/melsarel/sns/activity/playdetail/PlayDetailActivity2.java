@@ -128,9 +128,9 @@ public class PlayDetailActivity2 extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Falls back to the post's author when no valid id came in the extras; stays -1 if
-				// post is also null.
+				// gameRelationDiary is also null.
 				if (postUserId <= 0)
-					postUserId = post == null ? -1 : post.userId;
+					postUserId = gameRelationDiary == null ? -1 : gameRelationDiary.userId;
 
 				Intent it = new Intent();
 				it.putExtra("userId", postUserId);
