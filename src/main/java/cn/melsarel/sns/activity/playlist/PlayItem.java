@@ -247,7 +247,7 @@ public class PlayItem {
 			this.id = data.id;
 			this.talentId = data.talentId;
 			this.url = Href.getImg(data.coverImage);
-			if (data.summarize != null) {
+			if (data.title != null) {
 				spannableString = FaceConversionUtil.getInstace().setFalgsPanBottom(1)
 						.getExpressionString(activity, data.title);
 				content = spannableString.toString();
