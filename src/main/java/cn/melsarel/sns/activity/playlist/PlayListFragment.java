@@ -947,9 +947,9 @@ public class PlayListFragment extends XFragment implements XScrollView.OnBorderL
 			// screen position and width are passed so the talent screen can start from them.
 			if(curentClick==0 || System.currentTimeMillis() - curentClick>1000){
 				curentClick = System.currentTimeMillis();
-				// The handler is static and created once; its messages show or hide the last
-				// tapped head image.
-				if(headimgHandler==null){
+				// The handler is static and is created again when it belongs to another instance
+				// of this fragment; its messages show or hide the last tapped head image.
+				if(headimgHandler==null || headimgHandler.owner()!=PlayListFragment.this){
 					headimgHandler = new HeadimgHandler();
 				}
 				curHeadImg = item.headImg;
@@ -987,6 +987,10 @@ public class PlayListFragment extends XFragment implements XScrollView.OnBorderL
 				SysApplication.getInstance().showTip("亲，登录后才可以进行收藏操作哦！");
 			} else {
 				L.d(TAG, "登录：我点赞:" + item.id);
+				if (current_item != null && !current_item.likeLinearLayout.isClickable()) {
+					// The previous like request has not been answered yet.
+					return;
+				}
 				current_item = item;
 				submitLike(item);
 			}
@@ -1064,7 +1068,10 @@ public class PlayListFragment extends XFragment implements XScrollView.OnBorderL
 
 	public class HeadimgHandler extends Handler{
 		public HeadimgHandler(){}
-		public HeadimgHandler(Looper looper){}
+		public HeadimgHandler(Looper looper){ super(looper); }
+		private PlayListFragment owner(){
+			return PlayListFragment.this;
+		}
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what == Constant.handler_msg_showHeadImg){
