@@ -251,6 +251,10 @@ public class SpecialPlayListFragment extends XFragment implements SyncPagerData{
 		if(!curPageIsLastPage){
 			// 加载一页本地数据
 			List<SpecialData> myList = getDB().getDataList(getTabName());
+			if (specialDatas.size() > 0) {
+				// The cache returns the whole list, so once rows are shown it has nothing further to add.
+				myList = null;
+			}
 			if (changeVariablesWhenHasData) {
 				if (myList == null || myList.size() == 0) {
 					// 没有本地数据，说明已经是最后一页了					
@@ -272,7 +276,11 @@ public class SpecialPlayListFragment extends XFragment implements SyncPagerData{
 				specialListAdapter.notifyDataSetInvalidated();				
 			}
 		}
-		finishLoadData();
+		if (curPageIsLastPage) {
+			finishLoadData();
+		} else {
+			pullToRefreshListView.onPullUpRefreshComplete();
+		}
 	}
 	
 	/**
