@@ -199,7 +199,7 @@ public class WaterfallViewGroup extends ViewGroup implements
 					// called and the view is added later by loadItem.
 					if (pvList.size() < getChildCount()) {
 						View view = getChildAt(pvList.size()); 
-						if (view != null) {
+						if (isReusableChild(view)) {
 							pv.init(view); // 【pv初始化】
 							pv.isLoadPosterViewToViewGroup = true;// 是否已加载到viewGroup中
 						} else {
@@ -534,7 +534,9 @@ public class WaterfallViewGroup extends ViewGroup implements
 		if (w > 0 && oldw > 0 && w != oldw) {
 			L.d(TAG, "屏幕宽度大小改变,一般不会用到的（此部分，未详细调试），width:" + w
 					+ ",oldWidth:" + oldw);
-			initVariable(w, h);
+			int[] placedTops = tops.clone();
+			initVariable(w, visualHeight);
+			tops = placedTops;
 		}
 	}
 
@@ -559,6 +561,18 @@ public class WaterfallViewGroup extends ViewGroup implements
 	
 	public interface ItemClickListener {
 		public void postItemClick(int id,int postUserId, PlayItem item);
+	}
+
+	private boolean isReusableChild(View view) {
+		if (view == null || view.findViewById(R.id.play_first_date) != null) {
+			return false;
+		}
+		for (PlayItem item : pvList) {
+			if (item.mContainer == view) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	public int getColumnSpace() {
