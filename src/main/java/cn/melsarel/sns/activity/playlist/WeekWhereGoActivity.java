@@ -175,6 +175,8 @@ public class WeekWhereGoActivity extends BaseActivity {
                     true, "utf-8", getMyHandler(), 1010);
         } else {
             hideLoadding();
+            pullToRefreshListView.onPullDownRefreshComplete();
+            pullToRefreshListView.onPullUpRefreshComplete();
             SysApplication.getInstance().showTip("请检查网络是否正常");
         }
     }
@@ -260,6 +262,8 @@ public class WeekWhereGoActivity extends BaseActivity {
                 }
             } else {
                 hideLoadding();
+                pullToRefreshListView.onPullDownRefreshComplete();
+                pullToRefreshListView.onPullUpRefreshComplete();
                 if (SysApplication.getInstance().isNetworkConnected()) {
                     SysApplication.getInstance().showTip("连接服务器失败");
                     // Failing on the first page leaves nothing to show, so the screen closes.
