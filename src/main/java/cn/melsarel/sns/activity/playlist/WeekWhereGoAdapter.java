@@ -84,6 +84,8 @@ public class WeekWhereGoAdapter extends BaseListAdapter {
             }
         } else if (!StringUtils.isBlank(data.city)) {
             holer.cityTx.setText(data.city);
+        } else {
+            holer.cityTx.setText("");
         }
         holer.contentTx.setText(data.summarize);
         if (cur == 0 || System.currentTimeMillis() - cur > 10) {
@@ -103,6 +105,7 @@ public class WeekWhereGoAdapter extends BaseListAdapter {
                 getDistance(holer, latitude, longitude, data.latitude, data.longitude);
             } else {
                 holer.distanceTx.setText("暂无数据");
+                holer.addressWrapView.setVisibility(View.VISIBLE);
             }
         }
         getAge(holer, data.minAge, data.maxAge);
