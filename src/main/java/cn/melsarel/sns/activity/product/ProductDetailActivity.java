@@ -152,7 +152,7 @@ public class ProductDetailActivity extends BaseActivity implements LikeTextView.
 				if(productItem.productUrl.startsWith("http:")){
 					taobaoUrl=productItem.productUrl.replaceFirst("http", "taobao");
 				}else if(productItem.productUrl.startsWith("https:")){
-					taobaoUrl=productItem.productUrl.replaceFirst("http", "taobao");
+					taobaoUrl=productItem.productUrl.replaceFirst("https", "taobao");
 				}else{
 					taobaoUrl="taobao://"+productItem.productUrl.replaceFirst("http", "taobao");
 				}
