@@ -75,6 +75,7 @@ public class ProductForBabyCharacters extends BaseActivity implements
 		jsonData = getIntent().getStringExtra("jsonList");
 		// Without a "jsonList" extra, the activity closes before any layout or handler is set up.
 		if(jsonData == null){
+			super.onCreate(savedInstanceState);
 			finish();
 		}else{
 			super.onCreate(savedInstanceState);
@@ -199,7 +200,7 @@ public class ProductForBabyCharacters extends BaseActivity implements
 			product_baby_banner_img.setImageBitmap(bitmap); 
 		}
 		// Eight leading spaces indent the first line of the summary.
-		product_baby_banner_text.setText("        "+summary);
+		product_baby_banner_text.setText("        "+(summary == null ? "" : summary));
 	}
 
 	
@@ -333,8 +334,7 @@ public class ProductForBabyCharacters extends BaseActivity implements
 					JSONArray list = JSONUtils.getJSONArray(res, "list", null);
 					if(list != null){
 						try {
-							// Only reloads when index falls inside the returned list. Otherwise
-							// nothing here stops the refresh indicator.
+							// Only reloads when index falls inside the returned list.
 							if(list.length()>=index+1){
 								jsonData = list.getJSONObject(index).toString();
 								initData();
@@ -343,8 +343,9 @@ public class ProductForBabyCharacters extends BaseActivity implements
 							e.printStackTrace();
 						}
 					}
-					// With a non-null response, initData (when reached) stops the indicator, so
-					// the error path below is skipped.
+					// With a non-null response, the indicator is stopped here, so the error path
+					// below is skipped.
+					pullCommonViewGroup.getPullScrollView().onPullDownRefreshComplete();
 					break;
 				}
 				// Reached only when the response string is null.
