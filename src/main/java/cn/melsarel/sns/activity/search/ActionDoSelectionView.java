@@ -59,12 +59,13 @@ public class ActionDoSelectionView  {
  	 * 设置弹窗信息
  	 */
  	public void setPopData(int pos , int numOfLine , List<SearchChannel> list){
- 		// A null list is ignored. An open popup is refreshed at once; otherwise the data is used
+ 		// A null list is ignored. An open popup showing this tab is refreshed at once; otherwise the data is used
  		// on the next tab click.
  		if(list!=null){
  			dataMap.put(pos, list);
  			numMap.put(pos, numOfLine);
- 			if(popupFrameLayout!=null && popupFrameLayout.isShow){
+ 			if(popupFrameLayout!=null && popupFrameLayout.isShow
+ 					&& pos == ((selChannelIndex==0 || selChannelIndex==1) ? selChannelIndex : 2)){
  				popupFrameLayout.setList(numOfLine, list);
  			}
  		}
