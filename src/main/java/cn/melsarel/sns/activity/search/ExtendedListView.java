@@ -44,7 +44,7 @@ public class ExtendedListView extends LinearLayout {
 				// item ignore clicks.
 				AttrWhereType item = (AttrWhereType) view
 						.getTag(R.dimen.picture_album_view_margin_bottom);
-				if (item != null)
+				if (item != null && itemClickListener != null)
 					itemClickListener
 							.onItemClick(ExtendedListView.this, view, item);
 			}
@@ -62,7 +62,7 @@ public class ExtendedListView extends LinearLayout {
 			public final void onClick(View view) {
 				AttrWhereType item = (AttrWhereType) view
 						.getTag(R.dimen.picture_album_view_margin_bottom);
-				if (item != null)
+				if (item != null && itemClickListener != null)
 					itemClickListener
 							.onItemClick(ExtendedListView.this, view, item);
 			}
@@ -80,7 +80,7 @@ public class ExtendedListView extends LinearLayout {
 			public final void onClick(View view) {
 				AttrWhereType item = (AttrWhereType) view
 						.getTag(R.dimen.picture_album_view_margin_bottom);
-				if (item != null)
+				if (item != null && itemClickListener != null)
 					itemClickListener
 							.onItemClick(ExtendedListView.this, view, item);
 			}
@@ -151,6 +151,7 @@ public class ExtendedListView extends LinearLayout {
 	public void setAdapter(ListAdapter adapter) {
 		if (this.adapter != null && dataObserver != null) {
 			this.adapter.unregisterDataSetObserver(dataObserver);
+			dataObserver = null;
 		}
 		if (adapter != null) {
 			this.adapter = adapter;
