@@ -310,6 +310,8 @@ public class SearchInputActivity extends BaseActivity implements ActionDoSelecti
 					true, "utf-8", getMyHandler(),
 					1010);
 		} else {
+			pullToRurListView.onPullDownRefreshComplete();
+			pullToRurListView.onPullUpRefreshComplete();
 			SysApplication.getInstance().showTip("请检查网络是否正常");
 		}
 	}
@@ -432,6 +434,13 @@ public class SearchInputActivity extends BaseActivity implements ActionDoSelecti
 				}
 			}else{//请求数据出错或数据为空
 				simpleMsgV.hidden();
+				if (msg.what == 1010) {
+					if (curPage == 0) {
+						pullToRurListView.onPullDownRefreshComplete();
+					} else {
+						pullToRurListView.onPullUpRefreshComplete();
+					}
+				}
 				if(SysApplication.getInstance().isNetworkConnected()){
 					SysApplication.getInstance().showTip("连接服务器失败");
 				}else{
