@@ -480,10 +480,10 @@ public class SettingMyAccountActivity extends BaseActivity implements ActionSele
 				/*
 				 * ---------------------临时文件本地图片处理-----start--------
 				 */
-				String path = new String(mPhotoPath);
+				String path = mPhotoPath;
 				// tempPaths is cleared here, so it only ever holds the latest crop path.
-				if (tempPaths.size() != 0) {
-					deleteImgPaths.add(path);
+				if (tempPaths.size() != 0 && tempPaths.get(0) != null) {
+					deleteImgPaths.add(tempPaths.get(0));
 					tempPaths.clear();
 				}
 				tempPaths.add(0, path);
