@@ -277,7 +277,7 @@ public abstract class BaseSpecialActivity extends BaseActivity implements Action
         } else {
             titleTx.getBackground().setAlpha(getScrollY());
             color = color.withAlpha(alpha);
-            findViewById(R.id.base_special_back_img).setAlpha(alpha);
+            findViewById(R.id.base_special_back_img).setAlpha(alpha / 255f);
         }
 
         titleTx.setTextColor(color);
