@@ -65,7 +65,7 @@ public class ToySpecialActivity extends BaseSpecialActivity {
 			if(taobaoUrl.startsWith("http:")){
 				taobaoUrl= taobaoUrl.replaceFirst("http","taobao");
 			}else if(taobaoUrl.startsWith("https:")){
-				taobaoUrl = taobaoUrl.replaceFirst("http", "taobao");
+				taobaoUrl = taobaoUrl.replaceFirst("https", "taobao");
 			}else{
 				taobaoUrl = "taobao://"+taobaoUrl.replaceFirst("http", "taobao");
 			}
