@@ -50,6 +50,7 @@ public class LoginTest {
 			click(home, R.id.navigation_name);
 			Activity login = Screens.next(home);
 			assertEquals(LoginActivity.class, login.getClass());
+			ShadowInstrumentation.getInstrumentation().callActivityOnPause(home); // the login screen covers home
 			type(login, R.id.login_username_et, email);
 			type(login, R.id.login_pwd_et, "secret1");
 			click(login, R.id.login_ok_btn);
@@ -82,6 +83,8 @@ public class LoginTest {
 				EnumType.RegisterMethod.sys);
 		ShadowInstrumentation.getInstrumentation().callActivityOnPause(home);
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(home);
+		// home listens once for the login broadcast, however often it resumes
+		assertEquals(1, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("cn.melsarel.sns.CommonReceiver")).size());
 		TextView name = home.findViewById(R.id.navigation_name);
 		assertEquals("乐乐妈妈", name.getText().toString());
 

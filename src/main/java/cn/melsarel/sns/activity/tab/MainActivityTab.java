@@ -397,15 +397,17 @@ public class MainActivityTab extends XFragmentActivity implements
 		// is in the foreground.
 		MessageReceiver.ehList.add(this);
 
-		if (receiveBroadGameNum == null)
+		if (receiveBroadGameNum == null) {
 			receiveBroadGameNum = new ReceiveBroadGameNum(this);
-		registerReceiver(receiveBroadGameNum, new IntentFilter(
-				"cn.melsarel.sns.ReceiveBroadGameNum"));
+			registerReceiver(receiveBroadGameNum, new IntentFilter(
+					"cn.melsarel.sns.ReceiveBroadGameNum"));
+		}
 
-		if (commonReceiver == null)
+		if (commonReceiver == null) {
 			commonReceiver = new CommonReceiver(this);
-		registerReceiver(commonReceiver, new IntentFilter(
-				"cn.melsarel.sns.CommonReceiver"));
+			registerReceiver(commonReceiver, new IntentFilter(
+					"cn.melsarel.sns.CommonReceiver"));
+		}
 
 		if (viewPager != null) {
 			curIndexClass = viewPager.getCurrentItem();
