@@ -288,6 +288,8 @@ public class ActionTalentBanner {
 
 									@Override
 									public void confirmDialogCancel() {
+										attentionText.setClickable(true);
+										attentionSwitcher.setClickable(true);
 										getActionCommon()
 												.getActionShowConfirm()
 												.dismiss();
@@ -347,6 +349,7 @@ public class ActionTalentBanner {
 		}
 
 		public HttpHandler(Looper looper) {
+			super(looper);
 		}
 
 		@Override
@@ -400,6 +403,9 @@ public class ActionTalentBanner {
 								attentionSwitcher.showNext();
 							}
 						}, 1000);
+					} else {
+						attentionSwitcher.setClickable(true);
+						attentionSwitcher.showNext();
 					}
 
 				} else {// 请求失败
@@ -413,7 +419,7 @@ public class ActionTalentBanner {
 				attentionText.setClickable(true);
 				int errcode2 = JSONUtils.getInt(res2, "errcode", -11111111);
 				// 20002 means the talent was not followed. As with following, only errcode 0
-				// updates the count and the views.
+				// updates the count and the button text.
 				if (errcode2 == 0 || errcode2 == 20002) {// 请求成功或未关注
 					isAttention = false;
 					if (errcode2 == 0) {
@@ -450,6 +456,9 @@ public class ActionTalentBanner {
 								attentionSwitcher.showNext();
 							}
 						}, 1000);
+					} else {
+						attentionSwitcher.setClickable(true);
+						attentionSwitcher.showNext();
 					}
 
 				} else {// 请求失败
