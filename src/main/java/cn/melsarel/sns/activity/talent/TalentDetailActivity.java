@@ -86,7 +86,7 @@ public class TalentDetailActivity extends BaseActivity implements SyncPagerData 
 		if (getIntent().getExtras().getString("headImgPath") != null) {
 			headImgPath = getIntent().getExtras().getString("headImgPath");
 		} else {
-			headImgPath = "drawable:// + R.drawable.icon_people_min2";
+			headImgPath = "drawable://" + R.drawable.icon_people_min2;
 		}
 
 		// An explicit positive "talentId" extra wins; the parcelled talent's id is used only when
@@ -240,7 +240,8 @@ public class TalentDetailActivity extends BaseActivity implements SyncPagerData 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				// 3001 and 3004 mean empty data, and 3002 means a bad status. In every case a
-				// retry footer is shown and the DB is used as a fallback.
+				// retry footer is shown, and past the first page, whose cache is already shown,
+				// the DB is used as a fallback.
 				case 3001:
 				case 3004:
 					L.d(TAG, "http:数据为空");
@@ -253,7 +254,9 @@ public class TalentDetailActivity extends BaseActivity implements SyncPagerData 
 					mPullScrollView.onPullDownRefreshComplete();
 					setIsLoaddingMoreDataFalse();
 
-					getDataFromDB(true);
+					if (curPage > 0) {
+						getDataFromDB(true);
+					}
 
 					break;
 				case 3002:
@@ -267,7 +270,9 @@ public class TalentDetailActivity extends BaseActivity implements SyncPagerData 
 					mPullScrollView.onPullDownRefreshComplete();
 					setIsLoaddingMoreDataFalse();
 
-					getDataFromDB(true);
+					if (curPage > 0) {
+						getDataFromDB(true);
+					}
 					break;
 
 				// A middle page is shown, but loading is not finished, so the loading state stays
@@ -536,6 +541,7 @@ public class TalentDetailActivity extends BaseActivity implements SyncPagerData 
 
 						}
 					});
+					setIsLoaddingMoreDataFalse();
 				}
 			}
 
