@@ -98,7 +98,7 @@ public class TalentFansActivity extends BaseActivity implements CommonViewGroup.
 		}
 		@Override
 		public void onBottom() {
-			if(!isLoaddingMoreData){
+			if(!isLoaddingMoreData&&!isLoadMoreDataNow){
 				// The flag is raised before the network check, so the offline tip is also
 				// throttled.
 				setIsLoaddingMoreDataFalse();
@@ -197,8 +197,8 @@ public class TalentFansActivity extends BaseActivity implements CommonViewGroup.
 		
 		
 		ViewGroup.MarginLayoutParams nameParams=(ViewGroup.MarginLayoutParams) name.getLayoutParams();
-		// The name gets whatever width remains after the middle block, the avatar and its margins.
-		nameParams.width=itemViewWidth-middleParams.width-headParams.width-headParams.leftMargin-headParams.rightMargin;
+		// The name gets whatever width of the middle block remains after the avatar and its margins.
+		nameParams.width=middleParams.width-headParams.width-headParams.leftMargin-headParams.rightMargin;
 		
 		
 		return view;
@@ -220,6 +220,7 @@ public class TalentFansActivity extends BaseActivity implements CommonViewGroup.
 		L.d(TAG, "curPageIsLastPage:"+curPageIsLastPage);
 		
 		if(!curPageIsLastPage){
+			isLoadMoreDataNow=true;
 			SysApplication.getInstance().httpHelper.getHtmlByThread(
 					Href.getTalentFans(talentId,20,curPage+1),  
 					null, true,"utf-8", httpHandler, 1010);
@@ -367,8 +368,8 @@ public class TalentFansActivity extends BaseActivity implements CommonViewGroup.
 		StatService.onResume(this);
 		if (receiveBroadGameNum == null) {
 			receiveBroadGameNum = new ReceiveBroadGameNum(this);
+			registerReceiver(receiveBroadGameNum, new IntentFilter("cn.melsarel.sns.ReceiveBroadGameNum"));
 		}
-		registerReceiver(receiveBroadGameNum, new IntentFilter("cn.melsarel.sns.ReceiveBroadGameNum"));
 
 	}
 	
