@@ -128,15 +128,14 @@ public class BaseListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = null;
-		// Any status other than No_DATA or No_NET is reset to No_DATA after this call, so later
+		// Any status other than No_DATA, No_NET or No_LOGIN is reset to No_DATA after this call, so later
 		// rows show the no-data view.
 		switch (status) {
 		case No_DATA:
 			view = getNoDataView(context);
 			break;
 		case No_LOGIN:
-			view = getNoDataView(context);
-			status = No_DATA;
+			view = getNoLoginView(context);
 			break;
 		case No_NET:
 			view = getNoNetView(context);
