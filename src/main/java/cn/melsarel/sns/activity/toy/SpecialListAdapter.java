@@ -141,6 +141,8 @@ public class SpecialListAdapter extends BaseListAdapter {
 				if (fd.minAge > 0 || fd.maxAge > 0) {
 					viewHolder.toy_list_des_age.setText(Constant.getAge(
 							fd.minAge, fd.maxAge));
+				} else {
+					viewHolder.toy_list_des_age.setText("");
 				}
 
 				// Only types 0, 1 and 2 change visibility and background; any other type keeps
@@ -159,6 +161,8 @@ public class SpecialListAdapter extends BaseListAdapter {
 					viewHolder.toy_list_des.setVisibility(View.GONE);
 					if (!StringUtils.isBlank(fd.albumName)) {
 						viewHolder.bannerTitleTx.setText(fd.albumName);
+					} else {
+						viewHolder.bannerTitleTx.setText("");
 					}
 					// #0f000000 is black at alpha 0x0f, a light overlay over the image.
 					viewHolder.imageViewBg.setBackgroundColor(Color
