@@ -69,7 +69,7 @@ public class ActionUpdateApp {
 			if (getServerVerCode()) {
 				handler3.sendEmptyMessage(1);
 			} else {
-				SysApplication.getInstance().getSpUtil().setIsLastVersion(true);
+				L.e(TAG, "version check failed");
 			}
 		};
 	};
@@ -176,22 +176,31 @@ public class ActionUpdateApp {
 					entity.getContentLength();
 					InputStream is = entity.getContent();
 					FileOutputStream fileOutputStream = null;
-					if (is != null) {
+					try {
+						if (is != null) {
 
-						File file = new File(
-								Environment.getExternalStorageDirectory(),
-								"melsarel.apk");
-						fileOutputStream = new FileOutputStream(file);
+							File file = new File(
+									Environment.getExternalStorageDirectory(),
+									"melsarel.apk");
+							fileOutputStream = new FileOutputStream(file);
 
-						byte[] buf = new byte[1024];
-						int ch = -1;
-						while ((ch = is.read(buf)) != -1) {
-							fileOutputStream.write(buf, 0, ch);
+							byte[] buf = new byte[1024];
+							int ch = -1;
+							while ((ch = is.read(buf)) != -1) {
+								fileOutputStream.write(buf, 0, ch);
+							}
 						}
-					}
-					fileOutputStream.flush();
-					if (fileOutputStream != null) {
-						fileOutputStream.close();
+						fileOutputStream.flush();
+					} finally {
+						try {
+							if (fileOutputStream != null) {
+								fileOutputStream.close();
+							}
+						} finally {
+							if (is != null) {
+								is.close();
+							}
+						}
 					}
 
 					down();
