@@ -23,6 +23,7 @@ import cn.melsarel.sns.R;
 import cn.melsarel.sns.util.L;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 
@@ -61,9 +62,11 @@ public class UpdateService extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		L.d(TAG, "onStart");
-		receiver = new MyBroadcastReceiver();
-		IntentFilter filter = new IntentFilter("cn.com.example.melsarel.notion.recitver");
-		registerReceiver(receiver, filter);
+		if (receiver == null) {
+			receiver = new MyBroadcastReceiver();
+			IntentFilter filter = new IntentFilter("cn.com.example.melsarel.notion.recitver");
+			registerReceiver(receiver, filter);
+		}
 	}
 
 	@Override
@@ -102,7 +105,7 @@ public class UpdateService extends Service {
 			intent_pause.putExtra("isRun", false);
 			update_view.setTextViewText(R.id.notify_softupdate_btn_pause, "暂停");
 		}
-		pending_pause = PendingIntent.getBroadcast(getApplicationContext(), percentage2, intent_pause, 0);
+		pending_pause = PendingIntent.getBroadcast(getApplicationContext(), 2, intent_pause, PendingIntent.FLAG_UPDATE_CURRENT);
 		update_view.setOnClickPendingIntent(R.id.notify_softupdate_btn_pause, pending_pause);
 		update_view.setProgressBar(R.id.notify_softupdate_progressbar, 100, percentage2, false);
 		notification.contentView = update_view;
@@ -135,7 +138,7 @@ public class UpdateService extends Service {
 		intent_pause.putExtra("message", "pause");
 		intent_pause.putExtra("isRun", false);
 		pending_stop = PendingIntent.getBroadcast(getApplicationContext(), 1, intent_stop, 0);
-		pending_pause = PendingIntent.getBroadcast(getApplicationContext(), 2, intent_pause, 0);
+		pending_pause = PendingIntent.getBroadcast(getApplicationContext(), 2, intent_pause, PendingIntent.FLAG_UPDATE_CURRENT);
 		update_view.setOnClickPendingIntent(R.id.notify_softupdate_btn_stop, pending_stop);
 		update_view.setOnClickPendingIntent(R.id.notify_softupdate_btn_pause, pending_pause);
 		update_view.setProgressBar(R.id.notify_softupdate_progressbar, 100, 0, false);
@@ -241,6 +244,8 @@ public class UpdateService extends Service {
 			HttpClient client = new DefaultHttpClient();
 			HttpGet get = new HttpGet(params[0]);
 			HttpResponse response;
+			InputStream is = null;
+			RandomAccessFile file = null;
 			try {
 				response = client.execute(get);
 
@@ -250,9 +255,9 @@ public class UpdateService extends Service {
 					HttpEntity entity = response.getEntity();
 					long length = entity.getContentLength();
 					L.e(TAG, "length:" + length);
-					InputStream is = entity.getContent();
+					is = entity.getContent();
 
-					RandomAccessFile file = null;
+					file = null;
 					String path = Environment.getExternalStorageDirectory()+ File.separator + "melsarel.apk";
 
 					if (count == 0) {
@@ -307,6 +312,22 @@ public class UpdateService extends Service {
 			} catch (Exception e) {
 				e.printStackTrace();
 				stopSelf();
+			} finally {
+				try {
+					if (file != null) {
+						file.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				client.getConnectionManager().shutdown();
+				try {
+					if (is != null) {
+						is.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			return null;
 		}
