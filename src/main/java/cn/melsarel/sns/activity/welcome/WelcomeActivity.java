@@ -172,4 +172,10 @@ public class WelcomeActivity extends Activity {
 		StatService.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(StartMainActivityRunnable);
+		super.onDestroy();
+	}
+
 }
