@@ -69,8 +69,7 @@ public class Cache {
 				if(dest.exists()){
 					dest.delete();
 				}
-				src.renameTo(dest);
-				ret = true;
+				ret = src.renameTo(dest);
 			}
 		}
 		return ret;
