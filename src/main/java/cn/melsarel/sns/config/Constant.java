@@ -377,7 +377,7 @@ public class Constant {
 
     /**
      * distance is in kilometres. Up to 1 km it falls into the 100 m, 200 m, 500 m or 1 km bucket.
-     * Above that the kilometres are truncated, so 2.7 gives "2公里以内".
+     * Above that the kilometres are rounded up, so 2.7 gives "3公里以内".
      */
     public static String getDistance(double distance,int edgeDistance){
         String distanceStr;
@@ -397,7 +397,7 @@ public class Constant {
             if (distance > edgeDistance&& edgeDistance > 0) {//超出边界值
                 distanceStr=null;
             } else {
-                distanceStr = new StringBuilder().append((int) distance).append("公里以内").toString();
+                distanceStr = new StringBuilder().append((int) Math.ceil(distance)).append("公里以内").toString();
             }
         }
         return distanceStr;
