@@ -39,7 +39,7 @@ public class EnumType {
         }
     }
     public enum DataListType {
-        playList(0), attentionList(1), gameList(2),diaryList(2), productList(4),MessageList(9);
+        playList(0), attentionList(1), gameList(2),diaryList(3), productList(4),MessageList(9);
         public int value;
 
         private DataListType(int value) {
