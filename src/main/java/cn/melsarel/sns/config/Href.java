@@ -456,7 +456,7 @@ public class Href{
     public static String getBabyGrowthCharacters(int... age){
     	String s="";
     	for (int i = 0;age!=null&&i < age.length; i++) {
-    		s="&age="+age[i];
+    		s+="&age="+age[i];
 		}
     	
     	return rootPath+"/m/baby/growth_characters?"+getAccessTokenSQL()+"&"+s;
