@@ -98,7 +98,7 @@ public class StorageManage {
 					field.set(user, Integer.parseInt(fieldValue.toString()));
 				}
 				else if(field.getType().equals(Date.class)){
-					field.set(user, Date.parse(fieldValue.toString()));
+					field.set(user, new Date(Date.parse(fieldValue.toString())));
 				}
 			}
 			return user;
