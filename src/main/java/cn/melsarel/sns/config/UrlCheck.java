@@ -66,10 +66,7 @@ public class UrlCheck {
 			if(pollref != null)
 			{					
 				L.d(TAG, "请求校验，软引用被回收");
-				RequestObj delObj=pollref.get();
-				if(delObj!=null&&delObj.url!=null){
-					recordFailUrl.remove(delObj.url);
-				}
+				recordFailUrl.values().remove(pollref);
 			}			
 		}	
 	}
