@@ -26,6 +26,7 @@ public class BabyInfoDB extends BaseDB{
 			+ " , babyImpressions TEXT,userId INTEGER,babyRelationName TEXT"
 			+ " ,_updateTime NUMERIC " + " , _dataIndex  INTEGER" + " )";
 	private SQLiteStatement sqliteSaveState;
+	private String sqliteSaveTable;
 	private final String TAG = "MelsarelDB";
 
 	/**
@@ -74,11 +75,15 @@ public class BabyInfoDB extends BaseDB{
 		}
 	}
 	public void save(String tablename,BabyInfo entity) {
-		// Compiled on the first call and reused for every later insert through this object.
-		if(sqliteSaveState==null){
+		// Compiled on the first call and reused for later inserts into the same table through this object.
+		if(sqliteSaveState==null || !tablename.equals(sqliteSaveTable)){
+			if(sqliteSaveState!=null){
+				sqliteSaveState.close();
+			}
 			sqliteSaveState = db.compileStatement(" insert into  "
 					+ tablename
 					+ "(id ,babySex ,babyBirthday,babyNickname  , babyImpressions ,userId ,babyRelationName,_dataIndex,_updateTime) values(?, ?, ?, ? , ? , ? , ? , ? , ?  )");
+			sqliteSaveTable = tablename;
 		}
 		// Clearing first keeps values from the previous insert out of this one.
 		sqliteSaveState.clearBindings();
