@@ -81,7 +81,7 @@ public class ChatDB {
 		Cursor c = db
 				.rawQuery(
 						"  select  id , userId , relateionUserId , msgContent , addTime from "
-								+ tablename + "  where 字段=" + entityId , null);
+								+ tablename + "  where id=" + entityId , null);
 		// If several rows match, the last one read is returned. If none match, the result is null.
 		while (c.moveToNext()) {
 			int id = c.getInt(c.getColumnIndex("id"));
@@ -98,7 +98,7 @@ public class ChatDB {
 
 	// 删除数据
 	public void delete(int entityId, String tablename) {
-		db.execSQL(" delete from   " + tablename + " where 字段=" + entityId);
+		db.execSQL(" delete from   " + tablename + " where id=" + entityId);
 	}
 
 	// 修改数据
@@ -107,7 +107,7 @@ public class ChatDB {
 				" update "
 						+ getTableName(entity.userId, entity.relateionUserId)
 						+ " set  id =?  , userId =?  , relateionUserId =?  , msgContent =?  , addTime =?"
-						+ " where  字段=" + entityId, new Object[] { entity.id,
+						+ " where  id=" + entityId, new Object[] { entity.id,
 						entity.userId, entity.relateionUserId,
 						entity.msgContent, entity.addTime });
 
