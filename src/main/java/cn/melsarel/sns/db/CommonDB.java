@@ -147,7 +147,7 @@ public class CommonDB extends BaseDB {
 		Cursor c = db
 				.rawQuery(
 						"select id , type , userId , data , sum , updateTime from CommonData ORDER BY id DESC LIMIT "
-								+ start + " , " + end, null);
+								+ start + " , " + (end - start), null);
 		while (c.moveToNext()) {
 			int id = c.getInt(c.getColumnIndex("id"));
 			int type = c.getInt(c.getColumnIndex("type"));
