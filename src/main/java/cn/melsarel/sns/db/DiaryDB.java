@@ -119,7 +119,7 @@ public class DiaryDB extends SyncDB {
 	 */
 	public static final String UPDATE_DIARY_MY = "ALTER TABLE Diary_My ADD COLUMN status integer";
 	public static final String UPDATE_DIARY_ATTENTION = "ALTER TABLE Diary_Attention ADD COLUMN status integer";
-	public static final String UPDATE_DIARY_PLAY = "ALTER TABLE Diary_Play ADD COLUMN vseq status";
+	public static final String UPDATE_DIARY_PLAY = "ALTER TABLE Diary_Play ADD COLUMN status integer";
 
 	public DiaryDB(Context context) {
 	}
@@ -219,7 +219,10 @@ public class DiaryDB extends SyncDB {
 			String attachment = c.getString(c.getColumnIndex("attachment"));
 			JSONArray pics = null;
 			try {
-				pics = new JSONArray(c.getString(c.getColumnIndex("pics")));
+				String picsJson = c.getString(c.getColumnIndex("pics"));
+				if (picsJson != null) {
+					pics = new JSONArray(picsJson);
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -584,7 +587,7 @@ public class DiaryDB extends SyncDB {
 		// A sync log is recorded only when at least one entry was saved.
 		if (sucessNum > 0) {
 			SysApplication.getInstance().getSpUtil()
-					.setSyncMsg_MyFriend(new SyncLog(sucessNum, startPage, startPage));
+					.setSyncMsg_MyFriend(new SyncLog(sucessNum, startPage, endPage));
 		}
 
 	}
