@@ -106,7 +106,7 @@ public class FriendInfoDB extends BaseDB {
                         " from "+"friendInfo"+
                         "  where " + getAndSql ( _userId , userId )+
                         "   order by _updateTime desc  ",null) ;
-        while (c.moveToNext()) {
+        if (c.moveToNext()) {
             int _userId_s = c.getInt(c.getColumnIndex("_userId")) ;
             int userId_s = c.getInt(c.getColumnIndex("userId")) ;
             String nickName_s = c.getString(c.getColumnIndex("nickName")) ;
@@ -184,7 +184,7 @@ public class FriendInfoDB extends BaseDB {
 		Cursor c = db
 				.rawQuery("select _userId , userId , nickName , sign , sex , friendship , friendType , country , city , province , safflowerNum , experience  , _updateTime"+
                         " from "+"friendInfo"+" ORDER BY _id DESC LIMIT "+
-                        start + " , "+end
+                        start + " , "+(end-start)
 						, null);
 		while (c.moveToNext()) {
             int _userId = c.getInt(c.getColumnIndex("_userId")) ;
