@@ -231,7 +231,7 @@ public class GameDB extends SyncDB {
                                 + " where gameType="+gameTypeFilter
                                 + "   " + "ORDER BY _updateTime DESC"
                                 + ", _dataIndex asc   "
-                                + "   LIMIT " + start + " , " + end
+                                + "   LIMIT " + start + " , " + (end - start)
                         , null);
         while (c.moveToNext()) {
             int id = c.getInt(c.getColumnIndex("id"));
