@@ -160,6 +160,7 @@ public class GameTutorialsDB extends SyncDB {
 		cv.put("coverImage",entity.coverImage);
 		cv.put("_dataIndex",entity._dataIndex);
 		cv.put("_updateTime",entity._updateTime);
+		cv.put("submitTime",entity.submitTime);
 		cv.put("talentNickName",entity.talentNickName);
 		cv.put("latitude",entity.latitude);
 		cv.put("longitude",entity.longitude);
@@ -201,7 +202,7 @@ public class GameTutorialsDB extends SyncDB {
 					", hasLike =? "+
 					" , visitNum =? "+
 					" , pics =? "+
-					" ,ability =?,category =?" +
+					" ,ability =coalesce(?,ability),category =coalesce(?,category)" +
 					",_dataIndex =?" +
 					",_updateTime =? "
 					+" , submitTime =? "
@@ -209,7 +210,7 @@ public class GameTutorialsDB extends SyncDB {
 					+"where " +
 					 " id="+id+" and userId="+userId,
 					new Object[]{entity.id,entity.title,entity.summarize,entity.minAge,entity.maxAge,entity.coverImage,entity.coverImageWidth,entity.latitude,entity.longitude,entity.city,entity.province,entity.converImageHeight,entity.favoriteNum,entity.talentId,entity.talentNickName,entity.talentHeadImage,entity.gameTutorialType,entity.commentNum,entity.shareNum,entity.hasProps,entity.relationPostNum,entity.hasLike,entity.visitNum,
-						entity.pics.toString(),entity.ability.toString(),entity.category.toString(),entity._dataIndex,entity._updateTime,entity.submitTime,userId});
+						entity.pics.toString(),entity.ability==null?null:entity.ability.toString(),entity.category==null?null:entity.category.toString(),entity._dataIndex,entity._updateTime,entity.submitTime,userId});
 			}else{
 				// With no user, the row is matched by id alone and the userId column is left
 				// untouched.
@@ -237,6 +238,7 @@ public class GameTutorialsDB extends SyncDB {
 				cv.put("coverImage",entity.coverImage);
 				cv.put("_dataIndex",entity._dataIndex);
 				cv.put("_updateTime",entity._updateTime);
+				cv.put("submitTime",entity.submitTime);
 				cv.put("talentNickName",entity.talentNickName);
 				cv.put("latitude",entity.latitude);
 				cv.put("longitude",entity.longitude);
@@ -362,11 +364,11 @@ public class GameTutorialsDB extends SyncDB {
     				if(abilityType!=-1||minAge!=-1){
     					sqlQuery.append(" and ");
         			}
-    				// This pattern has no trailing wildcard, so it matches only category text that
-    				// ends with ':' and the number.
+    				// category is stored as JSONArray text and is matched the same way as ability:
+    				// ':' followed by the number and '}'.
     				sqlQuery.append(" category like '%:");
     				sqlQuery.append(categoryType);
-    				sqlQuery.append("'");
+    				sqlQuery.append("}%'");
     			}
     			sqlQuery.append(" ORDER BY submitTime DESC, _dataIndex asc  LIMIT ");
     			sqlQuery.append(currPage);
@@ -527,6 +529,7 @@ public class GameTutorialsDB extends SyncDB {
 		   gameTutorialsId=_gameTutorialsId;
 	   }
 	   public HttpHandler (Looper looper){
+		   super(looper);
 	   };
 	   @Override
 	   public  void handleMessage(Message msg)
@@ -566,6 +569,8 @@ public class GameTutorialsDB extends SyncDB {
 					   }
 				   }catch(Exception e){
 					   e.printStackTrace();
+					   if(msg2.obj!=null)
+						   break;
 				   }
 			   }else{
 				   L.e("GameTutorialsDB", ErrcodeInfo.get(errcode));
