@@ -183,7 +183,7 @@ public class MyFriendInfoDB extends SyncDB {
 	public List<MyFriendInfo> getList(String tabName,int _userIdz, int pager, int pageSize) {
 		L.d(TAG, "getList , userIdz:" + _userIdz + ",pager:" + pager);
 		List<MyFriendInfo> list = new LinkedList<MyFriendInfo>();
-		int start = PageSizeForHttpAndDB * (pager - 1);
+		int start = pageSize * (pager - 1);
 		Cursor c = db
 				.rawQuery(
 						"select _userId , friendUserId , friendNickname , headImgUrl , friendType , _updatetime , _dataIndex  from "
@@ -310,7 +310,7 @@ public class MyFriendInfoDB extends SyncDB {
 	public void doSyncLong(int sucessNum, int startPage, int endPage) {
 		// A sync log is written only when at least one entry was saved.
 		if(sucessNum > 0){
-			SysApplication.getInstance().getSpUtil().setSyncMsg_MyFriend(new SyncLog(sucessNum , startPage, startPage));
+			SysApplication.getInstance().getSpUtil().setSyncMsg_MyFriend(new SyncLog(sucessNum , startPage, endPage));
 		}
 	}
 
