@@ -42,7 +42,7 @@ public abstract class SyncDB extends BaseDB {
     /**
      * 此插件是否正在运行同步线程
      */
-    private boolean isRunningForSyncThread = false;
+    private volatile boolean isRunningForSyncThread = false;
 
     /**
      * 同步开始页
@@ -125,23 +125,29 @@ public abstract class SyncDB extends BaseDB {
             return;
         }
 
-        sync_db_startPage = start_page;
-        sync_db_endPage = final_page;
-
         // A start page below 1 becomes 1. A start after the end aborts with only a log entry.
-        if (sync_db_startPage <= 0)
-            sync_db_startPage = 1;
-        if (sync_db_startPage > sync_db_endPage) {
+        if (start_page <= 0)
+            start_page = 1;
+        if (start_page > final_page) {
             L.e(getTAG(),
                     "开始页面，大约结束页面，参数设置出错，取消运行");
             return;
         }
 
         L.d(getTAG(), "同步分页，请求最终参数：sync_db_startPage："
-                + sync_db_startPage + ";sync_db_endPage:" + sync_db_endPage);
+                + start_page + ";sync_db_endPage:" + final_page);
 
         // A call while a sync is running sends 3003 instead of starting a second thread.
-        if (!isRunningForSyncThread) {
+        boolean canStart;
+        synchronized (this) {
+            canStart = !isRunningForSyncThread;
+            if (canStart) {
+                isRunningForSyncThread = true;
+                sync_db_startPage = start_page;
+                sync_db_endPage = final_page;
+            }
+        }
+        if (canStart) {
             // Computed once per instance and reused as the state time for every later sync.
             if (todayTimeLong == null)
                 todayTimeLong = TimeUtils
@@ -173,7 +179,7 @@ public abstract class SyncDB extends BaseDB {
                            final Handler handler, int startPage, final int endPage,
                            int _dataIndex, final int sucessNum) {
         L.d(getTAG(), "startSync" + startPage + "-" + endPage);
-        // Set here on the worker thread. The caller checks it before starting the thread.
+        // Set here on the worker thread. The caller checks and sets it before starting the thread.
         isRunningForSyncThread = true;
 
         int res_errcode;
