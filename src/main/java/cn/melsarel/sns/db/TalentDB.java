@@ -257,6 +257,7 @@ public class TalentDB extends SyncDB {
 		}
 
 		public HttpHandler(Looper looper) {
+			super(looper);
 		}
 
 		@Override
@@ -287,6 +288,8 @@ public class TalentDB extends SyncDB {
                                }
                            } catch (Exception e) {
                                e.printStackTrace();
+                               if (msg2.obj != null)
+                                   break;
 						}
                    } else {
                        L.e("TalentDB", ErrcodeInfo.get(errcode));
