@@ -261,7 +261,7 @@ public class TitbitsDB extends SyncDB {
 				+ "submitTime," 
 				+ "_dataIndex,"
 				+ "_updateTime"
-				+ " from " + tablename + "  where sidelightsId=" + sidelightsId
+				+ " from " + tablename + "  where activityId=" + activityId
 				+ " ORDER BY _updateTime DESC, _dataIndex asc" + "  LIMIT " + start + " , " + end,
 				null);
 
