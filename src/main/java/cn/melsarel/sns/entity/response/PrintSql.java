@@ -102,9 +102,8 @@ public class PrintSql {
 				constructor_v.append("\tthis." + name + "=" + name + " ;\r\n");
 			}
 
-			// Separators depend on the index alone, so one follows every field except the last one
-			// declared.
-			if (i < fields.length - 1) {
+			// A separator follows every mapped field except the last mapped one.
+			if (isMapped(field.getType()) && hasMappedAfter(fields, i)) {
 				createtable.append(" , ");
 				sql_field.append(" , ");
 				sql_mark.append(" , ");
@@ -222,7 +221,7 @@ public class PrintSql {
 		System.out.println("int end = 20 * (pager);");
 
 		System.out.println("Cursor c = db.rawQuery(\"select " + sql_field + " from \"" + "  +tablename +\""
-				+ " ORDER BY id DESC LIMIT \" + start" + "+ \" , \" +end, null);");
+				+ " ORDER BY id DESC LIMIT \" + start" + "+ \" , \" +(end - start), null);");
 
 		System.out.println("while (c.moveToNext()) {");
 
@@ -328,6 +327,20 @@ public class PrintSql {
 		lt.add("5");
 
 		System.out.println("=============测试5=============" + lt);
+	}
+
+	private static boolean isMapped(Class<?> t) {
+		return t.equals(Long.class) || t.equals(long.class) || t.equals(String.class) || t.equals(Double.class) || t.equals(double.class) || t.equals(Float.class) || t.equals(float.class)
+				|| t.equals(Integer.class) || t.equals(int.class) || t.equals(Date.class);
+	}
+
+	private static boolean hasMappedAfter(Field[] fields, int i) {
+		for (int j = i + 1; j < fields.length; j++) {
+			if (isMapped(fields[j].getType())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
