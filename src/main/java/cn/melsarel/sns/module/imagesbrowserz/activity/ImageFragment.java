@@ -126,11 +126,11 @@ public class ImageFragment extends Fragment {
                 boolean isEnd = false;
 
                 // setData() sets fixLeft to 0 when the image fills the width and fixTop to 0
-                // otherwise, so this picks the end test for that axis. The width test needs a
-                // negative margin, so it can't pass at step 15, where the margin casts to 0. The
-                // frame after that is snapped to the whole display area.
+                // otherwise, so this picks the end test for that axis. The width test passes once
+                // the margin reaches 0 and the width reaches showW, and that frame is snapped to
+                // the whole display area.
                 if (fixLeft == 0) {
-                    if (layoutParams.leftMargin < 0 && layoutParams.width > showW) {
+                    if (layoutParams.leftMargin <= 0 && layoutParams.width >= showW) {
                         isEnd = true;
                     }
                 } else {
@@ -420,8 +420,12 @@ public class ImageFragment extends Fragment {
         }
         bottomView.setVisibility(View.GONE);
         imgContainer.setBackgroundColor(Color.TRANSPARENT);
-        // Relies on layoutParams created by setData() or show(). The shrink starts on the fitted
-        // rect with CENTER_CROP, so the picture fills the shrinking frame.
+        // Uses layoutParams created by setData() or show(), or new ones when neither made them.
+        // The shrink starts on the fitted rect with CENTER_CROP, so the picture fills the
+        // shrinking frame.
+        if (layoutParams == null) {
+            layoutParams = new LinearLayout.LayoutParams((int) cropW, (int) cropH);
+        }
         layoutParams.width = (int) fixW;
         layoutParams.height = (int) fixH;
         layoutParams.leftMargin = (int) fixLeft;
