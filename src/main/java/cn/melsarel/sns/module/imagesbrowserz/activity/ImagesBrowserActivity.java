@@ -108,7 +108,7 @@ public class ImagesBrowserActivity extends XFragmentActivity implements ViewPage
             boolean isFirst = false;
             // && short-circuits, so intro is only assigned when the map has entries; a page uses
             // the caption constructor only for a non-blank intro.
-            if(map_img_intro.size()>0&&!StringUtils.isBlank(intro = map_img_intro.get(i))){
+            if(map_img_intro!=null&&map_img_intro.size()>0&&!StringUtils.isBlank(intro = map_img_intro.get(i))){
                 // Only the start page is flagged isFirst.
                 if (i == index) {
                     isFirst = true;
@@ -229,9 +229,10 @@ public class ImagesBrowserActivity extends XFragmentActivity implements ViewPage
                     bm = SysApplication.fileHelper.getBitmap(list_img_big.get(pager.getCurrentItem()));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ((SysApplication) getApplication()).showTip("操作失败");
                 }
-                // A null bitmap, from a failed load or the caught IOException, ends here with no
-                // tip shown.
+                // A null bitmap from a failed load ends here with no tip shown; the caught
+                // IOException shows a failure tip above.
                 if (bm != null) {
                     // insertImage returns the new image's content URI string, or null when the
                     // insert fails.
