@@ -72,6 +72,11 @@ public class WriteNoteTest {
 		((EditText) browse.findViewById(R.id.image_browser_edit)).setText("red one");
 		browse.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Shadows.shadowOf(write).receiveResult(browseIntent, Shadows.shadowOf(browse).getResultCode(), Shadows.shadowOf(browse).getResultIntent());
+		EditText caption = added.getChildAt(0).findViewById(R.id.add_explain_list_item_edit);
+		assertEquals("red one", caption.getText().toString());
+		caption(write, firstImage, ""); // cleared in the browser, it stays cleared
+		assertEquals("", caption.getText().toString());
+		caption(write, firstImage, "red one");
 
 		((EditText) write.findViewById(R.id.write_contentET)).setText("a day at the park");
 		write.findViewById(R.id.write_radiogroup_friend).performClick();
@@ -92,5 +97,15 @@ public class WriteNoteTest {
 		Screens.waitFor(() -> DiaryChecks.shownContents(diary).contains("a day at the park"));
 		assertEquals("a day at the park", DiaryChecks.shownContents(diary).get(0));
 		assertEquals(2, DiaryChecks.shownPhotos(diary, 0));
+	}
+
+	/** Opens the picture in the browser, writes its caption there and comes back. */
+	static void caption(WriteNoteActivity write, View image, String text) throws Exception {
+		image.performClick();
+		Intent browseIntent = Shadows.shadowOf(write).peekNextStartedActivity();
+		ImagesBrowserLocalActivity browse = Screens.next(write);
+		((EditText) browse.findViewById(R.id.image_browser_edit)).setText(text);
+		browse.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Shadows.shadowOf(write).receiveResult(browseIntent, Shadows.shadowOf(browse).getResultCode(), Shadows.shadowOf(browse).getResultIntent());
 	}
 }

@@ -148,13 +148,14 @@ public class ImagesBrowserLocalActivity extends XFragmentActivity implements Vie
         text_pagerNum.setText((sel + 1) + "/" + all_num);
         
         // Order matters: store the old page's text under last_index, then load sel's text, then
-        // move last_index. Blank text is never stored, so clearing the box leaves the earlier
-        // caption in the map.
+        // move last_index. Blank text removes the earlier caption for that page from the map.
         if(kind == 9000){
             String str_edit = editText.getText().toString();
             if (!StringUtils.isBlank(str_edit)&&strMap!=null) {
                 L.d(TAG, "last_index:" + str_edit);
                 strMap.put(last_index, str_edit);
+            } else if (strMap!=null) {
+                strMap.remove(last_index);
             }
             if(strMap!=null){
                 if(strMap.get(sel)!=null){
@@ -178,7 +179,7 @@ public class ImagesBrowserLocalActivity extends XFragmentActivity implements Vie
             setFinishAnim();
             break;
         case R.id.image_browser_save:
-            Bitmap bm = ImageLoadUtil.getLocaImageByPath(list_img_big.get(index));
+            Bitmap bm = ImageLoadUtil.getLocaImageByPath(list_img_big.get(pager.getCurrentItem()));
             String url = MediaStore.Images.Media.insertImage(getContentResolver(), bm, getResources().getString(R.string.app_name), "和孩子一起成长");
             if (url == null) {
                 ((SysApplication) getApplication()).showTip("操作失败");
@@ -186,7 +187,7 @@ public class ImagesBrowserLocalActivity extends XFragmentActivity implements Vie
             }
             L.d(url + "=>" + Uri.parse(url).getPath());
             // Asks the media system to rescan, using the inserted image's URI.
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse(url)));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(url)));
             ((SysApplication) getApplication()).showTip("已保存到相册中");
             break;
         default:
@@ -226,10 +227,12 @@ public class ImagesBrowserLocalActivity extends XFragmentActivity implements Vie
     private void setFinishAnim(){
         if(kind == 9000){
             String str_edit = editText.getText().toString();
-            if (!StringUtils.isBlank(str_edit)) {
+            if (!StringUtils.isBlank(str_edit) && strMap != null) {
                 int dex = pager.getCurrentItem();
                 L.d(TAG, "last_index:" + str_edit);
                 strMap.put(dex, str_edit);
+            } else if (strMap != null) {
+                strMap.remove(pager.getCurrentItem());
             }
         }
         Intent intent = new Intent();
