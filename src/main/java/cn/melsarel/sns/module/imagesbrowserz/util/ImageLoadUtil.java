@@ -78,13 +78,14 @@ public class ImageLoadUtil {
         Runnable runnable = new Runnable() {    //非UI线程的子线程，下载图片
             @Override
             public void run() {
+                HttpClient client = null;
                 try {        //下载图片，处理异常
                     L.d("loadImg", "开始下载图片？");
                     HttpParams httpParameters = new BasicHttpParams();
                     // Connect timeout is 10 s and socket read timeout is 50 s.
                     HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
                     HttpConnectionParams.setSoTimeout(httpParameters, 50000);
-                    HttpClient client = new DefaultHttpClient(httpParameters);
+                    client = new DefaultHttpClient(httpParameters);
                     L.d("load_img_url", url);
                     HttpGet httpget = new HttpGet(url);
                     HttpResponse response = client.execute(httpget);
@@ -93,6 +94,7 @@ public class ImageLoadUtil {
                         HttpEntity entity = response.getEntity();//获取到image的实体
                         InputStream inputStream = entity.getContent();//生成输入流
                         Bitmap b = BitmapFactory.decodeStream(inputStream);//生成bitmap对象
+                        inputStream.close();
                         // The cache is written before the bitmap is posted, so later calls for
                         // this url hit the disk.
                         saveImg(b, url);
@@ -104,6 +106,10 @@ public class ImageLoadUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (client != null) {
+                        client.getConnectionManager().shutdown();
+                    }
                 }
             }
         };
