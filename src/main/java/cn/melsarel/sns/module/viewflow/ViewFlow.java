@@ -371,7 +371,7 @@ public class ViewFlow extends AdapterView<Adapter> {
 	public void setSelection(int position) {
 		mNextScreen = INVALID_SCREEN;
 		mScroller.forceFinished(true);
-		if (mAdapter == null) {
+		if (mAdapter == null || mAdapter.getCount() == 0) {
 			return;
 		}
 
@@ -497,12 +497,17 @@ public class ViewFlow extends AdapterView<Adapter> {
 	}
 
 	private View makeAndAddView(int position, boolean addToEnd, View convertView) {
+		boolean detached = convertView != null;
 		if (convertView == null && !mRecycledViews.isEmpty()) {
 			convertView = mRecycledViews.remove();
 		}
 		View view = mAdapter.getView(position, convertView, this);
-		// A view the adapter did not reuse is new to this layout.
-		return setupChild(view, addToEnd, convertView != null && view == convertView);
+		if (detached && view != convertView) {
+			removeDetachedView(convertView, false);
+			mRecycledViews.add(convertView);
+		}
+		// Only a reused detached view goes back in place; any other view is new to this layout.
+		return setupChild(view, addToEnd, detached && view == convertView);
 	}
 
 	/**
