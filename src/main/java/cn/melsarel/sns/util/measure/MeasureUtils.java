@@ -58,14 +58,14 @@ public class MeasureUtils {
 	}
 	
 	public static int getViewWidth(View view){
-		int width = View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.AT_MOST, View.MeasureSpec.EXACTLY);
+		int width = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		view.measure(width, height);
 		return view.getMeasuredWidth();
 	}
 	
 	public static int getViewHeight(View view){
-		int width = View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.AT_MOST, View.MeasureSpec.EXACTLY);
+		int width = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		view.measure(width, height);
 		return view.getMeasuredHeight();
