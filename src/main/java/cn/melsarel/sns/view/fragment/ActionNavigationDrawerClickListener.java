@@ -106,6 +106,7 @@ public class ActionNavigationDrawerClickListener implements View.OnClickListener
 		}
 
 		public HeadimgHandler(Looper looper) {
+			super(looper);
 		}
 
 		@Override
