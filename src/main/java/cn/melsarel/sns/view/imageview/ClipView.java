@@ -77,6 +77,7 @@ public class ClipView extends View
         canvas.save();
 
         // 画左半部分
+        path2.reset();
         path2.moveTo(0, topViewH);
         path2.lineTo(width / 2, topViewH);
         rectF.set(width / 2 - r, topViewH, width / 2 + r, topViewH
@@ -92,6 +93,7 @@ public class ClipView extends View
 
         // 画右半部分
         canvas.save();
+        path.reset();
         path.moveTo(width, topViewH);
         path.lineTo(width / 2, topViewH);
         rectF.set(width / 2 - r, topViewH, width / 2 + r, topViewH
