@@ -63,6 +63,14 @@ public class ActionFace {
 	private static final int NOTING = 3;
 
 	InputHandler inputHandler = new InputHandler();
+	private final Runnable hideFaceRunnable = new Runnable() {
+
+		@Override
+		public void run() {
+			faceView.setVisibility(View.GONE);
+
+		}
+	};
 	private SharedPreferenceUtil preferenceUtil;
 	/** 屏幕宽高 */
 	private int screenW, screenH;
@@ -187,6 +195,7 @@ public class ActionFace {
 					// treat the BIGGER caused by hiding the keyboard here as code-driven.
 					ActionCommon.hideInput(context, editText);
 					faceView.measure(0, 0);
+					inputHandler.removeCallbacks(hideFaceRunnable);
 					faceView.setVisibility(View.VISIBLE);
 					if (inputListener != null) {
 						inputListener.onEditUp();
@@ -266,7 +275,7 @@ public class ActionFace {
 		ArrayList<String> array_list_str_face = SysApplication.getInstance()
 				.getmFaceList();
 		// e.g. 105 faces with pageSize 20 give 6 pages.
-		count_facePager = array_list_str_face.size() / pageSize + 1;
+		count_facePager = (array_list_str_face.size() + pageSize - 1) / pageSize;
 		ArrayList<ArrayList<String>> array_list_face = new ArrayList<ArrayList<String>>();
 		for (int i = 0; i < count_facePager; i++) {
 			ArrayList<String> list1 = new ArrayList<String>();
@@ -416,6 +425,7 @@ public class ActionFace {
 	// 设置 游标
 	private void setInitCursor() {
 		list_img_curser = new ArrayList<ImageView>();
+		linear_curser.removeAllViews();
 		for (int i = 0; i < count_facePager; i++) {
 			ImageView imageView = new ImageView(context);
 			if (i == 0) {
@@ -437,15 +447,8 @@ public class ActionFace {
 
 		}
 		// The panel is hidden again after 20 ms on the handler's thread, so rebuilding the pager
-		// leaves it closed.
-		inputHandler.postDelayed(new Runnable() {
-
-			@Override
-			public void run() {
-				faceView.setVisibility(View.GONE);
-
-			}
-		}, 20);
+		// leaves it closed unless the face button opens it.
+		inputHandler.postDelayed(hideFaceRunnable, 20);
 	}
 
 	// 删除表情
@@ -524,7 +527,7 @@ public class ActionFace {
 							mFaceName.length() + currser);
 					return;
 				}
-				if (mFaceName.length() + currser < text.length())
+				if (mFaceName.length() + currser <= text.length())
 				{
 					if (maxLength > 0 && text.length() >= maxLength) {
 						// Unchanged length means the filter dropped the insertion, so the cursor
@@ -555,6 +558,7 @@ public class ActionFace {
 		}
 
 		public InputHandler(Looper looper) {
+			super(looper);
 		}
 
 		@Override
@@ -570,7 +574,7 @@ public class ActionFace {
 				} else // 软件盘隐藏(限于软件盘弹出)
 				{
 					((Activity) context).onKeyDown(KeyEvent.KEYCODE_BACK,
-							new KeyEvent(KeyEvent.KEYCODE_BACK,
+							new KeyEvent(KeyEvent.ACTION_DOWN,
 									KeyEvent.KEYCODE_BACK));
 					L.d(TAG, "后退键");
 				}
