@@ -233,8 +233,8 @@ public class ActionFaceForDialog  {
 		ArrayList<String> array_list_face = null ;
 		ArrayList<String> array_list_str_face ;
 		array_list_str_face = SysApplication.getInstance().getmFaceList() ;
-		// Integer division plus one; 100 faces at 20 per page give 6 pages.
-		count_facePager = array_list_str_face.size() / pageSize + 1;
+		// Integer division rounded up; 100 faces at 20 per page give 5 pages.
+		count_facePager = (array_list_str_face.size() + pageSize - 1) / pageSize;
 		ArrayList<ArrayList<String>> array_list_face1 = new ArrayList<ArrayList<String>>() ;
 		for(int k = 0 ; k < count_facePager;k++){
 			array_list_face = new ArrayList<String>() ;
@@ -424,6 +424,7 @@ public class ActionFaceForDialog  {
 		public InputHandler() {
 		}
 		public InputHandler(Looper looper) {
+			super(looper);
 		}
 		@Override
 		public void handleMessage(Message msg) {
@@ -443,7 +444,7 @@ public class ActionFaceForDialog  {
 				isBackHide2 = 1 ;
 				linear_face.setVisibility(View.GONE) ;
 				//代码模拟点后退键
-				((Activity)context).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_BACK)) ;
+				((Activity)context).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)) ;
 				if(dialog != null){
 					L.d("cccc", "dialog") ;
 					dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_BACK)) ;
@@ -513,6 +514,7 @@ public class ActionFaceForDialog  {
 	//初始化光标位置
 	private void setInitCursor(){
 		list_img_curser = new ArrayList<ImageView>() ;
+		linear_curser.removeAllViews() ;
 		for(int i=0;i<count_facePager;i++){
 			ImageView imageView = new ImageView(context) ;
 			if(i == 0)
