@@ -38,7 +38,7 @@ public class FaceAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return imgId_name.get(1);
+		return position < imgId_name.size() ? imgId_name.get(position) : null;
 	}
 
 	@Override
@@ -74,6 +74,12 @@ public class FaceAdapter extends BaseAdapter {
 			convertView.setTag(viewHolder);
 		} else {
 			ViewHolder holder = (ViewHolder) convertView.getTag();
+			if(position==imgId_name.size()){
+				holder.iv_face.setImageResource(R.drawable.face_del_icon);
+			}else{
+				int imageId=context.getResources().getIdentifier(imgId_name.get(position), "drawable", context.getPackageName());
+				holder.iv_face.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), imageId));
+			}
 		}
 
 		return convertView;
