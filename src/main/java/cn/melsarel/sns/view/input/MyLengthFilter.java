@@ -52,7 +52,7 @@ public class MyLengthFilter extends InputFilter.LengthFilter {
 				keep = keep + start;
 			}
 			if (keep == mMax) {
-				if (keep - (end - start) < 0) {
+				if (isFace && keep - (end - start) < 0) {
 					keep = keep + (end - start) - keep;
 				}
 			}
