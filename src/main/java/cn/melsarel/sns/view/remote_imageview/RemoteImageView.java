@@ -39,7 +39,7 @@ public class RemoteImageView extends ImageView {
     final String TAG = "RemoteImageView";
 
     // 同一地址最多允许重试下载的次数
-    private static int MAX_FAILURES = 1;
+    private int MAX_FAILURES = 1;
 
     // 文件大小
     int fileSize;
@@ -123,8 +123,8 @@ public class RemoteImageView extends ImageView {
      * @param fileSize
      */
     public void setImage2(String url, int fileSize, int MAX_FAILURES) {
-        // MAX_FAILURES is static, so every overload that sets it changes the limit for all
-        // RemoteImageView instances, not just this one.
+        // MAX_FAILURES is per instance, so every overload that sets it changes the limit for
+        // this RemoteImageView only.
         this.MAX_FAILURES = MAX_FAILURES;
         this.fileSize = fileSize;
         setImage(url);
@@ -326,9 +326,9 @@ public class RemoteImageView extends ImageView {
         float show_wwidth = willWidth;
         int show_wheihgt = (int) show_height;
 
-        // The parent must supply MarginLayoutParams; any other LayoutParams type fails this cast.
-        ViewGroup.MarginLayoutParams imageViewP =
-                (ViewGroup.MarginLayoutParams) getLayoutParams();
+        // Any LayoutParams type from the parent is accepted; only width and height are set.
+        ViewGroup.LayoutParams imageViewP =
+                getLayoutParams();
         if (imageViewP != null) {
             imageViewP.width = (int) show_wwidth;
             imageViewP.height = show_wheihgt;
