@@ -78,7 +78,7 @@ public class CommonViewGroup extends ViewGroup {
 	}
 
 	public int getColumnSpace() {
-		return columnSpace * columnWidth;
+		return columnSpace;
 	}
 
 	/**
@@ -295,7 +295,7 @@ public class CommonViewGroup extends ViewGroup {
 			// is not found and gets rebuilt as new.
 			View itemView = findViewById(getId(itemIndex));
 
-			if (p>=start) {
+			if (p>=start || itemView==null) {
 				// start:发生变化的最小位置
 				if (itemView==null) {
 					isNewView=true;
@@ -326,7 +326,7 @@ public class CommonViewGroup extends ViewGroup {
 			rect.bottom = rect.top + itemHeight;
 			tops[minPos] = rect.bottom;
 			itemView.layout(rect.left, rect.top, rect.right, rect.bottom);
-			if (p>=start) {
+			if (p>=start || isNewView) {
 				itemView.requestLayout();
 				if (isNewView) {
 					this.post(new AddPosterViewToViewGroupRunnable(itemView,
@@ -362,7 +362,7 @@ public class CommonViewGroup extends ViewGroup {
 			}
 
 			itemView.measure(0, 0);
-			tops[minPos] = tops[minPos] + columnSpace;// 每一列高度加上上间距
+			tops[minPos] = tops[minPos] + lineSpace;// 每一列高度加上上间距
 
 			Rect rect = new Rect();
 			rect.left = lefts[minPos];
