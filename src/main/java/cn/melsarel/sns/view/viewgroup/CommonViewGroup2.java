@@ -245,7 +245,7 @@ public class CommonViewGroup2 extends ViewGroup  implements XScrollView.OnScroll
 				public void onClick(View v) {
 					if (itemListener != null) {
 						itemListener.itemViewClick(item.mContainerView,
-								itemIndex);
+								item.itemIndex);
 					}
 				}
 			});
@@ -361,7 +361,10 @@ public class CommonViewGroup2 extends ViewGroup  implements XScrollView.OnScroll
 		if (w > 0 && oldw > 0 && w != oldw) {
 			L.d(TAG, "屏幕宽度大小改变,一般不会用到的（此部分，未详细调试），width:" + w + ",oldWidth:"
 					+ oldw);
+			List<BaseItem> loadedItems = new ArrayList<BaseItem>(dataList);
+			dataList.clear();
 			initVariable(w, h);
+			loadList(loadedItems);
 		}
 	}
 
