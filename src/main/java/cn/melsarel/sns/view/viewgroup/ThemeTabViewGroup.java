@@ -32,6 +32,10 @@ public class ThemeTabViewGroup extends ViewGroup {
 	 * children.
 	 */
 	private int count = 0; //初始化item的下标，防止addData时出现问题
+	/**
+	 * Number of tags created by initData so far, including those whose addView is still queued.
+	 */
+	private int placedCount = 0;
 
 	public ThemeTabViewGroup(Context context) {
 		super(context);
@@ -138,6 +142,7 @@ public class ThemeTabViewGroup extends ViewGroup {
 					addView(textView, -1, generateDefaultLayoutParams());
 				}
 			});
+			placedCount++;
 			
 
 		}
@@ -149,7 +154,7 @@ public class ThemeTabViewGroup extends ViewGroup {
 	 */
 	public void addData(ArrayList<String> tabMsgList) {
 		// currentX and currentY are kept, so new tags continue after the last one placed.
-		count = getChildCount();
+		count = placedCount;
 		initData(tabMsgList);
 	}
 	
