@@ -135,6 +135,7 @@ public class ViewPagerForGuide extends ViewPager {
 			break;
 
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			onTouchActionUp();
 			break;
 		}
