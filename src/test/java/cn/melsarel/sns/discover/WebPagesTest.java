@@ -80,7 +80,7 @@ public class WebPagesTest {
 		assertEquals(1, new JSONObject((String) call(bridge, "goGame", Constant.getShareIdByRealId(3))).getInt("state"));
 		assertEquals(3, started(web, GameDetailActivity2.class).getIntExtra("gameTutorialsId", 0));
 		assertEquals(0, new JSONObject((String) call(bridge, "goGame", "x")).getInt("state"));
-		started(web, GameDetailActivity2.class);
+		assertNull(Shadows.shadowOf(web).getNextStartedActivity());
 		call(bridge, "goProduct", Constant.getShareIdByRealId(4));
 		assertEquals(4, started(web, ProductDetailActivity.class).getIntExtra("productId", 0));
 		call(bridge, "goActivity", Constant.getShareIdByRealId(77));

@@ -333,10 +333,12 @@ public class MyWebView extends WebView {
 				}catch(Exception e){
 					e.printStackTrace();
 				}
+				if(id>0){
 				Intent it = new Intent();
 				it.setClass(context, GameDetailActivity2.class) ;
 				it.putExtra("gameTutorialsId", id) ;
 				context.startActivity(it); 
+				}
 				return jsonObj.toString();
 			}
 			
@@ -360,11 +362,13 @@ public class MyWebView extends WebView {
 				}catch(Exception e){
 					e.printStackTrace();
 				}
+				if(id>0){
 				Intent it = new Intent();
 				it.setClass(context, MyOrganizeDetialActivity.class) ;
 				it.putExtra("comeFrom", 5) ;//由APP推广界面过来
 				it.putExtra("activityId", id) ;
 				context.startActivity(it); 
+				}
 				
 				return jsonObj.toString();
 			}
@@ -390,10 +394,12 @@ public class MyWebView extends WebView {
 				}catch(Exception e){
 					e.printStackTrace();
 				}
+				if(id>0){
 				Intent it = new Intent();
 				it.setClass(context, ProductDetailActivity.class) ;
 				it.putExtra("productId", id) ;
 				context.startActivity(it); 
+				}
 				
 				return jsonObj.toString();
 			}
@@ -524,7 +530,7 @@ public class MyWebView extends WebView {
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private static class Level16Apis {
 		static void enableUniversalAccess(WebSettings settings) {
-			settings.setAllowUniversalAccessFromFileURLs(true);
+			settings.setAllowUniversalAccessFromFileURLs(false);
 		}
 	}
 
