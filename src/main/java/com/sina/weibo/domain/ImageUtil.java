@@ -121,6 +121,7 @@ public class ImageUtil {
                      HttpConnectionParams.setSoTimeout(objHttpParams, 50000); 
   
                         HttpClient objHttpClient = new DefaultHttpClient(objHttpParams);
+                        try {
                         L.e("load_img_url", sUrl);
                         HttpGet objHttpPost = new HttpGet(sUrl);  
   
@@ -129,7 +130,12 @@ public class ImageUtil {
                         if(objHttpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
                         	L.e("imgutil", "200");
                         	InputStream is= objHttpResponse.getEntity().getContent();
-                        	final Bitmap bm=BitmapFactory.decodeStream(is);
+                        	final Bitmap bm;
+                        	try {
+                        		bm=BitmapFactory.decodeStream(is);
+                        	} finally {
+                        		is.close();
+                        	}
                 	        // A null bitmap makes saveImg throw, so the catch below swallows it
                 	        // and no message is sent.
                 	        saveImg(bm,val[4]);
@@ -137,6 +143,9 @@ public class ImageUtil {
                             msg.obj=bm;
                             handler.sendMessage(msg);
                         }	
+                        } finally {
+                        	objHttpClient.getConnectionManager().shutdown();
+                        }
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
