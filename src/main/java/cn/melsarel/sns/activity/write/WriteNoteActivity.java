@@ -332,7 +332,7 @@ public class WriteNoteActivity extends BaseActivity implements
 	public void takePhoto() {
 		addImageDialog.hide();
 
-		File filePath = new File("/sdcard/melsarelTest/");
+		File filePath = new File("/sdcard/melsarel/");
 		if (!filePath.exists()) {
 			filePath.mkdirs();
 		}
@@ -412,7 +412,7 @@ public class WriteNoteActivity extends BaseActivity implements
 					int degree = PhotoUtil.getImageDigree(mPhotoPath);
 					// Rotates the preview bitmap by the angle from getImageDigree. compressImage
 					// gets the same angle for the uploaded copy.
-					if (degree != 0) {
+					if (degree != 0 && mOldBitmap != null) {
 						Matrix m = new Matrix();
 						m.postRotate(degree);
 						mOldBitmap = Bitmap.createBitmap(mOldBitmap, 0, 0,
@@ -470,8 +470,10 @@ public class WriteNoteActivity extends BaseActivity implements
 			}
 			break;
 		case 9000:// 浏览图片返回刷新
-			introMap.putAll((HashMap<Integer, String>) data
-					.getSerializableExtra("introMap"));
+			HashMap<Integer, String> backMap = (HashMap<Integer, String>) data
+					.getSerializableExtra("introMap");
+			introMap.keySet().retainAll(backMap.keySet());
+			introMap.putAll(backMap);
 
 			// INTRO
 			if (introMap != null) {
@@ -487,6 +489,7 @@ public class WriteNoteActivity extends BaseActivity implements
 				for (int i = 0; i < imgEditTextSize; i++) {
 					View v = addImgLayout.getChildAt(i);
 					if (v != null) {
+						((EditText) v.findViewById(R.id.add_explain_list_item_edit)).setText("");
 
 						it = introMap.entrySet().iterator();
 						while (it.hasNext()) {
