@@ -376,6 +376,7 @@ public class SetBabyActivity extends BaseActivity {
 		}
 
 		public HttpHandler(Looper looper) {
+			super(looper);
 		}
 
 		@Override

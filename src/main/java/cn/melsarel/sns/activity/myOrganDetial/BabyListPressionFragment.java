@@ -450,6 +450,7 @@ public class BabyListPressionFragment extends XFragment {
 		}
 
 		public httpHandler(Looper looper) {
+			super(looper);
 		}
 
 		@Override

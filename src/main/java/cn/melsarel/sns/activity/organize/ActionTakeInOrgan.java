@@ -152,6 +152,7 @@ public class ActionTakeInOrgan {
 	class HttpResponceHandler extends Handler {
 
 		public HttpResponceHandler(Looper looper) {
+			super(looper);
 		}
 
 		public HttpResponceHandler() {

@@ -176,9 +176,8 @@ public class MyOrganizetListActivity extends XFragmentActivity {
 			super();
 		}
 
-		// The looper argument is not passed on; the handler uses the current thread's looper.
 		public ResetDataHandler(Looper looper) {
-			super();
+			super(looper);
 		}
 
 		@Override

@@ -383,7 +383,7 @@ public class OrganizeContentActivity extends BaseSelOrganPhotoActivity {
 		}
 
 		public HttpResponceHandler(Looper looper) {
-			super();
+			super(looper);
 		}
 
 		@Override

@@ -181,6 +181,7 @@ public class PublishSucessActivity extends BaseActivity {
 		}
 
 		public AddGroupHandler(Looper looper) {
+			super(looper);
 		}
 
 		@Override
