@@ -104,7 +104,7 @@ public class ActionCommonCommentDialog {
 		window.setGravity(Gravity.TOP);
 		window.setWindowAnimations(R.style.mystyle);
 		lp = window.getAttributes(); 						// 设置窗口宽度
-		lp.width = (int) (SysApplication.getInstance().getScreenWidth());
+		lp.width = SysApplication.getInstance().getScreenWidth();
 		window.setAttributes(lp);
 
 		contentET = (EditText) dialog.findViewById(R.id.input_edit);
@@ -406,7 +406,7 @@ public class ActionCommonCommentDialog {
 									
 									if (adapter == null) {
 										adapter = new CommentAdapter(commentDataList,context);
-										((ListView) listView.getRefreshableView()).setAdapter(adapter);
+										listView.getRefreshableView().setAdapter(adapter);
 									} else {
 										adapter.notifyDataSetChanged();
 									}
@@ -458,7 +458,7 @@ public class ActionCommonCommentDialog {
 							
 							if (adapter == null) {
 								adapter = new CommentAdapter(commentDataList,context);
-								((ListView) listView.getRefreshableView()).setAdapter(adapter);
+								listView.getRefreshableView().setAdapter(adapter);
 							} else {
 								adapter.notifyDataSetChanged();
 							}

@@ -70,7 +70,7 @@ public class ActionGuide extends ActionBasePopup {
 	 */
 	public View showNoLoginGuidePopu(ViewStub ViewStub, String message,
 			Handler handler) {
-		noLoginGuideView = (View) ViewStub.inflate();
+		noLoginGuideView = ViewStub.inflate();
 		noLoginGuideView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

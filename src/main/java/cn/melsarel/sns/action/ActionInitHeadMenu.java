@@ -60,20 +60,20 @@ public class ActionInitHeadMenu {
 	public void initView(Activity activity, View rootView, String title, int mentuRightImgSrc) {
 		this.activity = activity;
 		if (rootView == null) {
-			menuLeft = (View) activity.findViewById(R.id.menuLeft);
+			menuLeft = activity.findViewById(R.id.menuLeft);
 			menuLeftImg = (ImageView) activity.findViewById(R.id.menuLeftImg);
 			menuLeftText = (TextView) activity.findViewById(R.id.menuLeftText);
-			menuRight = (View) activity.findViewById(R.id.menuRight);
+			menuRight = activity.findViewById(R.id.menuRight);
 			menuRightImg = (ImageView) activity.findViewById(R.id.menuRightImg);
 			menuRightText = (TextView) activity.findViewById(R.id.menuRightText);
 			menuTile = (TextView) activity.findViewById(R.id.menuTile);
 			if (isTitleBold)
 				menuTile.getPaint().setFakeBoldText(true);
 		} else {
-			menuLeft = (View) rootView.findViewById(R.id.menuLeft);
+			menuLeft = rootView.findViewById(R.id.menuLeft);
 			menuLeftImg = (ImageView) rootView.findViewById(R.id.menuLeftImg);
 			menuLeftText = (TextView) rootView.findViewById(R.id.menuLeftText);
-			menuRight = (View) rootView.findViewById(R.id.menuRight);
+			menuRight = rootView.findViewById(R.id.menuRight);
 			menuRightImg = (ImageView) rootView.findViewById(R.id.menuRightImg);
 			menuRightText = (TextView) rootView.findViewById(R.id.menuRightText);
 			menuTile = (TextView) rootView.findViewById(R.id.menuTile);

@@ -160,11 +160,11 @@ public class ActionMyDialog {
 		if (null != dialog && dialog.isShowing() && false == isRotated && dialogType == DialogType.message) {
 			if (null != dialog && null != title) {
 				TextView tv = (TextView) dialog.findViewById(R.id.dialog_title);
-				tv.setText((String) title);
+				tv.setText(title);
 			}
 			if (null != dialog && null != msg) {
 				TextView msgTV = (TextView) dialog.findViewById(R.id.dialog_msg);
-				msgTV.setText((String) msg);
+				msgTV.setText(msg);
 			}
 		} else {
 			close();
@@ -180,10 +180,10 @@ public class ActionMyDialog {
 			TextView titleTV = (TextView) popView.findViewById(R.id.dialog_title);
 			TextView msgTV = (TextView) popView.findViewById(R.id.dialog_msg);
 			if (null != title) {
-				titleTV.setText((String) title);
+				titleTV.setText(title);
 			}
 			if (null != msg) {
-				msgTV.setText((String) msg);
+				msgTV.setText(msg);
 			}
 
 			// 底部按钮初始化
@@ -221,7 +221,7 @@ public class ActionMyDialog {
 		msgLayout.setVisibility(View.VISIBLE);
 		EditText et = (EditText) msgLayout.findViewById(R.id.dialog_editText);
 		if (null != content) {
-			et.setText((String) content);
+			et.setText(content);
 		}
 		// Puts the cursor at the end of any prefilled text.
 		if (et.length() > 0) {
@@ -548,7 +548,7 @@ public class ActionMyDialog {
 	private void setTtile(String title, final RelativeLayout popView) {
 		if (null != title) {
 			TextView tv = (TextView) popView.findViewById(R.id.dialog_title);
-			tv.setText((String) title);
+			tv.setText(title);
 		} else {
 			LinearLayout _layout = (LinearLayout) popView.findViewById(R.id.dialog_layout_title);
 			_layout.setVisibility(View.GONE);
@@ -562,7 +562,7 @@ public class ActionMyDialog {
 	public void setTtile(String title) {
 		if (null != dialog && null != title) {
 			TextView tv = (TextView) dialog.findViewById(R.id.dialog_title);
-			tv.setText((String) title);
+			tv.setText(title);
 		}
 	}
 

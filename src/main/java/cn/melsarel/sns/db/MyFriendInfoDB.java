@@ -51,7 +51,7 @@ public class MyFriendInfoDB extends SyncDB {
 	public void save(MyFriendInfo entity) {
 		if (entity != null) {
 			if (entity._updatetime == null) {
-				entity._updatetime = ((long) (System.currentTimeMillis()));
+				entity._updatetime = System.currentTimeMillis();
 			}
 			db.execSQL(
 					" insert into  "

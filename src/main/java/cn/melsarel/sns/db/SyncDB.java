@@ -194,7 +194,7 @@ public abstract class SyncDB extends BaseDB {
             res_errcode = JSONUtils.getInt(res, "errcode", -11111111);
             // A missing pageNumber is taken as the requested page. A missing pageCount becomes
             // DefaultPageCount, so only endPage can stop the sync.
-            int pageNumber = JSONUtils.getInt(res, "pageNumber", (int) startPage);
+            int pageNumber = JSONUtils.getInt(res, "pageNumber", startPage);
             int pageCount = JSONUtils.getInt(res, "pageCount", DefaultPageCount);
             if (res_errcode == 0) {
                 JSONArray list = JSONUtils.getJSONArray(res, "list", null);
@@ -241,14 +241,14 @@ public abstract class SyncDB extends BaseDB {
 
                         // Checked before endPage, so a page that is both the last server page and
                         // endPage sends 3007.
-                        if (pageNumber >= (int) pageCount) {
+                        if (pageNumber >= pageCount) {
                             L.d(getTAG(), "最后一页：真实数据，时间标识符："
                                     + udpateTimeForState);
                             isRunningForSyncThread = false;
                             if (handler != null) {
                                 SyncResult result = new SyncResult(
                                         udpateTimeForState,
-                                        (int) pageNumber, (int) pageCount,
+                                        pageNumber, pageCount,
                                         endPage, list);
                                 handler.obtainMessage(3007, result).sendToTarget();
                             }
@@ -257,13 +257,13 @@ public abstract class SyncDB extends BaseDB {
                             // Always positive here because the list was not empty.
                             if (totalNum > 0)
                                 doSyncLong(totalNum, sync_db_startPage, startPage);
-                        } else if (startPage >= (int) endPage) {
+                        } else if (startPage >= endPage) {
                             L.d(getTAG(), "到底目的页，时间标识符："
                                     + udpateTimeForState);
                             isRunningForSyncThread = false;
                             SyncResult result = new SyncResult(
                                     udpateTimeForState,
-                                    (int) pageNumber, (int) pageCount,
+                                    pageNumber, pageCount,
                                     endPage, list);
                             if (handler != null) {
                                 handler.obtainMessage(3006, result).sendToTarget();
@@ -277,7 +277,7 @@ public abstract class SyncDB extends BaseDB {
                             if (handler != null) {
                                 SyncResult result = new SyncResult(
                                         udpateTimeForState,
-                                        (int) pageNumber, (int) pageCount,
+                                        pageNumber, pageCount,
                                         endPage, list);
                                 // Each intermediate page is reported with its own list before the
                                 // next page is fetched.
@@ -295,7 +295,7 @@ public abstract class SyncDB extends BaseDB {
                         if (handler != null) {
                             SyncResult result = new SyncResult(
                                     udpateTimeForState,
-                                    (int) pageNumber, (int) pageCount,
+                                    pageNumber, pageCount,
                                     endPage, list);
                             handler.obtainMessage(3007, result)
                                     .sendToTarget();

@@ -357,7 +357,7 @@ public class BabyInfoActivity extends BaseActivity implements ActionShowConfirmD
 
 		babyinfo_cancel_btn = (Button) findViewById(R.id.dialog_confirm_cancel_btn);
 		babyinfo_ok_btn = (Button) findViewById(R.id.dialog_confirm_ok_btn);
-		dialog_confirm_line = (View) findViewById(R.id.dialog_confirm_line);
+		dialog_confirm_line = findViewById(R.id.dialog_confirm_line);
 
 		babyinfo_ok_btn.setOnClickListener(new OnClickListener() {
 			@Override

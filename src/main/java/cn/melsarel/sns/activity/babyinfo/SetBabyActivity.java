@@ -185,7 +185,7 @@ public class SetBabyActivity extends BaseActivity {
 		data.top = local[1]-mSysApplication.getStatusHeight(SetBabyActivity.this);
 		// Centers the target, e.g. screenW 1080 and density 3 give targetW 234 and targetLeft
 		// (1080-234)/2-1 = 422.
-		data.targetLeft = (int) (screenW-data.targetW)/2-1;
+		data.targetLeft = (screenW-data.targetW)/2-1;
 		data.targetTop = titleView.getMeasuredHeight()+50*de;
 		ActionHeadImgAnimDialog actionHeadImgAnimDialog = new ActionHeadImgAnimDialog(this, img);
 		actionHeadImgAnimDialog.setRootView(findViewById(R.id.setting_baby_content_container));

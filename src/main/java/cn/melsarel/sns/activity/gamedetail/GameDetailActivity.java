@@ -181,7 +181,7 @@ public class GameDetailActivity extends BaseActivity implements LikeTextView.Tex
 		ViewGroup.LayoutParams lp = game_detail_refer_play.getLayoutParams();
 		ViewGroup.MarginLayoutParams mp = (ViewGroup.MarginLayoutParams) lp;
 		// The usable width is the screen width minus the container's left and right margins.
-		int with = (int) (SysApplication.getInstance().getScreenWidth() - mp.leftMargin - mp.rightMargin) ;
+		int with = SysApplication.getInstance().getScreenWidth() - mp.leftMargin - mp.rightMargin ;
 		// The layout uses 3 columns, and the cell height is a third of the width plus 1. For a
 		// width of 1080 px the height is 361.
 		imageLayout = new LeftRightImageLayoutViewGroup(context,3,with,(with/3 + 1));
@@ -458,7 +458,7 @@ public class GameDetailActivity extends BaseActivity implements LikeTextView.Tex
 				ViewGroup.MarginLayoutParams mp = (ViewGroup.MarginLayoutParams) mll;
 				game_detail_img.setVisibility(View.VISIBLE);
 				game_detail_img.setBackgroundColor(Constant.getColors());
-				game_detail_img.setWillWidth((int) (SysApplication.getInstance().getScreenWidth() - mp.rightMargin - mp.leftMargin));
+				game_detail_img.setWillWidth(SysApplication.getInstance().getScreenWidth() - mp.rightMargin - mp.leftMargin);
 				// The image width matches the content column: screen width minus the inner
 				// wrapper's margins.
 				game_detail_img.setImage(Href.getImg(gameItem.pic), 1, false);

@@ -92,7 +92,7 @@ public class RegisterActivity extends BaseActivity {
 		register_username_et = (EditText) findViewById(R.id.register_username_et);
 		register_email_et = (EditText) findViewById(R.id.register_email_et);
 		register_pwd_et = (EditText) findViewById(R.id.register_pwd_et);
-		showPwdBtn = (View) findViewById(R.id.register_pwd_showbtn);
+		showPwdBtn = findViewById(R.id.register_pwd_showbtn);
 		register_baby_username_et = (EditText) findViewById(R.id.register_baby_username_et);
 		register_baby_birthday_tv = (TextView) findViewById(R.id.register_baby_birthday_tv);
 		register_radio_men = (RadioButton) findViewById(R.id.register_baby_sex_men);

@@ -572,7 +572,7 @@ public class BabyPlanActivity extends BaseActivity implements SyncPagerData{
 		// A zero value is drawn as a full-width grey bar with a centred black "0%" instead of an
 		// empty bar.
 		if(value1==0){
-			mProgress1Layout.getLayoutParams().width =(int)(mMaxWidth);
+			mProgress1Layout.getLayoutParams().width =mMaxWidth;
 			mProgress1Layout.invalidate();
 			mProgress1Layout.setGravity(Gravity.CENTER);
 			mProgress1Layout.setBackgroundColor(Color.GRAY);
@@ -580,7 +580,7 @@ public class BabyPlanActivity extends BaseActivity implements SyncPagerData{
 			mProgress1Tv.setText("0%");
 		}
 		if(value2==0){
-			mProgress2Layout.getLayoutParams().width =(int)(mMaxWidth);
+			mProgress2Layout.getLayoutParams().width =mMaxWidth;
 			mProgress2Layout.invalidate();
 			mProgress2Layout.setGravity(Gravity.CENTER);
 			mProgress2Layout.setBackgroundColor(Color.GRAY);
@@ -588,7 +588,7 @@ public class BabyPlanActivity extends BaseActivity implements SyncPagerData{
 			mProgress2Tv.setText("0%");
 		}
 		if(value3==0){
-			mProgress3Layout.getLayoutParams().width =(int)(mMaxWidth);
+			mProgress3Layout.getLayoutParams().width =mMaxWidth;
 			mProgress3Layout.invalidate();
 			mProgress3Layout.setGravity(Gravity.CENTER);
 			mProgress3Layout.setBackgroundColor(Color.GRAY);
@@ -596,7 +596,7 @@ public class BabyPlanActivity extends BaseActivity implements SyncPagerData{
 			mProgress3Tv.setText("0%");
 		}
 		if(value4==0){
-			mProgress4Layout.getLayoutParams().width =(int)(mMaxWidth);
+			mProgress4Layout.getLayoutParams().width =mMaxWidth;
 			mProgress4Layout.invalidate();
 			mProgress4Layout.setGravity(Gravity.CENTER);
 			mProgress4Layout.setBackgroundColor(Color.GRAY);
@@ -604,7 +604,7 @@ public class BabyPlanActivity extends BaseActivity implements SyncPagerData{
 			mProgress4Tv.setText("0%");
 		}
 		if(value5==0){
-			mProgress5Layout.getLayoutParams().width =(int)(mMaxWidth);
+			mProgress5Layout.getLayoutParams().width =mMaxWidth;
 			mProgress5Layout.invalidate();
 			mProgress5Layout.setGravity(Gravity.CENTER);
 			mProgress5Layout.setBackgroundColor(Color.GRAY);
@@ -950,7 +950,7 @@ public class BabyPlanActivity extends BaseActivity implements SyncPagerData{
 			TextView textView_name =(TextView) convertView.findViewById(R.id.baby_plan_game_item_text_name);
 			TextView textView_abilite = (TextView) convertView.findViewById(R.id.baby_plan_game_item_text_abilite);
 			TextView textView_age = (TextView) convertView.findViewById(R.id.baby_plan_game_item_text_age);
-			View line = (View) convertView.findViewById(R.id.baby_plan_game_item_line);
+			View line = convertView.findViewById(R.id.baby_plan_game_item_line);
 			line.setLayoutParams(new LinearLayout.LayoutParams( mSysApplication.getScreenWidth(), 1));
 			textView_name.setText(gameTutorialsData.title);	
 			textView_age.setText(Constant.getAge2(gameTutorialsData.minAge, gameTutorialsData.maxAge));

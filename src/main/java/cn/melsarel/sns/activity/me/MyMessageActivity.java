@@ -180,7 +180,7 @@ public class MyMessageActivity extends BaseActivity implements CommonViewGroup.I
 		int contentImgWidth = (((SysApplication) getApplication()).getScreenWidth() / 6);
 
 		LinearLayout innerMain = (LinearLayout) itemView.findViewById(R.id.my_msg_item_main);
-		View lineView = (View) itemView.findViewById(R.id.my_msg_item_line);
+		View lineView = itemView.findViewById(R.id.my_msg_item_line);
 		RemoteImageView headIV = (RemoteImageView) itemView.findViewById(R.id.my_msg_item_head);
 		TextView nameTV = (TextView) itemView.findViewById(R.id.my_msg_item_name);
 		TextView contentTV = (TextView) itemView.findViewById(R.id.my_msg_item_content);
@@ -776,7 +776,7 @@ public class MyMessageActivity extends BaseActivity implements CommonViewGroup.I
 						try {
 							for (int i = 0; i < list.length(); i++) {
 								JSONObject obj = (JSONObject) list.get(i);
-								MessageData f = (MessageData) BaseData.get(obj, MessageData.class);
+								MessageData f = BaseData.get(obj, MessageData.class);
 								msgList.add(f);
 								// The cursor is lowered as each item is parsed, so the next
 								// request starts below the oldest message seen. Items added before
@@ -825,7 +825,7 @@ public class MyMessageActivity extends BaseActivity implements CommonViewGroup.I
 				if (errcode == 0) {
 					json = JSONUtils.getJSONObject(res, "result", null);
 					if (json != null) {
-						final FriendInfo friendInfo = (FriendInfo) BaseData.get(json, FriendInfo.class);
+						final FriendInfo friendInfo = BaseData.get(json, FriendInfo.class);
 						// The record is keyed by the logged-in user's id when there is one.
 						// Otherwise _userId keeps whatever BaseData.get produced.
 						if (SysApplication.getInstance().getMy(false) != null) {

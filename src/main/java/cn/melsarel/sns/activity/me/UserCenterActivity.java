@@ -933,7 +933,7 @@ public class UserCenterActivity extends BaseDiaryActivity implements BaseItemFor
                 });
 
                 // This scrolls the tapped comment to 50 px below the header.
-                mScrollView.scrollTo(0, (int) (mScrollView.getScrollY() + clickY - headView.getHeight() - 50 - mSysApplication.getStatusHeight(UserCenterActivity.this)));
+                mScrollView.scrollTo(0, mScrollView.getScrollY() + clickY - headView.getHeight() - 50 - mSysApplication.getStatusHeight(UserCenterActivity.this));
                 if (commentMapCash.containsKey(commentId)) {
                     commentDialogET.setText(FaceConversionUtil.getInstace().setFalgsPanBottom(0)
                             .getExpressionString(UserCenterActivity.this, commentMapCash.get(commentId)));

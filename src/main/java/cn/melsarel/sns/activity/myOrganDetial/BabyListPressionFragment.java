@@ -110,7 +110,7 @@ public class BabyListPressionFragment extends XFragment {
 			parentView = new ScrollView(act);
 			// Integer division of the density by 160, e.g. 480 dpi gives 3 and 240 dpi gives 1, so
 			// all densDip-based sizes step in whole multiples.
-			densDip = (int) (getResources().getDisplayMetrics().densityDpi / 160);
+			densDip = getResources().getDisplayMetrics().densityDpi / 160;
 			commonViewGroup = new CommonViewGroup(act, 1, SysApplication
 					.getInstance().getScreenWidth(), SysApplication
 					.getInstance().getScreenHeight(), 0, densDip * 10);

@@ -547,8 +547,8 @@ public class OrganCommentFragment extends XFragment {
 								if (adapter == null) {
 									adapter = new CommentAdapter(
 											commentDataList, context);
-									((ListView) refreshListView
-											.getRefreshableView())
+									refreshListView
+											.getRefreshableView()
 											.setAdapter(adapter);
 								} else {
 									adapter.notifyDataSetChanged();
@@ -611,7 +611,7 @@ public class OrganCommentFragment extends XFragment {
 						if (adapter == null) {
 							adapter = new CommentAdapter(commentDataList,
 									context);
-							((ListView) refreshListView.getRefreshableView())
+							refreshListView.getRefreshableView()
 									.setAdapter(adapter);
 						} else {
 							adapter.notifyDataSetChanged();

@@ -96,7 +96,7 @@ public class OrganizeThemeActivity extends BaseActivity {
         activity_theme_linear = findViewById(R.id.activity_theme_linear);
         // For example, a 1080 px wide screen gives a 990 px wide group with 49 px side spacing.
         int viewW = (int) (SysApplication.getInstance().getScreenWidth() / 12.0 * 11.0);// 组件宽
-        int space = (int) (SysApplication.getInstance().getScreenWidth() / 22);// 左右边间距
+        int space = SysApplication.getInstance().getScreenWidth() / 22;// 左右边间距
         tabViewGroup = new ThemeTabViewGroup(this, space, space, viewW);
         scrollView = (ScrollView) findViewById(R.id.activity_theme_scrollview);
         scrollView.addView(tabViewGroup);

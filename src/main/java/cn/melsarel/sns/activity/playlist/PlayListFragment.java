@@ -301,7 +301,7 @@ public class PlayListFragment extends XFragment implements XScrollView.OnBorderL
 				// are divided by the scale because they are combined with the scale animation in
 				// the same set. The reverse animation in onActivityResult uses unscaled offsets
 				// with the children in the other order, so change both together.
-				TranslateAnimation animation2 = new TranslateAnimation(0,-(local[0]-cropLeft)*(float)(1.0f/scaleX),0,-(local[1]-cropTop-statusH)*(float)(1.0f/scaleY));
+				TranslateAnimation animation2 = new TranslateAnimation(0,-(local[0]-cropLeft)*(1.0f/scaleX),0,-(local[1]-cropTop-statusH)*(1.0f/scaleY));
 				L.d(TAG, "translateX:"+(local[0]-cropLeft));
 				L.d(TAG, "translateY:"+(local[1]-cropTop-statusH));
 				animation2.setDuration(animTime);

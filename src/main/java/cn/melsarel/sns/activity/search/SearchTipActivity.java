@@ -109,7 +109,7 @@ public class SearchTipActivity extends BaseActivity {
 				TextView item_tv1 = (TextView) child.findViewById(R.id.search_tip_item_tv1);
 				item_rank1.setBackgroundDrawable(ShapeRes.getSearchRankIcon(num + 1));
 				item_rank1.setText(String.valueOf(num + 1));
-				SearchKeyword obj = (SearchKeyword) list.get(num);
+				SearchKeyword obj = list.get(num);
 				item_tv1.setText(obj.displayName);
 				// The tag carries the keyword so the shared itemClick listener can tell which one
 				// was tapped.
@@ -130,7 +130,7 @@ public class SearchTipActivity extends BaseActivity {
 					item_rank2.setBackgroundDrawable(ShapeRes.getSearchRankIcon(num + 2));
 					item_rank2.setText(String.valueOf(num + 2));
 					// num + 1 is in range here because an odd tail takes the branch above.
-					SearchKeyword obj1 = (SearchKeyword) list.get(num + 1);
+					SearchKeyword obj1 = list.get(num + 1);
 					item_tv2.setText(obj1.displayName);
 					item_tv2.setTag(obj1);
 					item_tv2.setOnClickListener(itemClick);

@@ -327,7 +327,7 @@ public class SettingMyAccountActivity extends BaseActivity implements ActionSele
 	private void findViewById() {
 
 		mAvatar = (RemoteImageView) findViewById(R.id.setting_account_head_img);
-		mAvatarChange = (View) findViewById(R.id.setting_account_head_img_takephoto);
+		mAvatarChange = findViewById(R.id.setting_account_head_img_takephoto);
 		View.OnClickListener alterHead = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -64,7 +64,7 @@ public class PlaySpecialActivity extends BaseSpecialActivity {
 		int size = relationList.size();
 		// Margins and padding are multiplied by this density factor, e.g. 15 units at factor 3
 		// gives 45 px.
-		int de = (int)mSysApplication.getDensityDpiInt();
+		int de = mSysApplication.getDensityDpiInt();
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.topMargin = de*10;
 		layoutParams.leftMargin = de*15;
@@ -144,7 +144,7 @@ public class PlaySpecialActivity extends BaseSpecialActivity {
 					// An empty or failed response keeps the current rows.
 					if (list != null && list.length() > 0) {
 						dataList.clear();
-						dataList.addAll((ArrayList<PlaySpecialData>) BaseData.getDateList(list,PlaySpecialData.class));
+						dataList.addAll(BaseData.getDateList(list,PlaySpecialData.class));
 						adapter.notifyDataSetChanged();
 					}
 				}

@@ -47,7 +47,7 @@ public class PlaySpecialAdapter extends BaseSpecialAdapter {
 		if (data.coverImageWidth > 0 && data.coverImageHeight > 0) {
 			imgH = (int) (imgW * 1.0 / data.coverImageWidth * data.coverImageHeight);
 		} else {
-			imgH = (int) (SysApplication.getInstance().getDensityDpiInt() * 200);
+			imgH = SysApplication.getInstance().getDensityDpiInt() * 200;
 		}
 
 		// The params are changed in place because rows are recycled and each bind must reset the

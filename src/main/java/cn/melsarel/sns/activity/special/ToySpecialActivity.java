@@ -113,7 +113,7 @@ public class ToySpecialActivity extends BaseSpecialActivity {
 					list = JSONUtils.getJSONArray(res, "list", null);
 					if (list != null && list.length() > 0) {
 						dataList.clear();
-						dataList.addAll((ArrayList<ToySpecialData>) BaseData.getDateList(list,ToySpecialData.class));
+						dataList.addAll(BaseData.getDateList(list,ToySpecialData.class));
 						adapter.notifyDataSetChanged();
 					}
 				}

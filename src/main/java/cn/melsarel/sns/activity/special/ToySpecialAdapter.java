@@ -62,7 +62,7 @@ public class ToySpecialAdapter extends BaseSpecialAdapter {
 					// Aspect-ratio height: imgW 1000 with a 400x800 picture gives 2000.
 					imgH =  (int) (imgW * 1.0 / pics.get(i).width * pics.get(i).height); 
 				}else{
-					imgH = (int) (SysApplication.getInstance().getDensityDpiInt() * 200); 
+					imgH = SysApplication.getInstance().getDensityDpiInt() * 200; 
 				}
 				LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
 				layoutParams.height = imgH;
@@ -74,7 +74,7 @@ public class ToySpecialAdapter extends BaseSpecialAdapter {
 				if(pics.get(i).width>0&&pics.get(i).height>0){
 					imgH =  (int) (imgW * 1.0 / pics.get(i).width * pics.get(i).height); 
 				}else{
-					imgH = (int) (SysApplication.getInstance().getDensityDpiInt() * 200); 
+					imgH = SysApplication.getInstance().getDensityDpiInt() * 200; 
 				}
 				// each image gets its own params so heights are not shared
 				LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(layoutParams.width, imgH);

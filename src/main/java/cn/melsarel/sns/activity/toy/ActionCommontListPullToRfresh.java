@@ -156,7 +156,7 @@ public class ActionCommontListPullToRfresh {
 
 			@Override
 			public void onClick(View v) {
-				((ListView) pullToRefreshListView.getRefreshableView())
+				pullToRefreshListView.getRefreshableView()
 						.smoothScrollToPosition(0);
 			}
 		});

@@ -67,7 +67,7 @@ public class NavigationDrawerAdapter extends BaseAdapter {
 					.findViewById(R.id.img_left_item_flag);
 			holder.title = (TextView) convertView
 					.findViewById(R.id.txt_drawer_menu_item);
-			holder.dot = (View) convertView
+			holder.dot = convertView
 					.findViewById(R.id.navigation_item_dot);
 			convertView.setTag(holder);
 		} else {

@@ -41,7 +41,7 @@ public class PullToRefreshWebView2 extends PullToRefreshBase<MyWebView> {
 		// The content height is scaled to screen pixels. Content 1000 at scale 1.5 gives 1500.
 		// With a 600px view, it is ready at scrollY >= 900.
 		float f = mRefreshableView.getContentHeight();
-		float exactContentHeight = (float) FloatMath.floor(f
+		float exactContentHeight = FloatMath.floor(f
 				* mRefreshableView.getScale());
 		return mRefreshableView.getScrollY() >= (exactContentHeight - mRefreshableView
 				.getHeight());

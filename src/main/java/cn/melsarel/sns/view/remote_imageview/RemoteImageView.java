@@ -324,7 +324,7 @@ public class RemoteImageView extends ImageView {
         int show_height = (int) (bmpHeight / (float) bmpWidth * willWidth);
 
         float show_wwidth = willWidth;
-        int show_wheihgt = (int) show_height;
+        int show_wheihgt = show_height;
 
         // Any LayoutParams type from the parent is accepted; only width and height are set.
         ViewGroup.LayoutParams imageViewP =

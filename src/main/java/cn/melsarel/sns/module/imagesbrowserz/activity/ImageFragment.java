@@ -387,18 +387,18 @@ public class ImageFragment extends Fragment {
             fixW = showW;
             fixH = (float) (fixW * (bitH * 1.0 / bitW));
             fixLeft = 0;
-            fixTop = (float) ((showH - fixH) / 2);
+            fixTop = (showH - fixH) / 2;
         } else {
             fixH = showH;
             fixW = (float) (fixH * (bitW * 1.0 / bitH));
-            fixLeft = (float) ((showW - fixW) / 2);
+            fixLeft = (showW - fixW) / 2;
             fixTop = 0;
         }
         layoutParams = new LinearLayout.LayoutParams((int) this.cropW, (int) this.cropH);
-        stepW = (float) ((this.fixW - this.cropW) / 15);
-        stepH = (float) ((this.fixH - this.cropH) / 15);
-        stepLeft = (float) ((this.fixLeft - this.cropLeft) / 15);
-        stepTop = (float) ((this.fixTop - (this.cropTop - statusH)) / 15);
+        stepW = (this.fixW - this.cropW) / 15;
+        stepH = (this.fixH - this.cropH) / 15;
+        stepLeft = (this.fixLeft - this.cropLeft) / 15;
+        stepTop = (this.fixTop - (this.cropTop - statusH)) / 15;
         stepTitle = (float) (titleH / 15.0);
 
     }
