@@ -162,8 +162,7 @@ public class ActionGuide extends ActionBasePopup {
 	}
 
 	public static boolean isGuideWriteNote() {
-		Boolean flag = SysApplication.getInstance().getSpUtil()
+		return SysApplication.getInstance().getSpUtil()
 				.getPrefBoolean("isGuideWriteNote", true);
-		return flag;
 	}
 }

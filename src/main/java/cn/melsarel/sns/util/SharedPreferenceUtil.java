@@ -130,11 +130,10 @@ public class SharedPreferenceUtil {
 		if (StringUtils.isBlank(pic) || StringUtils.isBlank(url)) {
 			return null;
 		}
-		BannerData entity = new BannerData(getPrefString(PrefKey_Banner
+		return new BannerData(getPrefString(PrefKey_Banner
 				+ "title", null), pic, getPrefInt(PrefKey_Banner + "imageWidth",
 				0), getPrefInt(PrefKey_Banner + "imageHeight", 0), url,
 				getPrefLong(PrefKey_Banner + "updateTime", 0L));
-		return entity;
 	}
 
 	public boolean isShowGuideIndex() {

@@ -327,11 +327,6 @@ public class BabyPlanActivity extends BaseActivity implements SyncPagerData{
 			// values 30,10,10,0,0: total 50, shares 60/20/20%, widths 1.0, 0.33, 0.33 of
 			// mMaxWidth.
 			int totalParent=value1+ value2+ value3+ value4+ value5;
-			int mmiqValue=(value1)*100/totalParent;
-			int mmeqValue=(value2)*100/totalParent;
-			int mmsportValue=(value3)*100/totalParent;
-			int mmsocialSdfValue=(value4)*100/totalParent;
-			int mmartValue=(value5)*100/totalParent;
 			
 			final float iqValue=(float) (value1*1.0/(maxparent*1.0));
 			final float eqValue=(float) (value2*1.0/(maxparent*1.0));
@@ -342,14 +337,14 @@ public class BabyPlanActivity extends BaseActivity implements SyncPagerData{
 
 			final float artValue=(float) (value5*1.0/(maxparent*1.0));
 			
-			final int iq_p=mmiqValue;
-			final int eq_p= mmeqValue;
+			final int iq_p=(value1)*100/totalParent;
+			final int eq_p= (value2)*100/totalParent;
 
-			final int sport_p=mmsportValue;
+			final int sport_p=(value3)*100/totalParent;
 
-			final int social_p=mmsocialSdfValue;
+			final int social_p=(value4)*100/totalParent;
 
-			final int arts_p=mmartValue;
+			final int arts_p=(value5)*100/totalParent;
 
 
 

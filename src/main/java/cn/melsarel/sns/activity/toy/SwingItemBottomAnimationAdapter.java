@@ -23,10 +23,8 @@ public class SwingItemBottomAnimationAdapter extends SingleAnimationAdapter {
 	protected Animator getAnimator(ViewGroup parent, View view) {
 		// Each item slides up from animY pixels below its place to its place, where 0 means no
 		// translation.
-		final ObjectAnimator animator = ObjectAnimator.ofFloat(view,
+		return ObjectAnimator.ofFloat(view,
 				"translationY", new float[] { animY, 0 });
-
-		return animator;
 	}
 
 }

@@ -138,16 +138,14 @@ public class CommentData {
 	 * Positional result: nick, message, then userId; callers read it by index.
 	 */
 	public String[] getArray() {
-		String[] s = new String[] { this.userNick, this.message ,String.valueOf(this.userId)};
-		return s;
+		return new String[] { this.userNick, this.message ,String.valueOf(this.userId)};
 	}
 
 	/**
 	 * Order differs from getArray: nick, userId, message, replied-to nick, replied-to userId.
 	 */
 	public static String[] getArrayV2(ReplyCommentData replyCommentData) {
-		String[] s = new String[] { replyCommentData.userNick, String.valueOf(replyCommentData.userId), replyCommentData.message, 
+		return new String[] { replyCommentData.userNick, String.valueOf(replyCommentData.userId), replyCommentData.message, 
 										replyCommentData.replyedUserNick, String.valueOf(replyCommentData.replyedUserId) };
-		return s;
 	}
 }

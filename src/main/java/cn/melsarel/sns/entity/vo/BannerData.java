@@ -43,8 +43,7 @@ public class BannerData implements Serializable{
      * Reads the last banner stored by sync; it makes no network request.
      */
     public static BannerData get(){
-    	BannerData bd = SysApplication.getInstance().getSpUtil().getBanner();
-    	return bd;
+    	return SysApplication.getInstance().getSpUtil().getBanner();
     }
     
     /**

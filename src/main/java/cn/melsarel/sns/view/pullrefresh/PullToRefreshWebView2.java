@@ -27,8 +27,7 @@ public class PullToRefreshWebView2 extends PullToRefreshBase<MyWebView> {
 	@Override
 	protected MyWebView createRefreshableView(Context context,
 			AttributeSet attrs) {
-		MyWebView webView = new MyWebView(context);
-		return webView;
+		return new MyWebView(context);
 	}
 
 	@Override
