@@ -42,6 +42,7 @@ import cn.melsarel.sns.activity.CommonWebViewActivity;
 import cn.melsarel.sns.activity.login.ActionLoginBase;
 import cn.melsarel.sns.activity.login.LoginActivity;
 import cn.melsarel.sns.activity.organizePublish.PlayTogetherActivity;
+import cn.melsarel.sns.config.Constant;
 import cn.melsarel.sns.config.ErrcodeInfo;
 import cn.melsarel.sns.config.Href;
 import cn.melsarel.sns.config.HrefShare;
@@ -756,7 +757,7 @@ public class GameDetailActivity2 extends BaseActivity implements OnViewChangeLis
 		if(actionGameCommentLayout==null){
 			// The dialog is built once, with the tutorial id, so data must already be loaded by
 			// then.
-			actionGameCommentLayout=new ActionCommonCommentDialog(this, data.id, 4);
+			actionGameCommentLayout=new ActionCommonCommentDialog(this, data.id, Constant.CommentComeFrom.Gametutiruals);
 		}
 		actionGameCommentLayout.show();
 	}

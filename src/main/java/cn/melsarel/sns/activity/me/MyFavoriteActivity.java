@@ -130,7 +130,7 @@ public class MyFavoriteActivity extends BaseActivity implements CommonViewGroup.
 				}
 				
 				intent.setClass(this, PlaySpecialActivity.class);
-				intent.putExtra("ComeFrom", 16);
+				intent.putExtra("ComeFrom", Constant.ClassNameNum.myCollection);
 				intent.putExtra("data", data);
 				startActivity(intent);
 				break;
@@ -147,7 +147,7 @@ public class MyFavoriteActivity extends BaseActivity implements CommonViewGroup.
 					data.coverImageHeight = iv.getDrawable().getBounds().height();
 				}
 				intent.putExtra("data", data);
-				intent.putExtra("ComeFrom", 16);
+				intent.putExtra("ComeFrom", Constant.ClassNameNum.myCollection);
 				intent.setClass(this, ToySpecialActivity.class);
 				startActivity(intent);
 				break;

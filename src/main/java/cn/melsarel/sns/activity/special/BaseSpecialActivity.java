@@ -210,7 +210,7 @@ public abstract class BaseSpecialActivity extends BaseActivity implements Action
         comeFome=getIntent().getExtras().getInt("ComeFrom", -1);
         // Only this ComeFrom value refreshes the header from the server. Every other value,
         // including the -1 default, keeps the local data.
-        if (comeFome==16) {
+        if (comeFome==Constant.ClassNameNum.myCollection) {
             startLoadDetial(specialData.id, handler);//开始刷新头部
         }
     }
@@ -345,10 +345,10 @@ public abstract class BaseSpecialActivity extends BaseActivity implements Action
         map.put("albumId", id+"");
         String url="";
         switch (getClassNum()) {
-        case 14:
+        case Constant.ClassNameNum.playSpeicalDetial:
               url=Href.getPlaySpecialDetial();
             break;
-        case 15:
+        case Constant.ClassNameNum.toySpecialDeital:
             url=Href.getToySpecialDetial();
             break;
         default:
@@ -366,10 +366,10 @@ public abstract class BaseSpecialActivity extends BaseActivity implements Action
     protected String getHrefForSpecialDetailList() {
         String url=null;
         switch (getClassNum()) {
-        case 14:
+        case Constant.ClassNameNum.playSpeicalDetial:
             url=Href.getPlaySpecialDetialList();
             break;
-        case 15:
+        case Constant.ClassNameNum.toySpecialDeital:
             url=Href.getToySpecialDetialList();
             break;
         default:
@@ -380,10 +380,10 @@ public abstract class BaseSpecialActivity extends BaseActivity implements Action
     public String getTabName(){
         String tabName=null;
         switch (getClassNum()) {
-        case 14:
+        case Constant.ClassNameNum.playSpeicalDetial:
             tabName="PlaySpecialList";
             break;
-        case 15:
+        case Constant.ClassNameNum.toySpecialDeital:
             tabName="ToySpecialList";
             break;
         default:
@@ -525,10 +525,10 @@ public abstract class BaseSpecialActivity extends BaseActivity implements Action
                     // change only when the handler gets the reply.
                     if (specialData.hasLike==0) {
                         switch (getClassNum()) {
-                        case 14:
+                        case Constant.ClassNameNum.playSpeicalDetial:
                             url=Href.getPlaySpecialDetiaColletion();
                             break;
-                        case 15:
+                        case Constant.ClassNameNum.toySpecialDeital:
                             url=Href.getToySpecialDetialCollcetion();
                             break;
                         default:
@@ -537,10 +537,10 @@ public abstract class BaseSpecialActivity extends BaseActivity implements Action
                         SysApplication.httpHelper.getHtmlByThread(url, map, true, "utf-8", handler, MSGID_COLLECTION);
                     }else{
                         switch (getClassNum()) {
-                        case 14:
+                        case Constant.ClassNameNum.playSpeicalDetial:
                             url=Href.getPlaySpecialDetiaUnColletion();
                             break;
-                        case 15:
+                        case Constant.ClassNameNum.toySpecialDeital:
                             url=Href.getToySpecialDetialUnCollcetion();
                             break;
                         default:
@@ -563,11 +563,11 @@ public abstract class BaseSpecialActivity extends BaseActivity implements Action
                 // taps.
                 if (actionCommonCommentDialog==null) {
                     switch (getClassNum()) {
-                    case 14:
-                        actionCommonCommentDialog=new ActionCommonCommentDialog(BaseSpecialActivity.this,specialData.id,7);   
+                    case Constant.ClassNameNum.playSpeicalDetial:
+                        actionCommonCommentDialog=new ActionCommonCommentDialog(BaseSpecialActivity.this,specialData.id,Constant.CommentComeFrom.playSpecial);   
                         break;
-                    case 15:
-                        actionCommonCommentDialog=new ActionCommonCommentDialog(BaseSpecialActivity.this,specialData.id,8);   
+                    case Constant.ClassNameNum.toySpecialDeital:
+                        actionCommonCommentDialog=new ActionCommonCommentDialog(BaseSpecialActivity.this,specialData.id,Constant.CommentComeFrom.toySpecial);   
                         break;
                     default:
                         break;
@@ -590,10 +590,10 @@ public abstract class BaseSpecialActivity extends BaseActivity implements Action
            // relationType is 4 for class 14 and 5 for class 15. shareType is the method number
            // handed back by the share action.
            switch (getClassNum()) {
-           case 14:
+           case Constant.ClassNameNum.playSpeicalDetial:
                map.put("relationType","4");
                  break;
-            case 15:
+            case Constant.ClassNameNum.toySpecialDeital:
                 map.put("relationType","5");
                  break;
            default:
@@ -705,10 +705,10 @@ public abstract class BaseSpecialActivity extends BaseActivity implements Action
         // Used as is when getClassNum() is neither 14 nor 15.
         String url="http://m.toyapp.example/";
         switch (getClassNum()) {
-        case 14:
+        case Constant.ClassNameNum.playSpeicalDetial:
            url= HrefShare.getShareForSpecialGame(specialData.id);
             break;
-         case 15:
+         case Constant.ClassNameNum.toySpecialDeital:
            url= HrefShare.getShareForSpecialToy(specialData.id);
             break;
         default:

@@ -13,6 +13,7 @@ import cn.melsarel.sns.R;
 import cn.melsarel.sns.SysApplication;
 import cn.melsarel.sns.activity.gamedetail2.GameDetailActivity2;
 import cn.melsarel.sns.activity.organize.OrganizeListActivity;
+import cn.melsarel.sns.config.Constant;
 import cn.melsarel.sns.config.Href;
 import cn.melsarel.sns.entity.response.BaseData;
 import cn.melsarel.sns.entity.response.PlaySpecialData;
@@ -53,7 +54,7 @@ public class PlaySpecialActivity extends BaseSpecialActivity {
 	
 	@Override
 	protected int getClassNum() {
-		return 14;
+		return Constant.ClassNameNum.playSpeicalDetial;
 	}
 
 	/**
@@ -134,7 +135,7 @@ public class PlaySpecialActivity extends BaseSpecialActivity {
 					}
 				}
 				break;
-			case 1:
+			case MSGID_LOAD_DATA:
 				L.d(TAG, "返回PlaySpecialDetial:" + res);
 				// The relation request goes out on every detail response, before its errcode is
 				// checked.

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.View;
 
 import cn.melsarel.sns.activity.CommonWebViewActivity;
+import cn.melsarel.sns.config.Constant;
 import cn.melsarel.sns.entity.response.BaseData;
 import cn.melsarel.sns.entity.response.ToySpecialData;
 import cn.melsarel.sns.util.L;
@@ -42,7 +43,7 @@ public class ToySpecialActivity extends BaseSpecialActivity {
 	
 	@Override
 	protected int getClassNum() {
-		return 15;
+		return Constant.ClassNameNum.toySpecialDeital;
 	}
 
 
@@ -105,7 +106,7 @@ public class ToySpecialActivity extends BaseSpecialActivity {
 			JSONArray list;
 			L.d(TAG, "返回PlaySpecialDetial:" + res);
 			switch (msg.what) {
-			case 1:
+			case MSGID_LOAD_DATA:
 				// Only an errcode of 0 replaces the rows, and an empty list keeps the current
 				// ones.
 				int errcode = JSONUtils.getInt(res, "errcode", -11111111);
