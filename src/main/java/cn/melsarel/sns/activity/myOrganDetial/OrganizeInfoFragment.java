@@ -370,8 +370,8 @@ public class OrganizeInfoFragment extends XFragment {
 				/**
 				 * 活动状态 1.报名中 2.活动已取消 3.活动结束
 				 */
-				if (organizeListData.status == 1) {
-					if (organizeListData.hasJoin == 1) {
+				if (organizeListData.status == Constant.ORGAN_STATUS_NORMAL) {
+					if (organizeListData.hasJoin == Constant.ORGAN_HASJOIN) {
 						// 0:未加入 1:已加入
 						if (SysApplication.getInstance().getMyUserId() != organizeListData.createUser) {
 							actionMsgSelectDialog.showDialog();
@@ -569,8 +569,8 @@ public class OrganizeInfoFragment extends XFragment {
 			bottomPriceTx.setText(organizeListData.activityCosts + "\u5143/\u4EBA");
 		}
 		switch (status) {
-		case 1:
-			if (hasJoin == 1) {// 已报名
+		case Constant.ORGAN_STATUS_NORMAL:
+			if (hasJoin == Constant.ORGAN_HASJOIN) {// 已报名
 				if (SysApplication.getInstance().getMyUserId() != organizeListData.createUser) {
 					bottomTakenTx.setText("已报名");
 				} else {
@@ -585,14 +585,14 @@ public class OrganizeInfoFragment extends XFragment {
 						.setVisibility(View.GONE);
 			}
 			break;
-		case 2:
+		case Constant.ORGAN_STATUS_CANCLE:
 			setStatueImg(R.drawable.end);
 			bottomTakenTx.setText("已取消");
 			bottomTakenTx.setBackgroundColor(act
 					.getResources()
 					.getColor(R.color.organ_detial_bottom_btn_over_bg));
 			break;
-		case 3:
+		case Constant.ORGAN_STATUS_OVER:
 			setStatueImg(R.drawable.end);
 			bottomTakenTx.setText("已结束");
 

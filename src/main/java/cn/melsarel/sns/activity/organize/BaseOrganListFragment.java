@@ -254,12 +254,12 @@ public class BaseOrganListFragment extends XFragment implements SyncPagerData
 			ImageView tip=null;
 			// Status 2 or 3 shows the end badge. Status 1 with hasJoin 1 shows the signed-up
 			// badge. Anything else hides the badge.
-			if(data.status==3 || data.status==2 ){
+			if(data.status==Constant.ORGAN_STATUS_OVER || data.status==Constant.ORGAN_STATUS_CANCLE ){
 				tip=(ImageView) view.findViewById(R.id.activity_list_item_isEnd_img);
 				tip.setVisibility(View.VISIBLE);
 				tip.setBackgroundResource(R.drawable.end);
 			}else {
-				if (data.status==1 && data.hasJoin==1) {
+				if (data.status==Constant.ORGAN_STATUS_NORMAL && data.hasJoin==Constant.ORGAN_HASJOIN) {
 					tip=(ImageView) view.findViewById(R.id.activity_list_item_isEnd_img);
 					tip.setVisibility(View.VISIBLE);
 					tip.setBackgroundResource(R.drawable.baoming);

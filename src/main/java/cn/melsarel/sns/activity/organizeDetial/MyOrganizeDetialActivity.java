@@ -29,6 +29,7 @@ import cn.melsarel.sns.activity.organize.MyOrganizetListActivity;
 import cn.melsarel.sns.activity.organize.OrganizeListActivity;
 import cn.melsarel.sns.activity.organizePublish.ModifyOrganizeMsgActivity;
 import cn.melsarel.sns.activity.tab.TabFragmentPagerAdapter;
+import cn.melsarel.sns.config.Constant;
 import cn.melsarel.sns.config.EnumType;
 import cn.melsarel.sns.config.ErrcodeInfo;
 import cn.melsarel.sns.config.Href;
@@ -150,7 +151,7 @@ public class MyOrganizeDetialActivity extends  XFragmentActivity {
 	  */
 	 public void setTitleLeftMenu(){
 		 //判断本人是否已经报名了
-		 if (organizeListData.status==1&&organizeListData.hasJoin==1) {
+		 if (organizeListData.status==Constant.ORGAN_STATUS_NORMAL&&organizeListData.hasJoin==Constant.ORGAN_HASJOIN) {
 			 headMenu.setMentuRight("", R.drawable.select_my_organ_detial_menu_set
 					 , new View.OnClickListener() {
 						 @Override
