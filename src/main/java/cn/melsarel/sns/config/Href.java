@@ -312,7 +312,7 @@ public class Href{
      * @return
      */
     public static String getMessagePrivate(int curPage, int friendId){
-	return rootPath + "/m/l/message/list?" + getAccessTokenSQL() + "&friendId=" + friendId + "&msgType=1&pageSize=" + 20 + "&pageNumber=" + curPage;
+	return rootPath + "/m/l/message/list?" + getAccessTokenSQL() + "&friendId=" + friendId + "&msgType=1&pageSize=" + pageSizeDefault + "&pageNumber=" + curPage;
     }
     
     /**
@@ -328,7 +328,7 @@ public class Href{
     	if (type != null && type > 0) {
     		sb.append("&type=" + type);
     	}
-    	return rootPath + "/m/l/message/list?" + getAccessTokenSQL() + "&friendId=" + friendId + "&msgType=1&pageSize=" + 20 + "&pageNumber=" + 1 + sb.toString();
+    	return rootPath + "/m/l/message/list?" + getAccessTokenSQL() + "&friendId=" + friendId + "&msgType=1&pageSize=" + pageSizeDefault + "&pageNumber=" + 1 + sb.toString();
         }
 
 

@@ -3,6 +3,7 @@ package cn.melsarel.sns.db;
 import android.os.Handler;
 
 import cn.melsarel.sns.SysApplication;
+import cn.melsarel.sns.config.Constant;
 import cn.melsarel.sns.util.L;
 import cn.melsarel.sns.util.json.JSONUtils;
 import cn.melsarel.sns.util.time.TimeUtils;
@@ -105,7 +106,7 @@ public abstract class SyncDB extends BaseDB {
     public void startSyncByThread(final String tablename, final int _userId,
                                   final Handler handler, int start_page) {
         // Stops after page 50 unless the server reports fewer pages.
-        startSyncByThread(tablename, _userId, handler, start_page, 50);
+        startSyncByThread(tablename, _userId, handler, start_page, Constant.SyncMaxPage);
     }
 
     /**
@@ -185,7 +186,7 @@ public abstract class SyncDB extends BaseDB {
         int res_errcode;
 
         String res = SysApplication.httpHelper
-                .getHtml(getPager(tablename, startPage, 20), postDate, true,
+                .getHtml(getPager(tablename, startPage, Constant.SyncPageSize), postDate, true,
                         "utf-8");
 
         if (res != null) {
