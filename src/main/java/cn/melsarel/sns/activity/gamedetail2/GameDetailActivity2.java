@@ -944,8 +944,8 @@ public class GameDetailActivity2 extends BaseActivity implements OnViewChangeLis
 				String result1=(String) msg.obj;
 				int errcode2=JSONUtils.getInt(result1,"errcode",-11111111);
 				// 0 and 12004 update the like state. 12002 and 13002 are ignored without a tip.
-				if(errcode2 != 0 && errcode2 != 12004 ){
-					if( errcode2 != 12002 && errcode2 != 13002){
+				if(errcode2 != 0 && errcode2 != Constant.ERROR_CODE_HAD_UNLIKE ){
+					if( errcode2 != Constant.ERROR_CODE_HAD_LIKE && errcode2 != 13002){
 						L.e("GameDetailActivity2", ErrcodeInfo.get(errcode2));
 						if(errcode2 != -11111111){
 							SysApplication.getInstance().showTipForDebug(ErrcodeInfo.get(errcode2));
@@ -959,7 +959,7 @@ public class GameDetailActivity2 extends BaseActivity implements OnViewChangeLis
 					game_detail_item_lase_likeNum_img.setSelected(false);
 					sendBroadcast(favNum, 0);
 					SysApplication.getInstance().getGameTutorialsDB().updateFavNum(gameTutorialsId, favNum, false);
-				}else if(errcode2 == 12004){
+				}else if(errcode2 == Constant.ERROR_CODE_HAD_UNLIKE){
 					data.hasLike=0;
 					game_detail_item_lase_likeNum_img.setSelected(false);
 				}

@@ -667,7 +667,7 @@ public class PlayListFragment extends XFragment implements XScrollView.OnBorderL
 					// A missing or unreadable errcode becomes -11111111 and is handled as an
 					// error.
 					int errcode = JSONUtils.getInt(respString, "errcode", -11111111);//12002、13002 也视为成功
-					if(errcode == 0 || errcode == 12002 ||errcode == 13002){
+					if(errcode == 0 || errcode == Constant.ERROR_CODE_HAD_LIKE ||errcode == 13002){
 
 						// Only errcode 0 takes the count from the server's result; the other
 						// accepted codes keep the local count.
@@ -710,7 +710,7 @@ public class PlayListFragment extends XFragment implements XScrollView.OnBorderL
 					int errcode2 = JSONUtils.getInt(respString2, "errcode", -11111111);
 					// 12004 is also accepted. As with favoriting, only errcode 0 replaces the
 					// count.
-					if(errcode2 == 0 || errcode2 == 12004){
+					if(errcode2 == 0 || errcode2 == Constant.ERROR_CODE_HAD_UNLIKE){
 						int favoriteNum2 = current_item.data.favoriteNum;
 						if(errcode2 == 0){
 							favoriteNum2 = JSONUtils.getInt(respString2, "result", 0);
