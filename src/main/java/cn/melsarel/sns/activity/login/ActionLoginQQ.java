@@ -126,7 +126,7 @@ public class ActionLoginQQ extends ActionLoginBase {
 				if(afterShareSuccessListener!=null){
 					// A Qzone share reports 5 to the listener, while a QQ friend share reports 4
 					// in iUiListener.
-					afterShareSuccessListener.setAfterShareSuccess(5);
+					afterShareSuccessListener.setAfterShareSuccess(Constant.ShareType.zone);
 				}
 			}
 
@@ -423,7 +423,7 @@ public class ActionLoginQQ extends ActionLoginBase {
 			
 			L.d("cccc","QQ-onComplete");
 			if(afterShareSuccessListener!=null){
-				afterShareSuccessListener.setAfterShareSuccess(4);
+				afterShareSuccessListener.setAfterShareSuccess(Constant.ShareType.QQ);
 			}
 		}
 		

@@ -438,7 +438,7 @@ public class ActionLoginWB extends ActionLoginBase {
 
 			// Runs on every completion, even when the response is empty.
 			if (null != afterShareSuccessListener) {
-				afterShareSuccessListener.setAfterShareSuccess(1);
+				afterShareSuccessListener.setAfterShareSuccess(Constant.ShareType.weiBo);
 			}
 
 			actionShowLoading.hide();
