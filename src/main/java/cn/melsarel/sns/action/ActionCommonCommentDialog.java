@@ -115,7 +115,7 @@ public class ActionCommonCommentDialog {
 			public void onClick(View v) {
 				String msg = contentET.getText().toString();
 				if(StringUtils.isBlank(msg)){
-					Toast.makeText(context, "说点您的看法吧", 0).show();
+					Toast.makeText(context, "说点您的看法吧", Toast.LENGTH_SHORT).show();
 					return;
 				}else{
 					// Not logged in: close the input and hand off to the host activity's login

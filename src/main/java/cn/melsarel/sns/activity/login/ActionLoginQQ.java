@@ -115,7 +115,7 @@ public class ActionLoginQQ extends ActionLoginBase {
 
 			@Override
 			public void onError(UiError error) {
-				Toast.makeText(context, "onError"+error.errorCode, 0)
+				Toast.makeText(context, "onError"+error.errorCode, Toast.LENGTH_SHORT)
 						.show();
 				L.d("UiError", error.errorMessage);
 			}
@@ -333,7 +333,7 @@ public class ActionLoginQQ extends ActionLoginBase {
 			JSONObject response = (JSONObject) msg.obj;
 			if (response.has("nickname")) {
 				if(Constant.debug){
-					Toast.makeText(context, "获取信息失败，请退出重试！", 0).show();
+					Toast.makeText(context, "获取信息失败，请退出重试！", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
@@ -403,7 +403,7 @@ public class ActionLoginQQ extends ActionLoginBase {
 	    	mInfo.getUserInfo(listener);
         }else{
         	L.e(TAG, "login and get openId first, please!=>isSessionValid:"+mTencent.isSessionValid());
-        	Toast.makeText(context, "获取信息失败，请退出重试！", 0).show();
+        	Toast.makeText(context, "获取信息失败，请退出重试！", Toast.LENGTH_SHORT).show();
         }
      //处理完成后 取消动画
 		if(actionShowLoading!=null){
@@ -472,7 +472,7 @@ public class ActionLoginQQ extends ActionLoginBase {
     		            	// For a non-zero ret the server's "msg" text is shown to the user.
     		            	String msg = jsonObject.getString("msg");
     		            	 L.d(TAG, msg);
-    		            	Toast.makeText(context, msg, 0).show();
+    		            	Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     		            }
     				} catch (JSONException e) {
     					
@@ -487,7 +487,7 @@ public class ActionLoginQQ extends ActionLoginBase {
     		});
         }else{
         	L.e(TAG, "login and get openId first, please!=>isSessionValid:"+mTencent.isSessionValid());
-        	Toast.makeText(context, "获取信息失败，请退出重试！", 0).show();
+        	Toast.makeText(context, "获取信息失败，请退出重试！", Toast.LENGTH_SHORT).show();
         }
         //处理完成后 取消动画
 		if(actionShowLoading!=null){

@@ -275,8 +275,7 @@ public class BaseSelOrganPhotoActivity extends BaseActivity {
 		switch (requestCode) {
 		// 拍照
 		case 10:
-			// -1 is Activity.RESULT_OK.
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				if (!Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
 					Toast.makeText(this, "SD不可用", Toast.LENGTH_SHORT).show();
 					return;
@@ -390,7 +389,7 @@ public class BaseSelOrganPhotoActivity extends BaseActivity {
 				Toast.makeText(this, "取消上传", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				if (!Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
 					Toast.makeText(this, "SD不可用", Toast.LENGTH_SHORT).show();
 					return;

@@ -383,9 +383,9 @@ public class PlayDetailActivity2 extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 1020:// 喜欢返回
-			// -1 is Activity.RESULT_OK. When the local user is in likeMap, the post is marked
+			// When the local user is in likeMap, the post is marked
 			// liked and the method returns before the share forwarding below.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				if (likeMap != null) {
 
 					int userId = mSysAppLication.getMy(false).userId;// 本地用户

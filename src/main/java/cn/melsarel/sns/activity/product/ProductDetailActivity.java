@@ -534,9 +534,9 @@ public class ProductDetailActivity extends BaseActivity implements LikeTextView.
 		L.d(TAG, "返回值：onActivityResult:"+requestCode+","+resultCode);
 		switch (requestCode) {
 		case 1020:// 登陆返回
-			// -1 is Activity.RESULT_OK; after a successful login the collect request is sent
+			// After a successful login the collect request is sent
 			// again.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				submitCollect();
 			}else{
 				showTip("登录取消");

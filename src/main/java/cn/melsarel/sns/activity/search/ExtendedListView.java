@@ -49,8 +49,7 @@ public class ExtendedListView extends LinearLayout {
 							.onItemClick(ExtendedListView.this, view, item);
 			}
 		};
-		// 1 is LinearLayout.VERTICAL.
-		setOrientation(1);
+		setOrientation(LinearLayout.VERTICAL);
 	}
 
 	public ExtendedListView(Context context, AttributeSet attrs) {
@@ -67,7 +66,7 @@ public class ExtendedListView extends LinearLayout {
 							.onItemClick(ExtendedListView.this, view, item);
 			}
 		};
-		setOrientation(1);
+		setOrientation(LinearLayout.VERTICAL);
 		initAttributes(attrs, 0);
 	}
 
