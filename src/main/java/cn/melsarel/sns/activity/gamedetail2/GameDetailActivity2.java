@@ -219,7 +219,7 @@ public class GameDetailActivity2 extends BaseActivity implements OnViewChangeLis
 			@Override
 			public void onClick(View v) {
 				// ignore clicks while the scroll layout is in status 2
-				if(mScrollLayout!=null && mScrollLayout.status==2)return;
+				if(mScrollLayout!=null && mScrollLayout.status==StepScrollViewGroup.STATUS_GRIDVIEW)return;
 				// The first-page buttons are hidden only when leaving from page 0. The bottom bar
 				// is always hidden before switching to the grid.
 				if(currentItem==0){
