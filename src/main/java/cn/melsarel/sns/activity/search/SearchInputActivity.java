@@ -56,10 +56,10 @@ public class SearchInputActivity extends BaseActivity implements ActionDoSelecti
 	TextView searchTv;
 	TextView searchBtn;
 	View cancelTvBtn;
-	public ActionDoSelectionView dctionDoSelectionView;
+	public ActionDoSelectionView actionDoSelectionView;
 
 	private ActionCommontListPullToRfresh actionCommontListPullToRfresh;
-	private PullToRefreshListView pullToRurListView;
+	private PullToRefreshListView pullToRefreshListView;
 	private SimpleMessageView simpleMsgV;
 
 	private ArrayList<GameTutorialsData> dataList = new ArrayList<GameTutorialsData>();
@@ -127,10 +127,10 @@ public class SearchInputActivity extends BaseActivity implements ActionDoSelecti
 		doRightBtnSearchState();
 
 		actionCommontListPullToRfresh = new ActionCommontListPullToRfresh(this, this.getWindow().getDecorView(), onRefreshListener, onItemClickListener);
-		pullToRurListView = actionCommontListPullToRfresh.getRefreshListView();
+		pullToRefreshListView = actionCommontListPullToRfresh.getRefreshListView();
 		simpleMsgV = (SimpleMessageView) this.findViewById(R.id.simple_message_view);
 		
-		dctionDoSelectionView = new ActionDoSelectionView(this, this);
+		actionDoSelectionView = new ActionDoSelectionView(this, this);
 	}
 	public void initListener(){
 		searchTv.addTextChangedListener(new EditChangedListener());
@@ -216,7 +216,7 @@ public class SearchInputActivity extends BaseActivity implements ActionDoSelecti
 				attrPosMap.put("Age", 0);
 				attrPosMap.put("Ability", 1);
 				
-				dctionDoSelectionView.getSelectionView().setTitle("年龄", "能力", null);
+				actionDoSelectionView.getSelectionView().setTitle("年龄", "能力", null);
 				
 			} else {//周末去哪儿
 				if (actionAreaDo == null) {
@@ -229,7 +229,7 @@ public class SearchInputActivity extends BaseActivity implements ActionDoSelecti
 				attrPosMap.put("Area", 0);
 				attrPosMap.put("WhereType", 1);
 				attrPosMap.put("Age", 2);
-				dctionDoSelectionView.getSelectionView().setTitle("地区", "类型", "年龄");
+				actionDoSelectionView.getSelectionView().setTitle("地区", "类型", "年龄");
 				
 				searchTv.setHint(R.string.search_tip_where);
 			}
@@ -241,7 +241,7 @@ public class SearchInputActivity extends BaseActivity implements ActionDoSelecti
 			getDataFromHttp();
 		}else if(whereTypeTmp != null){
 			
-			dctionDoSelectionView.getSelectionView().setTitleByIndex((Integer)attrPosMap.get("WhereType"), whereTypeTmp.weekendTypeName);
+			actionDoSelectionView.getSelectionView().setTitleByIndex((Integer)attrPosMap.get("WhereType"), whereTypeTmp.weekendTypeName);
 			getDataFromHttp();
 		}else{
 			searchTv.requestFocus();
@@ -310,8 +310,8 @@ public class SearchInputActivity extends BaseActivity implements ActionDoSelecti
 					true, "utf-8", getMyHandler(),
 					1010);
 		} else {
-			pullToRurListView.onPullDownRefreshComplete();
-			pullToRurListView.onPullUpRefreshComplete();
+			pullToRefreshListView.onPullDownRefreshComplete();
+			pullToRefreshListView.onPullUpRefreshComplete();
 			SysApplication.getInstance().showTip("请检查网络是否正常");
 		}
 	}
@@ -362,10 +362,10 @@ public class SearchInputActivity extends BaseActivity implements ActionDoSelecti
 					// curPage is still 0 for a first load or pull-down, so that indicator is
 					// completed; otherwise this answers a pull-up.
 					if (curPage == 0) {
-						pullToRurListView.onPullDownRefreshComplete();
+						pullToRefreshListView.onPullDownRefreshComplete();
 						actionCommontListPullToRfresh.hiddeLoaddingView(context);
 					}else{
-						pullToRurListView
+						pullToRefreshListView
 						.onPullUpRefreshComplete();
 					}
 					
@@ -383,7 +383,7 @@ public class SearchInputActivity extends BaseActivity implements ActionDoSelecti
 							}
 							dataList.addAll(list);
 							imgAdapter.notifyDataSetChanged();
-							dctionDoSelectionView.setVisibility(View.VISIBLE);
+							actionDoSelectionView.setVisibility(View.VISIBLE);
 							// curPage advances only after a non-empty page, so a non-empty first
 							// page leaves it at 1 for the check below.
 							if(list.size()>0){
@@ -399,34 +399,34 @@ public class SearchInputActivity extends BaseActivity implements ActionDoSelecti
 							dataList.clear();
 							imgAdapter.notifyDataSetChanged();
 							//数据为空,底部加载栏不显示
-							pullToRurListView.getFooterLoadingLayout().setVisibility(View.GONE);
+							pullToRefreshListView.getFooterLoadingLayout().setVisibility(View.GONE);
 						} else if (jsonList == null || jsonList.length() < 20) {	
 							curPageIsLastPage = true;
-							pullToRurListView.showFooterForNoMoreDataWhenHasScrollY();
-							pullToRurListView.setHasMoreData(false);
+							pullToRefreshListView.showFooterForNoMoreDataWhenHasScrollY();
+							pullToRefreshListView.setHasMoreData(false);
 						}
 					}
 					break;
 				case 5025:// 年龄数据
 					if(msg.obj !=null){
-						dctionDoSelectionView.setPopData((Integer)attrPosMap.get("Age"),3, AttrAge.getSearchChannel((List<AttrAge>)msg.obj));
+						actionDoSelectionView.setPopData((Integer)attrPosMap.get("Age"),3, AttrAge.getSearchChannel((List<AttrAge>)msg.obj));
 					}
 					break;
 				case 5026:// 默认能力数据
 					if(msg.obj !=null){
-						dctionDoSelectionView.setPopData((Integer)attrPosMap.get("Ability"),3, AttrAbility.getSearchChannel((List<AttrAbility>)msg.obj));
+						actionDoSelectionView.setPopData((Integer)attrPosMap.get("Ability"),3, AttrAbility.getSearchChannel((List<AttrAbility>)msg.obj));
 					}
 					break;
 				case 5027:// 获取本地周末去哪儿类型
 					if(msg.obj !=null){
 						// Preselects the intent's weekend type when there is one, otherwise -1.
-						dctionDoSelectionView.setPopData((Integer)attrPosMap.get("WhereType"),3, AttrWhereType.getSearchChannel((List<AttrWhereType>)msg.obj, (whereTypeTmp==null ? -1 : whereTypeTmp.id)));
+						actionDoSelectionView.setPopData((Integer)attrPosMap.get("WhereType"),3, AttrWhereType.getSearchChannel((List<AttrWhereType>)msg.obj, (whereTypeTmp==null ? -1 : whereTypeTmp.id)));
 					}
 					break;
 				case 5028://获取城市区域2级数据
 					L.d(TAG, "城市区域，数据是否为空:"+(msg.obj == null));
 					if(msg.obj !=null){
-						dctionDoSelectionView.setPopData((Integer)attrPosMap.get("Area"),4, AttrArea.getSearchChannel((List<AttrArea>)msg.obj, msg.arg1));
+						actionDoSelectionView.setPopData((Integer)attrPosMap.get("Area"),4, AttrArea.getSearchChannel((List<AttrArea>)msg.obj, msg.arg1));
 					}
 					break;
 				default:
@@ -436,9 +436,9 @@ public class SearchInputActivity extends BaseActivity implements ActionDoSelecti
 				simpleMsgV.hidden();
 				if (msg.what == 1010) {
 					if (curPage == 0) {
-						pullToRurListView.onPullDownRefreshComplete();
+						pullToRefreshListView.onPullDownRefreshComplete();
 					} else {
-						pullToRurListView.onPullUpRefreshComplete();
+						pullToRefreshListView.onPullUpRefreshComplete();
 					}
 				}
 				if(SysApplication.getInstance().isNetworkConnected()){
@@ -513,7 +513,7 @@ public class SearchInputActivity extends BaseActivity implements ActionDoSelecti
 					+ curPageIsLastPage);
 			// Once the last page is reached, pull-up sends no request.
 			if (!curPageIsLastPage) {
-				pullToRurListView.setOnBottomMsg("加载中");
+				pullToRefreshListView.setOnBottomMsg("加载中");
 				getDataFromHttp();
 			}
 		}
