@@ -161,7 +161,7 @@ public abstract class BaseDiaryActivity extends BaseActivity implements
 		mAttentionViewGroup.setCurShowUserId(mSysApplication.getMyUserId());
 		mPullScrollView.setView(mAttentionViewGroup);
 		mScrollView = mPullScrollView.getScrollView();
-		mScrollView.seOnScrollChangedListener(mAttentionViewGroup);
+		mScrollView.setOnScrollChangedListener(mAttentionViewGroup);
 		mScrollView.setOnBorderListener(this);
 		mPullScrollView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<XScrollView>() {

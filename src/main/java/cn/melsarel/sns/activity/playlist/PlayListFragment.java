@@ -122,7 +122,7 @@ public class PlayListFragment extends XFragment implements XScrollView.OnBorderL
 		waterfallViewGroup =createWaterfallViewGroup();
 		mPullScrollView.setView(waterfallViewGroup);
 		xScrollView = mPullScrollView.getScrollView();
-		xScrollView.seOnScrollChangedListener(waterfallViewGroup);
+		xScrollView.setOnScrollChangedListener(waterfallViewGroup);
 		xScrollView.setOnBorderListener(this);
 		xScrollView.setVerticalScrollBarEnabled(false);
 		

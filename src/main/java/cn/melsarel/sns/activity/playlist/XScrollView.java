@@ -32,7 +32,7 @@ public class XScrollView extends ScrollView {
 		doOnBorderListener();
 	}
 	
-	public void seOnScrollChangedListener(OnScrollChangedListener sc) {
+	public void setOnScrollChangedListener(OnScrollChangedListener sc) {
 		waterfallScrollChanged=sc;
 	}
 	
