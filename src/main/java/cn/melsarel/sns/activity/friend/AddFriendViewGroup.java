@@ -53,7 +53,7 @@ public class AddFriendViewGroup extends ViewGroup {
     private int itemSpace = 0; // 列之间的距离
     private int leftPad = 0; // 左边距
     private int topPad = 0; // 顶部
-    private boolean isYoutCreated = true;
+    private boolean isYouCreated = true;
     private int textViewH;// 文本高度
 
     public AddFriendViewGroup(Context context) {
@@ -146,7 +146,7 @@ public class AddFriendViewGroup extends ViewGroup {
     }
 
     public void setIsYouCreated(boolean b) {
-        isYoutCreated = b;
+        isYouCreated = b;
     }
 
     public void reset() {
@@ -256,9 +256,9 @@ public class AddFriendViewGroup extends ViewGroup {
         deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         headLayout.addView(deleteImageView, deleteParams);
 
-        // The delete icon shows only when isYoutCreated is set, and even then not on the current
+        // The delete icon shows only when isYouCreated is set, and even then not on the current
         // user's own avatar.
-        if (isYoutCreated) {
+        if (isYouCreated) {
             if (groupMenData.userId == SysApplication.getInstance().getMyUserId()) {
                 deleteImageView.setVisibility(View.GONE);
             }
@@ -507,7 +507,7 @@ public class AddFriendViewGroup extends ViewGroup {
 
                 // The button is added again once the last queued avatar is attached, and only for
                 // groups the user created.
-                if (getChildCount() >= total && isYoutCreated) {
+                if (getChildCount() >= total && isYouCreated) {
                     addButton();
                 }
             } else {

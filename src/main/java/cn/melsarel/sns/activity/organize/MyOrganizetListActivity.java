@@ -57,7 +57,7 @@ public class MyOrganizetListActivity extends XFragmentActivity {
 		}
 	};
 
-	ViewPager.OnPageChangeListener paageChangeListener = new ViewPager.OnPageChangeListener() {
+	ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		public void onPageScrolled(int id, float position, int positionOffsetPixels) {
 		}
 
@@ -128,7 +128,7 @@ public class MyOrganizetListActivity extends XFragmentActivity {
 		fragmentsList.add(baseOrganListFragment);
 
 		viewPager.setAdapter(new TabFragmentPagerAdapter(getSupportFragmentManager(), fragmentsList));
-		viewPager.setOnPageChangeListener(paageChangeListener);
+		viewPager.setOnPageChangeListener(pageChangeListener);
 	}
 
 	public void setPagerToNearBy() {

@@ -126,10 +126,10 @@ public class PlayFragment extends XFragment {
 
 		fragmentsList.add(specialPlayFragment);
 		viewPager.setAdapter(new TabFragmentPagerAdapter(getChildFragmentManager(), fragmentsList));
-		viewPager.setOnPageChangeListener(paageChangeListener);
+		viewPager.setOnPageChangeListener(pageChangeListener);
 	}
 
-	ViewPager.OnPageChangeListener paageChangeListener = new ViewPager.OnPageChangeListener() {
+	ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
 		public void onPageSelected(int arg0) {
 			Log.e("cccc", "arg0:" + arg0);

@@ -36,7 +36,7 @@ public class WaterfallViewGroup extends ViewGroup implements
 	private Context				context;
 	private int[]				tops			= new int[2]; 													// 每一列的高
 	private int[]				lefts			= new int[2];													// 每一列的left
-	private PullToRefreshScrollView	scriollView;
+	private PullToRefreshScrollView	scrollView;
 	int scrollTopPos = 0;
 	int							visualWidth;
 	int							visualHeight	= 0;
@@ -51,13 +51,13 @@ public class WaterfallViewGroup extends ViewGroup implements
 			PullToRefreshScrollView scrollView, int width, int height) {
 		super(context);
 		this.context = context;
-		this.scriollView = scrollView;
+		this.scrollView = scrollView;
 		initView();
 		initVariable(width, height);
 	}
 
 	private void initView() {
-		scriollView.scrollTo(0, 0);
+		scrollView.scrollTo(0, 0);
 	}
 
 	private void initVariable(int width, int height) {
@@ -271,7 +271,7 @@ public class WaterfallViewGroup extends ViewGroup implements
 							+ pv.rect.bottom + ",ID:" + pv.id);
 					
 					// 可见范围上下拓展1.2倍，在范围内的才加载视图到界面中
-					if (Rect.intersects(getCanLookRect(scriollView.getScrollView().getScrollY(), (int) (movingDistanceWhenWillLoad * 1.2)),
+					if (Rect.intersects(getCanLookRect(scrollView.getScrollView().getScrollY(), (int) (movingDistanceWhenWillLoad * 1.2)),
 							pv.rect)) {
 						if (isNull){
 							loadItem(pv, true, false); // 准备【添加PosterView到ViewGroup】
@@ -313,7 +313,7 @@ public class WaterfallViewGroup extends ViewGroup implements
 	 */
 	private Rect getCanLookRect(int _top, int distance) {
 		Rect rect = null;
-		int height = scriollView.getHeight();
+		int height = scrollView.getHeight();
 
 		// Before this group or the scroll view has a size, fall back to the visible size passed in
 		// at construction.
@@ -467,7 +467,7 @@ public class WaterfallViewGroup extends ViewGroup implements
 			waterfallScrollChanged.onScrollChanged(top);
 		}
 		
-		int height = scriollView.getHeight();
+		int height = scrollView.getHeight();
 		if (height == 0){
 	    	height = visualHeight;
 	    }
@@ -545,7 +545,7 @@ public class WaterfallViewGroup extends ViewGroup implements
 				"reset（此部分，未详细调试）;viewgroup的宽和高分别是："
 						+ this.getWidth() + "," + this.getHeight());
 		isShowDateLayout = false;
-		scriollView.scrollTo(0, 0);
+		scrollView.scrollTo(0, 0);
 		// The child views are kept, and the next loadList reuses them by index.
 		pvList.clear();
 		initVariable(visualWidth, visualHeight);

@@ -72,7 +72,7 @@ public abstract class BaseSpecialActivity extends BaseActivity implements Action
     protected static final int MSGID_COLLECTION = 2;
     protected static final int MSGID_UN_COLLECTION = 3;
     protected static final int MSGID_LOAD_DETIAL = 4;
-    private int comeFome=-1;//从哪来，是否是收藏跳转过来的
+    private int comeFrom=-1;//从哪来，是否是收藏跳转过来的
     private ActionCommonCommentDialog actionCommonCommentDialog;//评论
     /**
      * Created on the activity's thread, so replies from httpHelper arrive here in UI order.
@@ -207,10 +207,10 @@ public abstract class BaseSpecialActivity extends BaseActivity implements Action
      * 是否是从收藏跳转过来的
      */
     protected void isComeFromCollect(){
-        comeFome=getIntent().getExtras().getInt("ComeFrom", -1);
+        comeFrom=getIntent().getExtras().getInt("ComeFrom", -1);
         // Only this ComeFrom value refreshes the header from the server. Every other value,
         // including the -1 default, keeps the local data.
-        if (comeFome==Constant.ClassNameNum.myCollection) {
+        if (comeFrom==Constant.ClassNameNum.myCollection) {
             startLoadDetial(specialData.id, handler);//开始刷新头部
         }
     }
