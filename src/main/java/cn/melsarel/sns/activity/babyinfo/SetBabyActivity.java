@@ -90,7 +90,7 @@ public class SetBabyActivity extends BaseActivity {
 		});
 		init();
 	}
-	private void getBayaAll() {
+	private void getBabyAll() {
 		if(dateMap == null){
 			dateMap = new HashMap<String, String>();
 		}
@@ -237,7 +237,7 @@ public class SetBabyActivity extends BaseActivity {
 				});
 				// The baby list is requested only once the head animation ends, so babyInfoList
 				// stays null until then and item clicks fall into the tip branch.
-				getBayaAll();
+				getBabyAll();
 				switch (come) {
 				case 6:
 					MyFragment.headimgHandler.sendEmptyMessage(Constant.handler_msg_showHeadImg);
@@ -260,7 +260,7 @@ public class SetBabyActivity extends BaseActivity {
 			// The list is cleared and fetched again only when the baby screen reports success.
 			if(resultCode == RESULT_OK){
 				commonViewGroup.reset();
-				getBayaAll();
+				getBabyAll();
 			}
 			break;
 		case 1070:

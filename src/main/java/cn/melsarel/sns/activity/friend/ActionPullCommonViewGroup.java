@@ -40,13 +40,13 @@ public class ActionPullCommonViewGroup {
     /**
      * This is the only constructor that sets column; the others keep a single column.
      */
-    public ActionPullCommonViewGroup(Activity context, int column ,int columnSpace, int lineShapce,
+    public ActionPullCommonViewGroup(Activity context, int column ,int columnSpace, int lineSpace,
             ItemViewListener itemViewListener, OnRefreshListener onRefreshL,
             OnBorderListener onBorderL) {
         this.context = context;
         this.column=column;
         this.columnSpace = columnSpace;
-        this.lineSpace = lineShapce;
+        this.lineSpace = lineSpace;
         // The view must be found before initView, which dereferences it. A layout without
         // pullscrollview makes initView throw a NullPointerException.
         mPullScrollView = (PullToRefreshScrollView) context.findViewById(R.id.pullscrollview);

@@ -188,7 +188,7 @@ public class FriendSearchActivity extends BaseActivity implements CommonViewGrou
 					SysApplication.getInstance().showTip("你们已经是好友啦！");
 					return;
 				}
-				sendAapplyFriend(user.userId);
+				sendApplyFriend(user.userId);
 				// After one request the button shows the waiting state and loses its listener, so
 				// a second tap does nothing.
 				if (v instanceof TextView) {
@@ -321,7 +321,7 @@ public class FriendSearchActivity extends BaseActivity implements CommonViewGrou
 		}
 	}
 
-	public void sendAapplyFriend(int userId) {
+	public void sendApplyFriend(int userId) {
 		SysApplication.httpHelper.getHtmlByThread(Href.getFriendApply(userId), null, true, "utf-8", bannerHandler,
 				MsgId_Friend_Applay);
 	}
