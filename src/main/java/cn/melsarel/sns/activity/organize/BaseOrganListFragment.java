@@ -544,7 +544,7 @@ public class BaseOrganListFragment extends XFragment implements SyncPagerData
 	ActionLocationGaoDe.GetLocalListener getLocalListener2=new ActionLocationGaoDe.GetLocalListener() {
 
 		@Override
-		public void getLocalAfter(AMapLocation location,double lat,double Lon,int dataChange) {
+		public void getLocalAfter(AMapLocation location,double lat,double Lon,int dataType) {
 			L.d(TAG, "location:"+location+",lat:"+lat+",lon:"+Lon);
 			if (location!=null) {
 				// The fix is converted from GCJ-02 to WGS-84 before it is stored. The location

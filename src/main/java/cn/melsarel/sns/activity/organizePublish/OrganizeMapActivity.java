@@ -553,7 +553,7 @@ public class OrganizeMapActivity extends BaseActivity {
 	private ActionLocationGaoDe.GetLocalListener getLocalListener=new ActionLocationGaoDe.GetLocalListener() {
 
 		@Override
-		public void getLocalAfter(AMapLocation amapLoc, double la, double lo, int datetype) {
+		public void getLocalAfter(AMapLocation amapLoc, double la, double lo, int dataType) {
 			L.d(TAG, "地图定位:"+la+"  " +lo);
 			if (null != amapLoc) {
 				// Only the first fix sets coordinates, city and the search text. Later fixes only

@@ -541,7 +541,7 @@ public class PlayListFragment extends XFragment implements XScrollView.OnBorderL
 	// 定位完成后转换为WGS84坐标，保存并请求数据
 	ActionLocationGaoDe.GetLocalListener getLocalListener2 = new ActionLocationGaoDe.GetLocalListener() {
 		@Override
-		public void getLocalAfter(AMapLocation location, double lat, double lng, int daypte) {
+		public void getLocalAfter(AMapLocation location, double lat, double lng, int dataType) {
 			if (location != null) {
 				LatLng latLng = ActionLocationGaoDe.gcj02ToWgs84(location.getLatitude(), location.getLongitude());
 				longitude = latLng.longitude;
