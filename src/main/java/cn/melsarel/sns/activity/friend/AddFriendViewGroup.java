@@ -369,7 +369,7 @@ public class AddFriendViewGroup extends ViewGroup {
         total = this.getChildCount()-1;
         L.e("cccc","total:"+total);
 
-        resetNerView(del_index);
+        relayoutAfterRemoval(del_index);
 
         return del_index;
     }
@@ -410,7 +410,7 @@ public class AddFriendViewGroup extends ViewGroup {
      * 添加handler重新布局
      * @param index
      */
-    private void resetNerView(int index) {
+    private void relayoutAfterRemoval(int index) {
 
         // Starts at the 0-based slot of the removed view, and every later child moves back one
         // slot.

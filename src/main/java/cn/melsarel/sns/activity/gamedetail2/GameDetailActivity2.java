@@ -707,7 +707,7 @@ public class GameDetailActivity2 extends BaseActivity implements OnViewChangeLis
 		game_detail_item_see_num.setAnimation(alphaAnimation);
 		alphaAnimation.startNow();
 	}
-	public void showMask21111( boolean isShow ){
+	public void crossfadeMasks( boolean isShow ){
 		View mask1=findViewById(R.id.game_detail_mask1);
 		View mask2=findViewById(R.id.game_detail_mask2);
 		mask2.setVisibility(View.VISIBLE);
