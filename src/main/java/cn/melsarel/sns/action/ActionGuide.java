@@ -68,9 +68,9 @@ public class ActionGuide extends ActionBasePopup {
 	 * height over 500 ms and an invisible one is hidden at once. Either way, the field is then
 	 * cleared. A GONE view is left untouched.
 	 */
-	public View showNoLoginGuidePopu(ViewStub ViewStub, String message,
+	public View showNoLoginGuidePopu(ViewStub viewStub, String message,
 			Handler handler) {
-		noLoginGuideView = ViewStub.inflate();
+		noLoginGuideView = viewStub.inflate();
 		noLoginGuideView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

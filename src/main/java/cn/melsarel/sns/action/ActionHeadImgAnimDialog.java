@@ -124,18 +124,18 @@ public class ActionHeadImgAnimDialog {
 		anim3.setDuration(200);
 		anim3.setStartOffset(400);
 
-		ScaleAnimation ScalAnim4 = new ScaleAnimation(1, scale3, 1, scale3,
+		ScaleAnimation anim4 = new ScaleAnimation(1, scale3, 1, scale3,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
-		ScalAnim4.setDuration(200);
-		ScalAnim4.setStartOffset(600);
+		anim4.setDuration(200);
+		anim4.setStartOffset(600);
 
 		// Distance from the start centre to the target centre. targetW / 2 is integer division.
 		// The translation starts at minus this offset and ends at 0, the laid-out position.
-		float oft = (data.targetW / 2 + data.targetLeft) - (imgProLeft + data.cropW / 2.0f);
-		float oft1 = (data.targetW / 2 + data.targetTop) - (imgProTop + data.cropW / 2.0f);
+		float offsetX = (data.targetW / 2 + data.targetLeft) - (imgProLeft + data.cropW / 2.0f);
+		float offsetY = (data.targetW / 2 + data.targetTop) - (imgProTop + data.cropW / 2.0f);
 
-		TranslateAnimation trans = new TranslateAnimation(-oft, 0, -oft1, 0);
+		TranslateAnimation trans = new TranslateAnimation(-offsetX, 0, -offsetY, 0);
 
 		L.d(TAG, "scale:" + data.targetLeft);
 
@@ -144,7 +144,7 @@ public class ActionHeadImgAnimDialog {
 		AnimationSet animationSet = new AnimationSet(false);
 		animationSet.addAnimation(trans);
 		animationSet.addAnimation(anim3);
-		animationSet.addAnimation(ScalAnim4);
+		animationSet.addAnimation(anim4);
 		// Keeps the final transform until the image is set to GONE below.
 		animationSet.setFillAfter(true);
 		animationSet.setAnimationListener(new Animation.AnimationListener() {

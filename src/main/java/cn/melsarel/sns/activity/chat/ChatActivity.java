@@ -89,9 +89,9 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener ,
 			relationUserNick="";
 		}
 		
-		ActionInitHeadMenu head_actoin = new ActionInitHeadMenu(this, relationUserNick);
-		head_actoin.setMentuRightNone();
-		head_actoin.setMentuLeftDefault();
+		ActionInitHeadMenu headAction = new ActionInitHeadMenu(this, relationUserNick);
+		headAction.setMentuRightNone();
+		headAction.setMentuLeftDefault();
 		
 		httpHelper = SysApplication.httpHelper  ;
 		// A missing extra gives -1. Any id of 0 or less stops setup here, so chatDB, the adapter

@@ -333,7 +333,7 @@ public class BabyPlanActivity extends BaseActivity implements SyncPagerData{
 
 			final float sportValue=(float) (value3*1.0/(maxparent*1.0));
 
-			final float socialSdfValue=(float) (value4*1.0/(maxparent*1.0));
+			final float socialValue=(float) (value4*1.0/(maxparent*1.0));
 
 			final float artValue=(float) (value5*1.0/(maxparent*1.0));
 			
@@ -359,7 +359,7 @@ public class BabyPlanActivity extends BaseActivity implements SyncPagerData{
 			mProgress3Layout.invalidate();
 
 	
-			mProgress4Layout.getLayoutParams().width = (int)(mMaxWidth * socialSdfValue);
+			mProgress4Layout.getLayoutParams().width = (int)(mMaxWidth * socialValue);
 			mProgress4Layout.invalidate();
 
 			mProgress5Layout.getLayoutParams().width = (int)(mMaxWidth * artValue);
@@ -492,14 +492,14 @@ public class BabyPlanActivity extends BaseActivity implements SyncPagerData{
 						});
 					}else{
 						timer4.cancel();
-						if(socialSdfValue<0.22){
+						if(socialValue<0.22){
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									mProgress4Tv.setVisibility(View.GONE);
 									TextView progress4_Tv2=(TextView) findViewById(R.id.progress4_Tv2);
 									progress4_Tv2.setVisibility(View.VISIBLE);
-									progress4_Tv2.setText(new StringBuilder(String.valueOf((int)(socialSdfValue*100f))).append("%"));
+									progress4_Tv2.setText(new StringBuilder(String.valueOf((int)(socialValue*100f))).append("%"));
 								}
 							});
 

@@ -531,14 +531,14 @@ public class MyMessageActivity extends BaseActivity implements CommonViewGroup.I
 				}
 				break;
 			case 11:
-				String title11 = JSONUtils.getString(msg.msgContent, "title", "");
-				contentTV.setText("达人发布了新游戏:" + title11 + ",快点击查看吧！");
-				String pic11 = JSONUtils.getString(msg.msgContent, "pic", "");
-				if (pic11 == null || StringUtils.isBlank(pic11)) {
+				String gameTitle = JSONUtils.getString(msg.msgContent, "title", "");
+				contentTV.setText("达人发布了新游戏:" + gameTitle + ",快点击查看吧！");
+				String gamePic = JSONUtils.getString(msg.msgContent, "pic", "");
+				if (gamePic == null || StringUtils.isBlank(gamePic)) {
 					contentImg.setVisibility(View.GONE);
 				} else {
 					contentImg.setVisibility(View.VISIBLE);
-					ImageLoader.getInstance().displayImage("http://m.sns-host.example/" + pic11, contentImg,
+					ImageLoader.getInstance().displayImage("http://m.sns-host.example/" + gamePic, contentImg,
 							UilConfig.options_list);
 				}
 				break;

@@ -159,7 +159,7 @@ public class BabyListPressionFragment extends XFragment {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// Each row is inflated fresh, and convertView is not reused.
 			convertView = mInflater.inflate(R.layout.organ_baby_list_item, null);
-			RemoteImageView haedImg = (RemoteImageView) convertView
+			RemoteImageView headImg = (RemoteImageView) convertView
 					.findViewById(R.id.organ_baby_list_item_img_haed);
 			TextView addImg = (TextView) convertView
 					.findViewById(R.id.organ_baby_list_item_img_addPre);
@@ -187,7 +187,7 @@ public class BabyListPressionFragment extends XFragment {
 			babyImpressionViewGroup.setData(densDip * 11, densDip * 8,
 					SysApplication.getInstance().getScreenWidth() - densDip
 					* 75);
-			haedImg.setImage("http://m.sns-host.example/"+babyInfo.headImageUrl, 1,
+			headImg.setImage("http://m.sns-host.example/"+babyInfo.headImageUrl, 1,
 					5, true);
 			TextView msgText = (TextView) convertView
 					.findViewById(R.id.organ_baby_list_item_text_baby_msg);

@@ -90,9 +90,9 @@ public class MyOrganizetListActivity extends XFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_my_organ_list);
 
-		ActionInitHeadMenu mhm = new ActionInitHeadMenu(this, "亲子活动");
+		ActionInitHeadMenu headMenu = new ActionInitHeadMenu(this, "亲子活动");
 
-		mhm.setMentuRight("组织活动", new View.OnClickListener() {
+		headMenu.setMentuRight("组织活动", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(MyOrganizetListActivity.this, OrganizeThemeActivity.class));

@@ -219,7 +219,7 @@ public class PlayDetailActivity extends BaseActivity implements LikeTextView.Tex
         View view = findViewById(R.id.comment_scrovllivew_linear);
         actionFace = new ActionFace(context, commentWrapLayout, view);
         //设置表情键盘的点击事件
-        OnClickListener t1onClick = new OnClickListener() {
+        OnClickListener hideCommentPanelListener = new OnClickListener() {
             @Override
             public void onClick(View v) {
                 /*如果lineEmptyViewH被修改过，修改回来*/
@@ -251,7 +251,7 @@ public class PlayDetailActivity extends BaseActivity implements LikeTextView.Tex
                 }, 100);
             }
         };
-        view.setOnClickListener(t1onClick);
+        view.setOnClickListener(hideCommentPanelListener);
 
         commentTV = (CommentTextView) findViewById(R.id.commentTV);
         commentTV.setTextViewClickListen(this);

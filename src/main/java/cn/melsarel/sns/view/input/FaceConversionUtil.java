@@ -75,12 +75,12 @@ public class FaceConversionUtil {
 			spannableString = new SpannableString(str);
 			// Matches "[", one or more characters other than "]", then "]"; in "a[xy]b" it finds
 			// "[xy]".
-			String zhengze = "\\[[^\\]]+\\]";
-			Pattern sinaPatten = Pattern.compile(zhengze, Pattern.CASE_INSENSITIVE);
+			String regex = "\\[[^\\]]+\\]";
+			Pattern facePattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
 			try {
 				// Any exception is only printed, and the string is returned with whatever spans
 				// were set so far.
-				dealExpression(context, spannableString, sinaPatten, 0);
+				dealExpression(context, spannableString, facePattern, 0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

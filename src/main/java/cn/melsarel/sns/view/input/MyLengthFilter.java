@@ -69,10 +69,10 @@ public class MyLengthFilter extends InputFilter.LengthFilter {
 			// Only short input of at most 5 characters that starts with "[" is checked as a face
 			// code.
 			if (strSource.startsWith("[") && strSource.length()<=5) {
-				String zhengze = "\\[[^\\]]+\\]";
-				Pattern sinaPatten = Pattern.compile(zhengze, Pattern.CASE_INSENSITIVE);
+				String regex = "\\[[^\\]]+\\]";
+				Pattern facePattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
 
-				Matcher matcher = sinaPatten.matcher(source);
+				Matcher matcher = facePattern.matcher(source);
 				if (matcher.find()) {
 					return true;
 				}
