@@ -287,7 +287,7 @@ public class ActionLoginWX extends ActionLoginBase {
 		if (shareLifecycle != null) {
 			return;
 		}
-		final Activity activity = (Activity) context;
+		final Activity activity = context;
 		shareLifecycle = new Application.ActivityLifecycleCallbacks() {
 			public void onActivityCreated(Activity a, Bundle b) {}
 			public void onActivityStarted(Activity a) {}
