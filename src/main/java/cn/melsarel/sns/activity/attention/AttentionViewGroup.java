@@ -29,7 +29,7 @@ public class AttentionViewGroup extends ViewGroup implements XScrollView.OnScrol
 	private String TAG="AttentionViewGroup";
 	private Context context;
 	
-	private PullToRefreshScrollView scriollView;
+	private PullToRefreshScrollView scrollView;
 	private List<BaseItemForDairy> pvList=new ArrayList<BaseItemForDairy>();
 	private int dataIndex=0;
 
@@ -79,14 +79,14 @@ public class AttentionViewGroup extends ViewGroup implements XScrollView.OnScrol
 		super(context);
 		
 		this.context=context;
-		scriollView=scrollView;
+		this.scrollView=scrollView;
 		initView();
 		
 		initVariable(screenWidth, screenHeight);
 	}
 	
 	private void initView(){
-		scriollView.scrollTo(0, 0);
+		scrollView.scrollTo(0, 0);
 	}
 	
 	private void initVariable(int vw,int vh) {
@@ -192,7 +192,7 @@ public class AttentionViewGroup extends ViewGroup implements XScrollView.OnScrol
 			poster.imageLayoutViewGroup.isLoadAllImageToViewGroup=false;
 			// Only items within the visible area plus 1.1 × the margin are loaded now. The rest
 			// wait for onScrollChanged.
-			if (Rect.intersects(getCanLookRect(scriollView.getScrollView().getScrollY(), (int) (movingDistanceWhenWillLoad*1.1)), poster.rect)){
+			if (Rect.intersects(getCanLookRect(scrollView.getScrollView().getScrollY(), (int) (movingDistanceWhenWillLoad*1.1)), poster.rect)){
 				if(isNull){
 					loadItem(poster, true,false);
 				}else{
@@ -231,7 +231,7 @@ public class AttentionViewGroup extends ViewGroup implements XScrollView.OnScrol
 
 	// visible part of the scroll view in this group's coordinates, expanded vertically by expandHeight
 	private Rect getCanLookRect(int _top,int expandHeight){
-		int height=scriollView.getHeight();
+		int height=scrollView.getHeight();
 		Rect rect;
 		if(getRight()>0 && height!=0){
 			if(_top<getTop()){
@@ -346,7 +346,7 @@ public class AttentionViewGroup extends ViewGroup implements XScrollView.OnScrol
 
 	@Override
 	public void onScrollChanged(int scrollY) {
-		int height = scriollView.getHeight();
+		int height = scrollView.getHeight();
 		if (height == 0)
 			height =visualHeight;
 		if (movingDistanceWhenWillLoad == 0)
@@ -409,7 +409,7 @@ public class AttentionViewGroup extends ViewGroup implements XScrollView.OnScrol
 		L.d(TAG, "reset（此部分，未详细调试）;viewgroup的宽和高分别是："+getWidth()+","+getHeight());
 		isShowDateLayout = false;
 		dataIndex=0;
-		scriollView.scrollTo(0, 0);
+		scrollView.scrollTo(0, 0);
 		pvList.clear();
 		initVariable(visualWidth,visualHeight);
 		

@@ -16,7 +16,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public class CommonViewGroup2 extends ViewGroup  implements XScrollView.OnScrollChangedListener{
-	private PullToRefreshScrollView scriollView;
+	private PullToRefreshScrollView scrollView;
 	private String TAG = "WaterfallViewGroup";
 
 	private List<BaseItem> dataList = new ArrayList<BaseItem>();
@@ -49,16 +49,16 @@ public class CommonViewGroup2 extends ViewGroup  implements XScrollView.OnScroll
 	public OnScrollChangedListener waterfallScrollChanged;
 
 	public CommonViewGroup2(Context context,
-			PullToRefreshScrollView scriollView) {
+			PullToRefreshScrollView scrollView) {
 		super(context);
-		this.scriollView = scriollView;
+		this.scrollView = scrollView;
 		initView();
 	}
 
 	public CommonViewGroup2(Context context,
-			PullToRefreshScrollView scriollView, int vw, int vh) {
+			PullToRefreshScrollView scrollView, int vw, int vh) {
 		super(context);
-		this.scriollView = scriollView;
+		this.scrollView = scrollView;
 		initView();
 		initVariable(vw, vh);
 	}
@@ -78,7 +78,7 @@ public class CommonViewGroup2 extends ViewGroup  implements XScrollView.OnScroll
 	}
 
 	private void initView() {
-		scriollView.scrollTo(0, 0);
+		scrollView.scrollTo(0, 0);
 	}
 
 	public void initVariable(int vw, int vh) {
@@ -264,7 +264,7 @@ public class CommonViewGroup2 extends ViewGroup  implements XScrollView.OnScroll
 	 */
 	private Rect getCanLookRect(int _top, int expandHeight) {
 		Rect realLookRect;
-		int childHeightAll = scriollView.getHeight();
+		int childHeightAll = scrollView.getHeight();
 		if (getRight() <= 0 || childHeightAll == 0) {
 			realLookRect = new Rect(0, 0 - expandHeight, visualWidth,
 					visualHeight + expandHeight);
@@ -306,7 +306,7 @@ public class CommonViewGroup2 extends ViewGroup  implements XScrollView.OnScroll
 		if (waterfallScrollChanged != null) {
 			waterfallScrollChanged.onScrollChanged(i);
 		}
-		 int height=scriollView.getHeight();
+		 int height=scrollView.getHeight();
 		 height=height==0?visualHeight:height;
 		 // With no visual height the threshold would stay 0. It falls back to half the viewport
 		 // height, or half of visualHeight if the viewport is 0.
@@ -376,7 +376,7 @@ public class CommonViewGroup2 extends ViewGroup  implements XScrollView.OnScroll
 				TAG,
 				"reset（此部分，未详细调试）;viewgroup的宽和高分别是：" + this.getWidth() + ","
 						+ this.getHeight());
-		scriollView.scrollTo(0, 0);
+		scrollView.scrollTo(0, 0);
 		dataList.clear();
 		initVariable(visualWidth, visualHeight);
 	}
