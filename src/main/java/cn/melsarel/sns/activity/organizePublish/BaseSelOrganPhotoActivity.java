@@ -426,8 +426,6 @@ public class BaseSelOrganPhotoActivity extends BaseActivity {
 				Bitmap mOldBitmap = PhotoUtil.getBitmapByCompressSizeFor200(path);
 				if (mOldBitmap != null) {
 					if(addExplainImg != null){
-						handler2.bitmap = mOldBitmap;
-						handler2.imageView = addExplainImg;
 						handler2.obtainMessage(11, new Object[]{mOldBitmap, addExplainImg}).sendToTarget();
 					}
 				}
@@ -443,8 +441,6 @@ public class BaseSelOrganPhotoActivity extends BaseActivity {
 						isFirstImg = false;
 						isTitleImg = false;
 						titlePagerImgPath = newPath;
-						handler2.bitmap = mOldBitmap;
-						handler2.imageView = addTitleImg;
 						handler2.obtainMessage(11, new Object[]{mOldBitmap, addTitleImg}).sendToTarget();
 					}else {//添加图片
 						if(addExplainIndex!=-2){
@@ -470,8 +466,6 @@ public class BaseSelOrganPhotoActivity extends BaseActivity {
 						if(isFirstImg && (addExplainIndex==-2 || addExplainIndex==0) ){
 							isFirstImg = false;
 							titlePagerImgPath = newPath;
-							handler2.bitmap = mOldBitmap;
-							handler2.imageView = addTitleImg;
 							handler2.obtainMessage(11, new Object[]{mOldBitmap, addTitleImg}).sendToTarget();
 						}
 					}

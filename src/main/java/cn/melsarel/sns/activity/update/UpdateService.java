@@ -257,7 +257,6 @@ public class UpdateService extends Service {
 					L.e(TAG, "length:" + length);
 					is = entity.getContent();
 
-					file = null;
 					String path = Environment.getExternalStorageDirectory()+ File.separator + "melsarel.apk";
 
 					if (count == 0) {
