@@ -3,6 +3,7 @@ package cn.melsarel.sns.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -81,16 +82,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				intent.putExtra("code", code);
 				//发送数据，action
 				intent.setAction(Constant.BroadReceiverActionWXLogin);
-				// Limits the login broadcast carrying the code to this app's own receivers.
-				intent.setPackage(getPackageName());
-				sendBroadcast(intent);
+				// Sent inside this app only, so no other app can send or read the code.
+				LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 			}
 			else if(resp instanceof SendMessageToWX.Resp){
 				L.d(TAG, "分享返回XXXXX");
 				//返回信息到业务逻辑层
 				Intent intent = new Intent();
 				intent.setAction(Constant.BroadReceiverActionWXShare);
-				sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 			}
 			
 			break;

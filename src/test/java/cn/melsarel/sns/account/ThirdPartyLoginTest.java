@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +30,7 @@ import cn.melsarel.sns.SysApplication;
 import cn.melsarel.sns.activity.babyinfo.BabyActivity;
 import cn.melsarel.sns.activity.login.LoginActivity;
 import cn.melsarel.sns.activity.login.RegisterActivity;
+import cn.melsarel.sns.config.Constant;
 import cn.melsarel.sns.config.EnumType;
 import cn.melsarel.sns.config.Href;
 import server.Store;
@@ -93,6 +95,22 @@ public class ThirdPartyLoginTest {
 		JSONObject baby = s.babies.values().stream().filter(b -> b.optInt("userId") == u.optInt("userId")).findFirst().get();
 		assertEquals("Doudou", baby.getString("babyNickname"));
 		assertEquals("2020-5-6", baby.getString("babyBirthday"));
+	}
+
+	/** A login code that another app broadcasts under the same action is not taken: no token exchange, no login. */
+	@Test
+	public void loginCodeBroadcastByAnotherAppIsIgnored() throws Exception {
+		String account = "wx" + System.nanoTime();
+		System.setProperty("stub.wx.account", account);
+		LoginActivity login = loginScreen();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Constant.BroadReceiverActionWXLogin).putExtra("code", account));
+		long end = System.currentTimeMillis() + 3000;
+		while (System.currentTimeMillis() < end) {
+			Screens.pass(20);
+			Thread.sleep(20);
+		}
+		assertFalse(login.isFinishing());
+		assertNull(Shadows.shadowOf(login).getNextStartedActivity());
 	}
 
 	/** loginWay picks the account: a QQ or Weibo account the server knows logs straight in; an unknown one goes to registration. */

@@ -7,8 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
@@ -268,18 +268,11 @@ public class ActionLoginWX extends ActionLoginBase {
 			return;
 		}
 		if (shareReceiver != null) {
-			try {
-				context.unregisterReceiver(shareReceiver);
-			} catch (IllegalArgumentException e) {
-			}
+			LocalBroadcastManager.getInstance(context).unregisterReceiver(shareReceiver);
 		}
 		shareReceiver = new WXShareBroadReceiver(shareType);
 		IntentFilter filter = new IntentFilter(Constant.BroadReceiverActionWXShare);
-		if (Build.VERSION.SDK_INT >= 33) {
-			context.registerReceiver(shareReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			context.registerReceiver(shareReceiver, filter);
-		}
+		LocalBroadcastManager.getInstance(context).registerReceiver(shareReceiver, filter);
 		releaseShareReceiverOnDestroy();
 	}
 
@@ -302,10 +295,7 @@ public class ActionLoginWX extends ActionLoginBase {
 				activity.getApplication().unregisterActivityLifecycleCallbacks(this);
 				shareLifecycle = null;
 				if (shareReceiver != null) {
-					try {
-						activity.unregisterReceiver(shareReceiver);
-					} catch (IllegalArgumentException e) {
-					}
+					LocalBroadcastManager.getInstance(activity).unregisterReceiver(shareReceiver);
 					shareReceiver = null;
 				}
 			}
@@ -323,10 +313,7 @@ public class ActionLoginWX extends ActionLoginBase {
 		@Override
 		public void onReceive(Context c, Intent intent) {
 			L.d(TAG, "微信分享成功");
-			try {
-				context.unregisterReceiver(this);
-			} catch (IllegalArgumentException e) {
-			}
+			LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
 			shareReceiver = null;
 			if (afterShareSuccessListener != null) {
 				afterShareSuccessListener.setAfterShareSuccess(shareType);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
@@ -199,7 +200,7 @@ public class LoginActivity extends BaseActivity {
 			xwLoginBroadReceiver = new WXloginBroadReceiver();
 			//注册广播接收微信的请求
 			final IntentFilter filter = new IntentFilter(Constant.BroadReceiverActionWXLogin);
-			registerReceiver(xwLoginBroadReceiver, filter);
+			LocalBroadcastManager.getInstance(this).registerReceiver(xwLoginBroadReceiver, filter);
 		}
 	}
 
@@ -213,7 +214,7 @@ public class LoginActivity extends BaseActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		if(xwLoginBroadReceiver!=null)
-			try{unregisterReceiver(xwLoginBroadReceiver);}catch(IllegalArgumentException e){ }
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(xwLoginBroadReceiver);
 	}
 	/**
 	 * 微信接收到返回结果消息处理
