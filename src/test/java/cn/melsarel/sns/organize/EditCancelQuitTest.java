@@ -34,6 +34,21 @@ public class EditCancelQuitTest {
 				"longitude", "116.4807", "publicType", "1").getInt("id");
 	}
 
+	/** The organizer's menu → edit: once the cover is in, the description is rewritten and submitted. */
+	static Activity edit(MyOrganizeDetialActivity d, String info) throws Exception {
+		d.findViewById(R.id.menuRight).performClick();
+		OrganizeSteps.popupPick(1);
+		Activity modify = Screens.next(d);
+		ImageView cover = (ImageView) modify.findViewById(R.id.ensure_act_msg_img_addImg);
+		Object noCover = cover.getDrawable();
+		modify.onWindowFocusChanged(true);
+		Screens.waitFor(() -> cover.getDrawable() != noCover);
+		((TextView) modify.findViewById(R.id.ensure_act_msg_edit_msg)).setText(info);
+		modify.findViewById(R.id.menuRight).performClick();
+		Screens.waitFor(modify::isFinishing);
+		return modify;
+	}
+
 	@Test
 	public void organizerEditsAndCancelsParticipantQuits() throws Exception {
 		OrganizeSteps.at(39.9435, 116.4807);
@@ -55,16 +70,7 @@ public class EditCancelQuitTest {
 		Intent chat = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(OrganizeSteps.id(joiner), chat.getIntExtra("relateionUserId", 0));
 
-		d.findViewById(R.id.menuRight).performClick();
-		OrganizeSteps.popupPick(1);
-		Activity modify = Screens.next(d);
-		ImageView cover = (ImageView) modify.findViewById(R.id.ensure_act_msg_img_addImg);
-		Object noCover = cover.getDrawable();
-		modify.onWindowFocusChanged(true);
-		Screens.waitFor(() -> cover.getDrawable() != noCover);
-		((TextView) modify.findViewById(R.id.ensure_act_msg_edit_msg)).setText("下午三点门口集合");
-		modify.findViewById(R.id.menuRight).performClick();
-		Screens.waitFor(modify::isFinishing);
+		Activity modify = edit(d, "下午三点门口集合");
 		assertEquals("下午三点门口集合", stored.getString("activityInfo"));
 		Shadows.shadowOf(d).receiveResult(modify.getIntent(), Shadows.shadowOf(modify).getResultCode(), Shadows.shadowOf(modify).getResultIntent());
 		Screens.waitFor(() -> TakePartTest.shows(d, "下午三点门口集合"));
@@ -88,5 +94,23 @@ public class EditCancelQuitTest {
 		MyOrganizetListActivity mine = Screens.open(MyOrganizetListActivity.class, new Intent());
 		Screens.waitFor(() -> BrowseActivitiesTest.page(mine).contains("朝阳公园寻宝"));
 		assertTrue(OrganizeSteps.visible(mine, R.id.activity_list_item_isEnd_img) != null);
+	}
+
+	/** An edited long-term activity stays long-term: it is sent as type 1, with no start time. */
+	@Test
+	public void editedLongTermActivityStaysLongTerm() throws Exception {
+		OrganizeSteps.at(39.9435, 116.4807);
+		JSONObject organizer = OrganizeSteps.account("长期");
+		int id = quickPublish(organizer, "周末绘本角");
+		JSONObject stored = Screens.server().store().activities.get(id);
+		synchronized (Screens.server().store()) {
+			stored.put("activityType", 1);
+		}
+		OrganizeSteps.login(organizer);
+		MyOrganizeDetialActivity d = TakePartTest.detail(id);
+		Screens.waitFor(() -> TakePartTest.shows(d, "长期活动"));
+		edit(d, "每周六上午");
+		assertEquals("每周六上午", stored.getString("activityInfo"));
+		assertEquals(1, stored.getInt("activityType"));
 	}
 }

@@ -77,6 +77,8 @@ public class ModifyOrganizeMsgActivity extends BaseSelOrganPhotoActivity {
 			// The title from modifyOrganize replaces the one read from the extras. JSONException
 			// can only come from parsing the "pics" string.
 			activityTitle = modifyOrganize.activityTitle;
+			// An activity edited here keeps its type: 1 long-term, 0 dated.
+			isSelectLong = modifyOrganize.activityType == 1;
 			modifyOrganize.activityPics = new JSONArray(this.getIntent().getExtras()
 					.getString("pics"));
 			pics = DiaryData.getPics(modifyOrganize.activityPics);
