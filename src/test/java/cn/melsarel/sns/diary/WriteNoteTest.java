@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
+import java.lang.reflect.Method;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.melsarel.sns.R;
 import cn.melsarel.sns.Screens;
+import cn.melsarel.sns.SysApplication;
 import cn.melsarel.sns.activity.me.UserCenterActivity;
 import cn.melsarel.sns.activity.photo.ImageGridActivity;
 import cn.melsarel.sns.activity.write.WriteNoteActivity;
@@ -97,6 +100,27 @@ public class WriteNoteTest {
 		Screens.waitFor(() -> DiaryChecks.shownContents(diary).contains("a day at the park"));
 		assertEquals("a day at the park", DiaryChecks.shownContents(diary).get(0));
 		assertEquals(2, DiaryChecks.shownPhotos(diary, 0));
+	}
+
+	/** Job 25 with the camera: a screen recreated while the camera was open shows the photo it took, and nothing more. */
+	@Test
+	public void photoTakenWhileTheScreenWasRecreatedIsAddedOnce() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		DiarySteps.login(DiarySteps.register("camera"));
+		UserCenterActivity diary = Screens.open(UserCenterActivity.class, new Intent().setClassName("cn.melsarel.sns", UserCenterActivity.class.getName()));
+		diary.findViewById(R.id.menuRight).performClick();
+		WriteNoteActivity write = Screens.next(diary);
+		write.onWindowFocusChanged(true);
+		// the path that takePhoto kept before the screen went; the system hands the camera's result to the new screen
+		SysApplication.getInstance().getSpUtil().setPrefString("takePhotoPath", DiarySteps.picture(64, 48, 0xff00ff00));
+		Method result = WriteNoteActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+		result.setAccessible(true);
+		result.invoke(write, 10, Activity.RESULT_OK, null);
+		Screens.pass(1100);
+		LinearLayout added = write.findViewById(R.id.write_add_layout);
+		Screens.waitFor(() -> added.getChildCount() > 0);
+		Screens.pass(100);
+		assertEquals(1, added.getChildCount());
 	}
 
 	/** Opens the picture in the browser, writes its caption there and comes back. */

@@ -403,7 +403,15 @@ public class WriteNoteActivity extends BaseActivity implements
 							L.d(TAG, "------- 三星手机拍照解决 ---------");
 							String pathList = SysApplication.getInstance().getSpUtil()
 									.getPrefString("takePhotoPathList", "");
-							actionAddExplain.addSimgle("file:" + pathList);
+							// The list joins the photos taken since a recovery, each after a comma.
+							// Each one that is still on disk and not yet shown is shown and sent again.
+							for (String path : pathList.split(",")) {
+								if (path.length() > 0 && !mPhotoPathList.contains(path)
+										&& new File(path).exists()) {
+									actionAddExplain.addSimgle("file://" + path);
+									mPhotoPathList.add(path);
+								}
+							}
 						}
 					}
 
@@ -456,8 +464,8 @@ public class WriteNoteActivity extends BaseActivity implements
 
 					uris = data.getExtras().getStringArrayList("path");
 
-					// Compression and rotation run on the pool. Each pick is one task that handles
-					// its paths in order.
+					// Compression and rotation run on one background thread. Each pick is one task
+					// that handles its paths in order, and picks run one after another.
 					executorService.execute(new ImgRunnable(uris));
 					if (addImgLayout.getChildCount() > 0) {
 						addText.setText("继续添加图文");
@@ -517,7 +525,7 @@ public class WriteNoteActivity extends BaseActivity implements
 
 	// 多线程处理那图片，压缩、旋转等操作
 	List<String> uris = null;
-	private ExecutorService executorService = Executors.newFixedThreadPool(5);
+	private ExecutorService executorService = Executors.newSingleThreadExecutor();
 
 	/**
 	 * Keeps its own reference to the picked list, so a later pick that reassigns the uris field
