@@ -197,9 +197,8 @@ public class ImageLayoutViewGroup extends ViewGroup {
                                                 }
                                             }
                                         });
-                                        
-                                        ((RemoteImageView)view).isLoadBitmapToImageView=true;
                                     }
+                                    ((RemoteImageView)view).isLoadBitmapToImageView=true;
                                 }
 
                                 @Override
