@@ -13,8 +13,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,6 +24,7 @@ import cn.melsarel.sns.R;
 import cn.melsarel.sns.Screens;
 import cn.melsarel.sns.activity.friend.InviteFriendActivity;
 import cn.melsarel.sns.activity.organizeDetial.MyOrganizeDetialActivity;
+import cn.melsarel.sns.config.Href;
 
 @RunWith(RobolectricTestRunner.class)
 public class TakePartTest {
@@ -96,5 +99,26 @@ public class TakePartTest {
 		OrganizeSteps.find(tags.findViewById(R.id.dialog_impression_viewpager), TextView.class, 0).performClick();
 		tags.findViewById(R.id.dialog_add_inpress_btn_sure).performClick();
 		Screens.waitFor(() -> !Screens.server().store().impressions.isEmpty());
+	}
+
+	/** A detail screen that the system recreates (a rotation) still lists the participants' babies for impressions. */
+	@Test
+	public void babiesTabAfterRecreation() throws Exception {
+		OrganizeSteps.at(39.9425, 116.3362);
+		JSONObject organizer = OrganizeSteps.account("组织者"), me = OrganizeSteps.account("家长");
+		int id = BrowseActivitiesTest.publish(organizer, "植物园写生", 39.9425, 116.3362, 1);
+		OrganizeSteps.call(me, Href.getTakeIn(), "activityId", "" + id, "phone", "13912345678");
+		OrganizeSteps.login(me);
+		Intent it = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MyOrganizeDetialActivity.class);
+		it.putExtra("activityId", id);
+		it.putExtra("comeFrom", 4);
+		ActivityController<MyOrganizeDetialActivity> screen = Robolectric.buildActivity(MyOrganizeDetialActivity.class, it).setup();
+		Screens.waitFor(() -> shows(screen.get(), "植物园写生"));
+		screen.get().findViewById(R.id.my_act_detial_menu_impress).performClick();
+		Screens.waitFor(() -> OrganizeSteps.visible(screen.get(), R.id.organ_baby_list_item_img_addPre) != null);
+		MyOrganizeDetialActivity d = screen.recreate().get();
+		Screens.waitFor(() -> shows(d, "植物园写生"));
+		d.findViewById(R.id.my_act_detial_menu_impress).performClick();
+		Screens.waitFor(() -> OrganizeSteps.visible(d, R.id.organ_baby_list_item_img_addPre) != null);
 	}
 }

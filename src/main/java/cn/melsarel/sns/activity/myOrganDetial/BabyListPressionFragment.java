@@ -79,11 +79,25 @@ public class BabyListPressionFragment extends XFragment {
 	}
 
 	/**
-	 * activityId is sent as the "activityId" request parameter; the no-argument constructor leaves
-	 * it at 0.
+	 * activityId is sent as the "activityId" request parameter. A fragment that the framework
+	 * recreates with the no-argument constructor reads it back from its saved state.
 	 */
 	public BabyListPressionFragment(int activityId) {
 		this.activityId = activityId;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			activityId = savedInstanceState.getInt("activityId", activityId);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("activityId", activityId);
 	}
 
 	@Override

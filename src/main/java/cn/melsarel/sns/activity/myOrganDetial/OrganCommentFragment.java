@@ -85,11 +85,26 @@ public class OrganCommentFragment extends XFragment {
 	}
 
 	/**
-	 * Without this id, activityId stays -1 and is sent as the contentId.
+	 * Without this id, activityId stays -1 and is sent as the contentId. A fragment that the
+	 * framework recreates with the no-argument constructor reads it back from its saved state.
 	 */
 	public OrganCommentFragment(int contentId) {
 		super();
 		this.activityId = contentId;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			activityId = savedInstanceState.getInt("activityId", activityId);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("activityId", activityId);
 	}
 
 	@Override
