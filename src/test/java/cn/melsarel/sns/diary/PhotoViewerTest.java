@@ -16,8 +16,11 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -33,18 +36,7 @@ public class PhotoViewerTest {
 	/** Job 30: the second photo of a diary note opens full screen; page back to the first, zoom it, save it to the pictures. */
 	@Test
 	public void pageZoomAndSave() throws Exception {
-		DiarySteps.mediaStore("Camera");
-		JSONObject me = DiarySteps.register("viewer");
-		DiarySteps.login(me);
-		DiarySteps.post(me, "two photos", 2, DiarySteps.picture(60, 40, 0xffff0000), DiarySteps.picture(40, 60, 0xff0000ff));
-		UserCenterActivity diary = Screens.open(UserCenterActivity.class, new Intent().setClassName("cn.melsarel.sns", UserCenterActivity.class.getName()));
-		Screens.waitFor(() -> DiaryChecks.shownPhotos(diary, 0) == 2);
-		ViewGroup photos = (ViewGroup) ((ViewGroup) DiaryChecks.item(diary, 0).findViewById(R.id.attention__imgs_layout)).getChildAt(0);
-		Screens.waitFor(() -> { // the group loads its photos a moment after laying them out; each is clickable once loaded (the viewer wants them all)
-			Screens.pass(100);
-			return photos.getChildAt(0).hasOnClickListeners() && photos.getChildAt(1).hasOnClickListeners();
-		});
-		photos.getChildAt(1).performClick();
+		UserCenterActivity diary = tapSecondPhoto("viewer");
 
 		ImagesBrowserActivity browser = Screens.next(diary);
 		TextView counter = browser.findViewById(R.id.image_browser_pagernum);
@@ -73,6 +65,36 @@ public class PhotoViewerTest {
 		Bitmap saved = BitmapFactory.decodeFile(DiarySteps.Images.path(1)); // the page on screen, not the one first opened
 		assertEquals(60, saved.getWidth());
 		assertEquals(40, saved.getHeight());
+	}
+
+	/** Job 30 again, with a rotation: the viewer, recreated by the system, pages on. */
+	@Test
+	public void viewerPagesOnAfterRecreation() throws Exception {
+		UserCenterActivity diary = tapSecondPhoto("turner");
+		ActivityController<ImagesBrowserActivity> screen = Robolectric.buildActivity(ImagesBrowserActivity.class, Shadows.shadowOf(diary).getNextStartedActivity()).setup();
+		Screens.pass(500);
+		ImagesBrowserActivity browser = screen.recreate().get();
+		Screens.pass(500);
+		((HackyViewPager) browser.findViewById(R.id.zoom_pager)).setCurrentItem(0);
+		Screens.pass(500);
+		assertEquals("1/2", ((TextView) browser.findViewById(R.id.image_browser_pagernum)).getText().toString());
+	}
+
+	/** My diary with a note of two photos, its second photo tapped. */
+	static UserCenterActivity tapSecondPhoto(String nick) throws Exception {
+		DiarySteps.mediaStore("Camera");
+		JSONObject me = DiarySteps.register(nick);
+		DiarySteps.login(me);
+		DiarySteps.post(me, "two photos", 2, DiarySteps.picture(60, 40, 0xffff0000), DiarySteps.picture(40, 60, 0xff0000ff));
+		UserCenterActivity diary = Screens.open(UserCenterActivity.class, new Intent().setClassName("cn.melsarel.sns", UserCenterActivity.class.getName()));
+		Screens.waitFor(() -> DiaryChecks.shownPhotos(diary, 0) == 2);
+		ViewGroup photos = (ViewGroup) ((ViewGroup) DiaryChecks.item(diary, 0).findViewById(R.id.attention__imgs_layout)).getChildAt(0);
+		Screens.waitFor(() -> { // the group loads its photos a moment after laying them out; each is clickable once loaded (the viewer wants them all)
+			Screens.pass(100);
+			return photos.getChildAt(0).hasOnClickListeners() && photos.getChildAt(1).hasOnClickListeners();
+		});
+		photos.getChildAt(1).performClick();
+		return diary;
 	}
 
 	static void doubleTap(View v) {

@@ -62,7 +62,9 @@ public class ImagesBrowserActivity extends XFragmentActivity implements ViewPage
     private long lastClickTime;
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are built again from the intent below. Pages that the framework restored
+        // would lack the views and paths that ImageFragment's constructors hand them.
+        super.onCreate(null);
         context = this;
         // requestWindowFeature has to run before setContentView, because Android rejects window
         // features once content has been added.

@@ -56,7 +56,9 @@ public class ImagesBrowserLocalActivity extends XFragmentActivity implements Vie
     private EditText            editText;
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are built again from the intent below. Pages that the framework restored
+        // would lack the views and paths that ImageFragment's constructors hand them.
+        super.onCreate(null);
         context = this;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.module_images_browser_activity);
