@@ -31,10 +31,21 @@ public class TakePartTest {
 
 	/** Opens an activity's detail as the message centre and the publish screen do. */
 	static MyOrganizeDetialActivity detail(int activityId) {
+		return detailScreen(activityId).get();
+	}
+
+	/** The same, keeping the controller that can recreate the screen. */
+	static ActivityController<MyOrganizeDetialActivity> detailScreen(int activityId) {
 		Intent it = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MyOrganizeDetialActivity.class);
 		it.putExtra("activityId", activityId);
 		it.putExtra("comeFrom", 4);
-		return Screens.open(MyOrganizeDetialActivity.class, it);
+		return Robolectric.buildActivity(MyOrganizeDetialActivity.class, it).setup();
+	}
+
+	/** The babies tab, once it lists a baby to give impressions to. */
+	static void openBabiesTab(Activity d) {
+		d.findViewById(R.id.my_act_detial_menu_impress).performClick();
+		Screens.waitFor(() -> OrganizeSteps.visible(d, R.id.organ_baby_list_item_img_addPre) != null);
 	}
 
 	static boolean shows(Activity a, String text) {
@@ -88,8 +99,7 @@ public class TakePartTest {
 		OrganizeSteps.button(sure, "确定").performClick();
 		Screens.waitFor(() -> Screens.server().store().titbits.isEmpty());
 
-		d.findViewById(R.id.my_act_detial_menu_impress).performClick();
-		Screens.waitFor(() -> OrganizeSteps.visible(d, R.id.organ_baby_list_item_img_addPre) != null);
+		openBabiesTab(d);
 		Screens.pass(500);
 		OrganizeSteps.visible(d, R.id.organ_baby_list_item_img_addPre).performClick();
 		Dialog tags = ShadowDialog.getLatestDialog();
@@ -109,16 +119,11 @@ public class TakePartTest {
 		int id = BrowseActivitiesTest.publish(organizer, "植物园写生", 39.9425, 116.3362, 1);
 		OrganizeSteps.call(me, Href.getTakeIn(), "activityId", "" + id, "phone", "13912345678");
 		OrganizeSteps.login(me);
-		Intent it = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MyOrganizeDetialActivity.class);
-		it.putExtra("activityId", id);
-		it.putExtra("comeFrom", 4);
-		ActivityController<MyOrganizeDetialActivity> screen = Robolectric.buildActivity(MyOrganizeDetialActivity.class, it).setup();
+		ActivityController<MyOrganizeDetialActivity> screen = detailScreen(id);
 		Screens.waitFor(() -> shows(screen.get(), "植物园写生"));
-		screen.get().findViewById(R.id.my_act_detial_menu_impress).performClick();
-		Screens.waitFor(() -> OrganizeSteps.visible(screen.get(), R.id.organ_baby_list_item_img_addPre) != null);
+		openBabiesTab(screen.get());
 		MyOrganizeDetialActivity d = screen.recreate().get();
 		Screens.waitFor(() -> shows(d, "植物园写生"));
-		d.findViewById(R.id.my_act_detial_menu_impress).performClick();
-		Screens.waitFor(() -> OrganizeSteps.visible(d, R.id.organ_baby_list_item_img_addPre) != null);
+		openBabiesTab(d);
 	}
 }
